@@ -114,7 +114,7 @@ public class BasePaymentActivity extends BaseActivity {
                         final boolean isPromoCreated = courseObject.getBoolean("isPromoCreated");
 
                         Picasso.get()
-                                .load("https://courses.example/public/storage/course/" + courseImg)
+                                .load(UserFunction.COURSE_IMAGE_HOST + courseImg)
                                 .placeholder(R.drawable.ic_list_placeholder)
                                 .into(imageView);
 

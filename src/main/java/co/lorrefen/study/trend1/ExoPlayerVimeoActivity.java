@@ -416,7 +416,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         // The intent carries the id in hashed form. getUnHashed turns it into the id used in the
         // Vimeo config URL.
-        String URL = "https://player.vimeo.com/video/" + HashingManager.getUnHashed(getIntent().getStringExtra("videoId")) + "/config";
+        String URL = System.getProperty("vimeo.host", "https://player.vimeo.com") + "/video/" + HashingManager.getUnHashed(getIntent().getStringExtra("videoId")) + "/config";
         StringRequest sr = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -126,12 +126,12 @@ public class ShoppingCartActivity extends MenuActivity {
                         String courseImgString = ((JSONObject) coursesJsonArray.get(0)).getString("courseImg");
 
                         if (isEbookPurchase) {
-                            Picasso.get().load("https://learning.example/public/storage/course/" + courseImgString).placeholder(R.drawable.ic_list_placeholder).into(potrateImageView);
+                            Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImgString).placeholder(R.drawable.ic_list_placeholder).into(potrateImageView);
 
                             imageView.setVisibility(View.GONE);
                             potrateImageView.setVisibility(View.VISIBLE);
                         } else {
-                            Picasso.get().load("https://learning.example/public/storage/course/" + courseImgString).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                            Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImgString).placeholder(R.drawable.ic_list_placeholder).into(imageView);
 
                             imageView.setVisibility(View.VISIBLE);
                             potrateImageView.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.views.AspectRatioImageView;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -47,7 +48,7 @@ public class TicketViewActivity extends MenuActivity {
             String ticketImage = getIntent().getStringExtra("ticketImage");
             // The extra holds only a file name, which is appended to the storage base URL. The
             // placeholder shows while the image loads.
-            Picasso.get().load("https://tickets-host.example/public/storage/ticket/" + ticketImage)
+            Picasso.get().load(UserFunction.TICKET_IMAGE_HOST + ticketImage)
                     .placeholder(R.drawable.ic_list_placeholder)
                     .into(imageView);
         } else {

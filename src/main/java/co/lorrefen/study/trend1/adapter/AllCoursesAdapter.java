@@ -28,6 +28,7 @@ import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.DateTimeUtil;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -157,7 +158,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             } else {
                 // 640x360 keeps a 16:9 frame, and centerCrop trims images that have another ratio.
-                Picasso.get().load("https://media.example/public/storage/course/"+jsonObject.getString("courseImg"))
+                Picasso.get().load(UserFunction.COURSE_IMAGE_HOST+jsonObject.getString("courseImg"))
                 .placeholder(R.drawable.ic_list_placeholder)
                 .resize(640,360).centerCrop()
                 .into(holder.imageView);

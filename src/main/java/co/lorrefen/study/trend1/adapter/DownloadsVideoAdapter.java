@@ -30,6 +30,7 @@ import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
 import co.lorrefen.study.trend1.sqlite.model.VideoModel;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.downloader.PRDownloader;
 import com.downloader.Status;
@@ -118,7 +119,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
         // Picasso needs a target size before centerCrop, so resize comes first. A null image name
         // gets a grey background instead.
         if (ObjectUtil.notNull(videoModel.getImageURL())) {
-            Picasso.get().load("https://media.example/public/storage/video/" + videoModel.getImageURL()).
+            Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoModel.getImageURL()).
                     placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
         } else
             holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));

@@ -20,6 +20,7 @@ import co.lorrefen.study.trend1.CategoryActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.util.DateTimeUtil;
 import co.lorrefen.study.trend1.util.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -95,7 +96,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
             holder.courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + courseAmount);
             if (jsonObject.has("courseImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg"))) {
                 Picasso.get()
-                        .load("https://learning-portal.example/public/storage/course/" + jsonObject.getString("courseImg"))
+                        .load(UserFunction.COURSE_IMAGE_HOST + jsonObject.getString("courseImg"))
                         .placeholder(R.drawable.ic_list_placeholder_potrate)
                         .into(holder.imageView);
             } else {

@@ -22,6 +22,7 @@ import co.lorrefen.study.trend1.type.DownloadMode;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.DownloadTask;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.downloader.PRDownloader;
 
@@ -101,7 +102,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 @Override
                 public void onClick(View view) {
                     Intent in = new Intent(context, PDF_View.class);
-                    in.putExtra("pdf", "https://learning-portal.example/public/storage/pdf/" + pdfFile);
+                    in.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                     // Without a connection the tap does nothing.
                     if (Util.isInternetConnected(context)) 
                         context.startActivity(in);
@@ -168,7 +169,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
         if (!activity.hasFilePermission()) {
             activity.requestFilePermission();
         } else {
-            String PDF_URL = "https://learning-portal.example/public/storage/pdf/" + pdfFile;
+            String PDF_URL = UserFunction.PDF_HOST + pdfFile;
             // With no connection there is no download and no message.
             if (Util.isInternetConnected(context)) {
                 // Public-mode files go straight to DownloadTask with no queue check. Every other

@@ -23,6 +23,7 @@ import co.lorrefen.study.trend1.callback.PlayerSelectionCallback;
 import co.lorrefen.study.trend1.util.HashingManager;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -73,7 +74,7 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
             if (ObjectUtil.notNull(videoImg)){
                 // Picasso needs resize before centerCrop. 640x360 crops the thumbnail to 16:9.
                 Picasso.get()
-                        .load("https://learning-portal.example/public/storage/video/" + videoImg)
+                        .load(UserFunction.VIDEO_IMAGE_HOST + videoImg)
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360).centerCrop()
                         .into(holder.imageView);

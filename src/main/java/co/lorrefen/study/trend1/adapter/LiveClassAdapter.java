@@ -21,6 +21,7 @@ import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.WebViewYtLivePlayerActivity;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -101,7 +102,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
             // The has() check comes first because getString on an absent key would throw instead
             // of falling back to the grey background.
             if (jsonObject.has("eventImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("eventImg"))) {
-                Picasso.get().load("https://learning.example/public/storage/event/" + jsonObject.getString("eventImg"))
+                Picasso.get().load(UserFunction.EVENT_IMAGE_HOST + jsonObject.getString("eventImg"))
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640,360)
                         .centerCrop()

@@ -31,6 +31,7 @@ import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.DownloadTask;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.downloader.PRDownloader;
 
@@ -161,13 +162,13 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                     // tap do nothing.
                     if(ObjectUtil.notNull(activityName) && (activityName.equals("myCourse") || activityName.equals("myEBook"))) {
                         Intent intent = new Intent(context, PDF_View.class);
-                        intent.putExtra("pdf", "https://learning.example/public/storage/pdf/" + pdfFile);
+                        intent.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                         context.startActivity(intent);
                     }
                     else if(ObjectUtil.notNull(activityName) && (activityName.equals("allCourse") || activityName.equals("allEBook"))) {
                         if (access.equals("0") || isPurchased.equals("1")) {
                             Intent intent = new Intent(context, PDF_View.class);
-                            intent.putExtra("pdf", "https://learning.example/public/storage/pdf/" + pdfFile);
+                            intent.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                             context.startActivity(intent);
                         }
                         else {
@@ -251,7 +252,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
      * starts a request instead of a download, and no connection does nothing.
      */
     private void downloadPDF(String pdfFile, String pdfTitle, int downloadMode) {
-        String pdfURL = "https://learning.example/public/storage/pdf/"+pdfFile;
+        String pdfURL = UserFunction.PDF_HOST+pdfFile;
 
         if (hasFilePermission()) {
             if (Util.isInternetConnected(context)) {

@@ -25,6 +25,7 @@ import co.lorrefen.study.trend1.fragment.VideoFragmentTabView;
 import co.lorrefen.study.trend1.util.HashingManager;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -115,7 +116,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
             if (ObjectUtil.notNull(videoImg)) {
                 // resize(640, 360) with centerCrop fills a 16:9 frame and crops the overflow
                 // instead of stretching.
-                Picasso.get().load("https://learning.example/public/storage/video/" + videoImg)
+                Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoImg)
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360)
                         .centerCrop()

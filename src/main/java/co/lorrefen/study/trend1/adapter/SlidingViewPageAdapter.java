@@ -14,6 +14,7 @@ import co.lorrefen.study.trend1.CategoryActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.type.RedirectType;
 import co.lorrefen.study.trend1.util.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -80,7 +81,7 @@ public class SlidingViewPageAdapter extends RecyclerView.Adapter<SlidingViewPage
             JSONObject jsonObject = (JSONObject) jsonArray.get(position);
 
             // bannerPic is a file name appended to the banner storage path.
-            final String bannerURL = "https://learning.example/public/storage/banner/" + jsonObject.getString("bannerPic");
+            final String bannerURL = UserFunction.BANNER_IMAGE_HOST + jsonObject.getString("bannerPic");
 
             final String courseId = jsonObject.getString("courseId");
             final String isPurchased = jsonObject.getString("isPurchased");

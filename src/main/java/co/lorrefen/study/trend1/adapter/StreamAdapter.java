@@ -14,6 +14,7 @@ import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.callback.OkCallback;
 import co.lorrefen.study.trend1.details.StreamDetail;
 import co.lorrefen.study.trend1.util.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -75,7 +76,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
 
         // Without an image name no load is started, not even the placeholder.
         if (ObjectUtil.notNull(image)) {
-            Picasso.get().load("https://learning.example/public/storage/stream/" + image)
+            Picasso.get().load(UserFunction.STREAM_IMAGE_HOST + image)
                     .placeholder(R.drawable.ic_list_placeholder_potrate)
                     .into(holder.streamImage);
         }

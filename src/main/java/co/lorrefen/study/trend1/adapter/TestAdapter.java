@@ -18,6 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestDetail;
 import co.lorrefen.study.trend1.util.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -197,7 +198,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getQuestionImg())) {
             questionImageView.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load("https://question-bank.example/public/storage/question/" + testDetail.getQuestionImg())
+                    .load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getQuestionImg())
                     .into(questionImageView);
         } else {
             questionImageView.setVisibility(View.GONE);
@@ -206,7 +207,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionAImg())) {
             optionAImageView.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load("https://question-bank.example/public/storage/question/" + testDetail.getOptionAImg())
+                    .load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionAImg())
                     .into(optionAImageView);
         } else {
             optionAImageView.setVisibility(View.GONE);
@@ -215,7 +216,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionBImg())) {
             optionBImageView.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load("https://question-bank.example/public/storage/question/" + testDetail.getOptionBImg())
+                    .load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionBImg())
                     .into(optionBImageView);
         } else {
             optionBImageView.setVisibility(View.GONE);
@@ -224,7 +225,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionCImg())) {
             optionCImageView.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load("https://question-bank.example/public/storage/question/" + testDetail.getOptionCImg())
+                    .load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionCImg())
                     .into(optionCImageView);
         } else {
             optionCImageView.setVisibility(View.GONE);
@@ -233,7 +234,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionDImg())) {
             optionDImageView.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load("https://question-bank.example/public/storage/question/" + testDetail.getOptionDImg())
+                    .load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionDImg())
                     .into(optionDImageView);
         } else {
             optionDImageView.setVisibility(View.GONE);
@@ -242,7 +243,7 @@ public class TestAdapter extends PagerAdapter {
         if (ObjectUtil.notNull(testDetail.getOptionEImg())) {
             optionEImageView.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load("https://question-bank.example/public/storage/question/" + testDetail.getOptionEImg())
+                    .load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getOptionEImg())
                     .into(optionEImageView);
         } else {
             optionEImageView.setVisibility(View.GONE);
@@ -435,7 +436,7 @@ public class TestAdapter extends PagerAdapter {
                 if (ObjectUtil.notNull(testDetail.getSolutionImg())) {
                     solutionImageView.setVisibility(View.VISIBLE);
                     Picasso.get()
-                            .load("https://question-bank.example/public/storage/question/" + testDetail.getSolutionImg()).into(solutionImageView);
+                            .load(UserFunction.QUESTION_IMAGE_HOST + testDetail.getSolutionImg()).into(solutionImageView);
                 } else {
                     solutionImageView.setVisibility(View.GONE);
                 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestDetailListActivity;
 import co.lorrefen.study.trend1.views.LoadMoreRecyclerView;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -90,7 +91,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             // added after the storage path, and TestDetailListActivity receives the full URL.
             // Otherwise it receives an empty string.
             if (courseImg != null && !"".equals(courseImg)) {
-                imageURL = "https://courses.example/public/storage/course/" + courseImg;
+                imageURL = UserFunction.COURSE_IMAGE_HOST + courseImg;
                 Picasso.get().load(imageURL).into(holder.courseImageView);
             }
             // The anonymous listener below can only capture effectively final locals. imageURL is

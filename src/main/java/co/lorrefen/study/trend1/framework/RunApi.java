@@ -7,6 +7,7 @@ import co.lorrefen.study.trend1.callback.OkCallback;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -61,7 +62,7 @@ public class RunApi {
      * wait...".
      */
     public void post(Map<String,String> data, boolean showLoading, String label, ApiCallback apiCallback){
-        post("https://study.example/public/study_api_SPRINT6/",data,showLoading,label,apiCallback);
+        post(UserFunction.APP_URL,data,showLoading,label,apiCallback);
     }
 
     public void post(String url,Map<String,String> data, boolean showLoading, String label, ApiCallback apiCallback){

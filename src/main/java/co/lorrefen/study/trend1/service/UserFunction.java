@@ -19,7 +19,7 @@ public class UserFunction {
      * All the URL constants below are built from this value, so changing it moves the API and
      * every storage folder together.
      */
-    private static final String HOST = "https://learning-portal.example";
+    private static final String HOST = System.getProperty("app.host", "https://learning-portal.example");
 
     /**
      * This is the single request endpoint. The action is chosen by the "tag" parameter, not by the
