@@ -42,7 +42,7 @@ public class MyCoursesActivity extends MenuActivity {
         LinearLayout resultNotFoundLinearLayout = findViewById(R.id.resultNotFoundLinearLayout);
         TextView resultNotFoundTextView = findViewById(R.id.resultNotFoundTextView);
         resultNotFoundLinearLayout.setVisibility(View.GONE);
-        JSONObject jsonRequest = new UserFunction().myCourses(AppManager.getInstance(context).getUserId(), false);
+        java.util.Map<String, String> jsonRequest = new UserFunction().myCourses(AppManager.getInstance(context).getUserId(), false);
         new RunApi(context).post(jsonRequest, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

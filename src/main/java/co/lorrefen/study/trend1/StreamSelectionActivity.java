@@ -74,7 +74,7 @@ public class StreamSelectionActivity extends NoMenuActivity {
                     public void onOk(boolean status) {
                         if(status){
                             UserFunction userFunction = new UserFunction();
-                            String requestString = userFunction.saveStream(AppManager.getInstance(context).getUserId(), adapter.getSelectedStream());
+                            java.util.Map<String, String> requestString = userFunction.saveStream(AppManager.getInstance(context).getUserId(), adapter.getSelectedStream());
                             RunApi runApi = new RunApi(context);
                             runApi.post(requestString, new ApiCallback() {
                                 @Override
@@ -105,7 +105,7 @@ public class StreamSelectionActivity extends NoMenuActivity {
 
     private void callAPI(){
         UserFunction userFunction = new UserFunction();
-        String requestString = userFunction.stream(AppManager.getInstance(context).getUserId());
+        java.util.Map<String, String> requestString = userFunction.stream(AppManager.getInstance(context).getUserId());
         RunApi runApi = new RunApi(context);
         runApi.post(requestString, new ApiCallback() {
             @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 public class BaseFragment extends Fragment {
     Context context;
@@ -18,6 +19,10 @@ public class BaseFragment extends Fragment {
         context = getLifecycleActivity();
 
         dump();
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public void showToast(String message) {
