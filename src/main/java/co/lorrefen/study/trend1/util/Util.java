@@ -145,7 +145,7 @@ public class Util {
     }
 
     public static double decimal2PlaceOnly(float value) {
-        return Math.round(value * 100.0) / 100.0;
+        return Math.round(value * 100f) / 100.0;
     }
 
     public String bytesIntoHumanReadable(long bytes) {
