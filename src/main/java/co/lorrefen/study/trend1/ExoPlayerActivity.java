@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 import vn.goplay.ytbextractor.VideoMeta;
 import vn.goplay.ytbextractor.YoutubeExtractor;
-import vn.goplay.ytbextractor.YtFile;
+import co.lorrefen.study.trend1.details.dang.YtFile;
 
 /**
  * Plays a video either from a stream found by extraction or from a stored encrypted file. It keeps

@@ -41,7 +41,7 @@ import java.util.Random;
 
 import vn.goplay.ytbextractor.VideoMeta;
 import vn.goplay.ytbextractor.YoutubeExtractor;
-import vn.goplay.ytbextractor.YtFile;
+import co.lorrefen.study.trend1.details.dang.YtFile;
 
 public class WebViewYtPlayerActivity extends BaseActivity {
 

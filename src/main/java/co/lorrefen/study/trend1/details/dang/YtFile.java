@@ -11,7 +11,7 @@ public class YtFile {
   private final Format format;
   private String url;
 
-  /* package */ YtFile(Format format, String url) {
+  public YtFile(Format format, String url) {
     this.format = format;
     this.url = url;
   }
