@@ -119,7 +119,7 @@ final class Api {
         return state;
     }
 
-    synchronized JsonObject handle(Map<String, String> p) {
+    synchronized JsonObject handle(Map<String, String> p, String base) {
         String tag = p.getOrDefault("tag", "");
         String userId = p.getOrDefault("userId", "");
         switch (tag) {
@@ -156,7 +156,7 @@ final class Api {
             case "checkoutUpdate": return checkoutUpdate(p);
             case "checkoutCompleted": return checkoutCompleted(p);
             case "removeExpiredFiles": return removeExpiredFiles(userId, p.getOrDefault("videoIds", ""), p.getOrDefault("pdfIds", ""));
-            case "extractURL": return extractUrl(p.getOrDefault("ytvideoId", ""));
+            case "extractURL": return extractUrl(base, p.getOrDefault("ytvideoId", ""));
             case "myComments": return myComments(p.getOrDefault("videoId", ""));
             case "sendComment": return sendComment(p);
             case "eventWatching": return eventWatching(p);
@@ -623,7 +623,7 @@ final class Api {
         return reply;
     }
 
-    private JsonObject extractUrl(String videoId) {
+    private JsonObject extractUrl(String base, String videoId) {
         if (find("videos", "videoLink", videoId) == null && find("liveClasses", "videoLink", videoId) == null) {
             return error("Video not found");
         }
@@ -631,7 +631,7 @@ final class Api {
         for (String itag : new String[]{"18", "22", "37"}) {
             JsonObject row = new JsonObject();
             row.addProperty("itag", itag);
-            row.addProperty("url", "/yt/" + videoId + "/" + itag + ".mp4");
+            row.addProperty("url", base + "/ytextractor/" + videoId + "/" + itag + ".mp4");
             rows.add(row);
         }
         return list("videoUrl", rows, "Video not found");

@@ -5,8 +5,8 @@
  *   GET  /public/storage/<folder>/<file>  images, PDFs and videos from storage/ beside it, and
  *                                         pictures sent with tickets
  *   GET  /video/<id>/config               what stands for Vimeo's player config of a seeded Vimeo id
- *   GET  /vimeo/<id>/<quality>.mp4 and /yt/<videoId>/<itag>.mp4   the sample video for seeded ids
- *                                         (the Vimeo config and the YouTube extractor stand-in name these)
+ *   GET  /vimeo/<id>/<quality>.mp4, /ytextractor/<videoId>/<itag>.mp4   the sample video for seeded
+ *                                         ids (the Vimeo config and the YouTube extractor stand-in name these)
  *   GET  /stand-in/...                    what a test reads or sets: otp?mobile=, state, reset,
  *                                         config?key=&value=, solve?ticket=&solution=
  * Data and files are read from the folder in "backend.dir" (default stubs/server).
@@ -73,7 +73,7 @@ public final class BackendServer {
             String[] parts = path.split("/");
             if (path.startsWith("/public/study_api_SPRINT6")) {
                 Map<String, String> params = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                send(exchange, 200, "application/json; charset=utf-8", api.handle(params).toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json; charset=utf-8", api.handle(params, base(exchange)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/public/storage/") && parts.length == 5 && !path.contains("..")) {
                 String name = parts[3] + "/" + parts[4];
                 byte[] bytes = api.uploads.get(name);
@@ -84,7 +84,7 @@ public final class BackendServer {
                 sendFile(exchange, name, bytes);
             } else if (path.matches("/video/[^/]+/config") && api.hasVideo(parts[2], "100")) {
                 send(exchange, 200, "application/json; charset=utf-8", vimeoConfig(exchange, parts[2]).toString().getBytes(StandardCharsets.UTF_8));
-            } else if (path.matches("/(vimeo|yt)/[^/]+/[^/]+\\.mp4") && api.hasVideo(parts[2], parts[1].equals("yt") ? "200" : "100")) {
+            } else if (path.matches("/(vimeo|ytextractor)/[^/]+/[^/]+\\.mp4") && api.hasVideo(parts[2], parts[1].equals("ytextractor") ? "200" : "100")) {
                 sendFile(exchange, "sample.mp4", Files.readAllBytes(dir.resolve("storage/video/sample.mp4")));
             } else if (path.startsWith("/stand-in/")) {
                 standIn(exchange, parts[2], query);
@@ -125,7 +125,7 @@ public final class BackendServer {
 
     /** The config Vimeo's player reads: request.files.progressive[] {profile, height, quality, url}. */
     private static JsonObject vimeoConfig(HttpExchange exchange, String id) {
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String base = base(exchange);
         JsonArray progressive = new JsonArray();
         String[][] renditions = {{"139", "240"}, {"164", "360"}, {"165", "540"}, {"174", "720"}};
         for (String[] rendition : renditions) {
@@ -143,6 +143,10 @@ public final class BackendServer {
         JsonObject config = new JsonObject();
         config.add("request", request);
         return config;
+    }
+
+    private static String base(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host");
     }
 
     private static void sendFile(HttpExchange exchange, String name, byte[] bytes) throws IOException {
