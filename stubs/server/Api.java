@@ -53,7 +53,7 @@ final class Api {
     private final Map<String, Set<String>> watching = new HashMap<>();
     private final List<JsonObject> crashLogs = new ArrayList<>();
     /** "folder/file" -> bytes of files sent to the server (ticket pictures) */
-    final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private int sequence;
 
     Api(Path dataFile) throws IOException {
@@ -68,6 +68,10 @@ final class Api {
         scores.clear(); examResults.clear(); tickets.clear(); comments.clear(); watching.clear(); crashLogs.clear();
         uploads.clear();
         sequence = 0;
+    }
+
+    synchronized byte[] upload(String name) {
+        return uploads.get(name);
     }
 
     synchronized String lastOtp(String mobile) {
@@ -265,7 +269,7 @@ final class Api {
             return error("Your account was not found, please login again");
         }
         if (!s(user, "androidId").equals(p.get("androidId"))) {
-            return error("You are logged in on another device.<br>Please login again to use the app on this device.");
+            return error("You are logged in on another device, please login again to use the app on this one");
         }
         return ok();
     }
@@ -590,6 +594,9 @@ final class Api {
         }
         ledger.addProperty("status", p.getOrDefault("status", ""));
         ledger.addProperty("payId", p.getOrDefault("payId", ""));
+        if (!"success".equals(s(ledger, "status"))) {
+            return error("Payment not completed");
+        }
         JsonObject reply = ok();
         reply.addProperty("assignedId", s(assign(s(ledger, "userId"), s(ledger, "courseId"), plan), "assignedId"));
         return reply;

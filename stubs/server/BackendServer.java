@@ -76,7 +76,7 @@ public final class BackendServer {
                 send(exchange, 200, "application/json; charset=utf-8", api.handle(params, base(exchange)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/public/storage/") && parts.length == 5 && !path.contains("..")) {
                 String name = parts[3] + "/" + parts[4];
-                byte[] bytes = api.uploads.get(name);
+                byte[] bytes = api.upload(name);
                 Path file = dir.resolve("storage").resolve(name);
                 if (bytes == null && Files.isRegularFile(file)) {
                     bytes = Files.readAllBytes(file);
