@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Lists the signed-in user's courses and filters the loaded list through the header search.
  */
@@ -42,7 +44,7 @@ public class MyCoursesActivity extends MenuActivity {
         LinearLayout resultNotFoundLinearLayout = findViewById(R.id.resultNotFoundLinearLayout);
         TextView resultNotFoundTextView = findViewById(R.id.resultNotFoundTextView);
         resultNotFoundLinearLayout.setVisibility(View.GONE);
-        JSONObject jsonRequest = new UserFunction().myCourses(AppManager.getInstance(context).getUserId(), false);
+        Map<String, String> jsonRequest = new UserFunction().myCourses(AppManager.getInstance(context).getUserId(), false);
         new RunApi(context).post(jsonRequest, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
