@@ -55,7 +55,7 @@ public class EbookActivity extends MenuActivity {
                 getIntent().getExtras().getString("activityName").equals("myEBook")) {
 
             new RunApi(getContext()).post(new UserFunction().myCoursePdf(
-                    getIntent().getExtras().getString("subjectId"),
+                    getIntent().getExtras().getString("categoryId"),
                     AppManager.getInstance(getContext()).getUserId()), new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
@@ -84,7 +84,7 @@ public class EbookActivity extends MenuActivity {
 
             // Same handling as the "myEBook" branch; only the request differs.
             new RunApi(getContext()).post(new UserFunction().allCoursePdf(
-                    getIntent().getExtras().getString("subjectId"),
+                    getIntent().getExtras().getString("categoryId"),
                     AppManager.getInstance(getContext()).getUserId()), new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

@@ -121,7 +121,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
-                // substring of tagName, not the categoryName that each row displays.
+                // substring of categoryName, the name each row displays.
                 String charString = charSequence.toString();
 
                 if (charString.isEmpty()) {
@@ -135,7 +135,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     for (int i=0; i< jsonArrayOriginal.length(); i++) {
                         try {
                             JSONObject object = jsonArrayOriginal.getJSONObject(i);
-                            if (object.getString("tagName").toLowerCase().contains(charString.toLowerCase())) {
+                            if (object.getString("categoryName").toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.put(object);
                             }
                         } catch (JSONException e) {
