@@ -87,7 +87,7 @@ public class PDF_View extends MenuActivity {
         loadingProgressBar.setVisibility(View.GONE);
         try {
             pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-        } catch (IOException | SecurityException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             Util.alertDialog(context, "Opps", "This PDF could not be opened.");
             return;
