@@ -74,6 +74,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -550,7 +551,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
     private void deviceVerification() {
         final String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String userId = new AppManager(this).getUserId();
-        JSONObject mJsonObject = new UserFunction().deviceVerification(androidId, userId);
+        Map<String, String> mJsonObject = new UserFunction().deviceVerification(androidId, userId);
         RunApi mRunApi = new RunApi(this);
         mRunApi.post(mJsonObject, false, new ApiCallback() {
                     @Override
