@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import co.lorrefen.study.trend1.VTestActivity;
 import co.lorrefen.study.trend1.WebViewYtLivePlayerActivity;
 import co.lorrefen.study.trend1.WebViewYtPlayerActivity;
 import co.lorrefen.study.trend1.callback.OkCallback;
@@ -22,6 +23,10 @@ public class YTubePlayerView extends WebView {
     private Activity activity;
     private OkCallback pageLoadFinishedListener;
     private View customView;
+
+    public YTubePlayerView(Context context) {
+        this(context, null);
+    }
 
     public YTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,10 +50,7 @@ public class YTubePlayerView extends WebView {
                 customView = view;
                 ((ViewGroup) activity.getWindow().getDecorView()).addView(view,
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (activity instanceof WebViewYtPlayerActivity)
-                    ((WebViewYtPlayerActivity) activity).setLandscape();
-                else if (activity instanceof WebViewYtLivePlayerActivity)
-                    ((WebViewYtLivePlayerActivity) activity).setLandscape();
+                fullScreenChanged(true);
             }
 
             @Override
@@ -57,12 +59,26 @@ public class YTubePlayerView extends WebView {
                     return;
                 ((ViewGroup) activity.getWindow().getDecorView()).removeView(customView);
                 customView = null;
-                if (activity instanceof WebViewYtPlayerActivity)
-                    ((WebViewYtPlayerActivity) activity).setPortrait();
-                else if (activity instanceof WebViewYtLivePlayerActivity)
-                    ((WebViewYtLivePlayerActivity) activity).setPortrait();
+                fullScreenChanged(false);
             }
         });
+    }
+
+    /**
+     * The player activities each have their own setLandscape()/setPortrait(); any other activity
+     * only gets the full-screen view.
+     */
+    private void fullScreenChanged(boolean fullScreen) {
+        if (activity instanceof WebViewYtPlayerActivity) {
+            if (fullScreen) ((WebViewYtPlayerActivity) activity).setLandscape();
+            else ((WebViewYtPlayerActivity) activity).setPortrait();
+        } else if (activity instanceof WebViewYtLivePlayerActivity) {
+            if (fullScreen) ((WebViewYtLivePlayerActivity) activity).setLandscape();
+            else ((WebViewYtLivePlayerActivity) activity).setPortrait();
+        } else if (activity instanceof VTestActivity) {
+            if (fullScreen) ((VTestActivity) activity).setLandscape();
+            else ((VTestActivity) activity).setPortrait();
+        }
     }
 
     public void setInstanseOfActivity(Activity activity) {
