@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class StreamSelectionActivity extends NoMenuActivity {
                     public void onOk(boolean status) {
                         if(status){
                             UserFunction userFunction = new UserFunction();
-                            String requestString = userFunction.saveStream(AppManager.getInstance(context).getUserId(), adapter.getSelectedStream());
+                            Map<String, String> requestString = userFunction.saveStream(AppManager.getInstance(context).getUserId(), adapter.getSelectedStream());
                             RunApi runApi = new RunApi(context);
                             runApi.post(requestString, new ApiCallback() {
                                 @Override
@@ -105,7 +106,7 @@ public class StreamSelectionActivity extends NoMenuActivity {
 
     private void callAPI(){
         UserFunction userFunction = new UserFunction();
-        String requestString = userFunction.stream(AppManager.getInstance(context).getUserId());
+        Map<String, String> requestString = userFunction.stream(AppManager.getInstance(context).getUserId());
         RunApi runApi = new RunApi(context);
         runApi.post(requestString, new ApiCallback() {
             @Override
