@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import org.json.JSONException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +55,33 @@ public final class Screens {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user that {@link #dashboard()} registers and signs in. */
+    public static final String MOBILE = "9876543210";
+    public static final String PASSWORD = "secret1";
+
+    /**
+     * Registers a user who has chosen a stream at the stand-in, starts the app, signs in on the
+     * login screen it reaches and gives the dashboard that opens.
+     */
+    public static Activity dashboard() {
+        Backend.post(new UserFunction().registerOTP(MOBILE, false));
+        try {
+            String userId = Backend.post(new UserFunction().register("Asha Rao", MOBILE, "asha@example.org", "Kerala",
+                    "Kochi", PASSWORD, "", "", Backend.DEVICE_ID, false)).getJSONObject("user").getString("userId");
+            Backend.post(new UserFunction().saveStream(userId, "1"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity splash = launch();
+        pass(Duration.ofSeconds(10));
+        Activity login = next(splash);
+        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
     }
 
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the manifest. */

@@ -36,9 +36,9 @@ public class LoginTest {
     @Before
     public void startAtLogin() {
         Screens.setUp();
-        Backend.post(new UserFunction().registerOTP("9876543210", false));
-        Backend.post(new UserFunction().register("Asha Rao", "9876543210", "asha@example.org", "Kerala", "Kochi",
-                "secret1", "", "", Backend.DEVICE_ID, false));
+        Backend.post(new UserFunction().registerOTP(Screens.MOBILE, false));
+        Backend.post(new UserFunction().register("Asha Rao", Screens.MOBILE, "asha@example.org", "Kerala", "Kochi",
+                Screens.PASSWORD, "", "", Backend.DEVICE_ID, false));
         Activity splash = Screens.launch();
         Screens.pass(Duration.ofSeconds(10));
         login = Screens.next(splash);
@@ -47,8 +47,8 @@ public class LoginTest {
 
     @Test
     public void rightPasswordStoresTheProfileAndOpensTheDashboard() {
-        type(R.id.mobileNumberEditText, "9876543210");
-        type(R.id.passwordEditText, "secret1");
+        type(R.id.mobileNumberEditText, Screens.MOBILE);
+        type(R.id.passwordEditText, Screens.PASSWORD);
         login.findViewById(R.id.loginButton).performClick();
 
         Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -56,7 +56,7 @@ public class LoginTest {
         AppManager profile = new AppManager(login);
         assertTrue(profile.isLogin());
         assertEquals("Asha Rao", profile.getProfileName());
-        assertEquals("9876543210", profile.getProfileMobile());
+        assertEquals(Screens.MOBILE, profile.getProfileMobile());
         assertTrue(login.isFinishing());
     }
 
