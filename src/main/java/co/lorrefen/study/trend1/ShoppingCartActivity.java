@@ -199,7 +199,7 @@ public class ShoppingCartActivity extends MenuActivity {
                     promoValidateButton.setText(context.getResources().getString(R.string.eg_validate));
                     messageText.setText(getResources().getString(R.string.eg_promoValidateString));
                     valuePromoDiscount.setText("");
-                    valueTotal.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
+                    valueTotal.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + Util.getDisplayValue(coursePrice));
                 }
 
             }
