@@ -43,7 +43,7 @@ public class CrashReportActivity extends Activity {
           appVersion,
           String.valueOf(Build.VERSION.SDK_INT),
           Build.MODEL,
-          Build.BOARD,
+          Build.BRAND,
           getIntent().getStringExtra("activity"), getIntent().getStringExtra("report")), false, new ApiCallback() {
         @Override public void onSuccess(JSONObject jsonObject) {
         }

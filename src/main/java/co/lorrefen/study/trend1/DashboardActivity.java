@@ -728,7 +728,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                     // already logged out.
                     AppManager.getInstance(context).setLoginStatus(false);
                     Intent intent = new Intent(context, LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("deviceVerificationMessage", errorMessage);
                     if (Util.isInternetConnected(context)) {
                         startActivity(intent);

@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
                     AppManager.getInstance(context).setProfileMobile(profileMobile);
 
                     Intent intent = new Intent(context, DashboardActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     // Removes the login screen so Back from the dashboard does not return here.
                     finish();
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity {
                                 AppManager.getInstance(context).setProfileMobile(profileMobile);
 
                                 Intent intent = new Intent(context, DashboardActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 finish();
                             } catch (JSONException e){

@@ -109,7 +109,7 @@ public class MenuActivity extends BasePaymentActivity {
                 // the device is offline and the screen does not change.
                 AppManager.getInstance(context).setLoginStatus(false);
                 Intent mainIntent = new Intent(context, LoginActivity.class);
-                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The login screen is opened, and this one finished, only when a connection is
                 // available.
                 if (Util.isInternetConnected(context)) {

@@ -133,7 +133,7 @@ public class RegisterActivity extends NoMenuActivity {
                     AppManager.getInstance(context).setProfileMobile(profileMobile);
 
                     Intent intent = new Intent(context, DashboardActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
