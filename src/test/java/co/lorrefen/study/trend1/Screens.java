@@ -106,9 +106,15 @@ public final class Screens {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Opens the activity that this one started last (the next one not yet opened). */
+    /**
+     * Opens the activity that this one started last (the next one not yet opened); a permission
+     * request, which names no activity of the app, is passed over.
+     */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
