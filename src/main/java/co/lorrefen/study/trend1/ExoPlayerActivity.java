@@ -612,7 +612,7 @@ public class ExoPlayerActivity extends BaseActivity {
             } else if (videoModel.getDownloadingState().equals("1")) {
                 // A finished download is expected at this path. If it is missing, the record is
                 // removed and the video streams online instead.
-                File sourceFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.SampleV19/" + getIntent().getStringExtra("videoId") + ".doc");
+                File sourceFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19/" + getIntent().getStringExtra("videoId") + ".doc");
                 if (!sourceFile.exists()) {
                     downloadButton.setText("Download");
                     DbManager.getInstance(context).removeVideo(getIntent().getStringExtra("videoId"));

@@ -502,7 +502,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                 downloadButton.setText("Downloading");
             } else if (videoModel.getDownloadingState().equals("1")) {
                 // A downloaded video is expected at this path, named after the videoId.
-                File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.AppVaultV19/" + getIntent().getStringExtra("videoId") + ".doc");
+                File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19/" + getIntent().getStringExtra("videoId") + ".doc");
                 // A row marked done but with no file is removed, so the video counts as not
                 // downloaded and streams online again.
                 if (!readFile.exists()) {

@@ -339,7 +339,7 @@ public class WebViewYtPlayerActivity extends BaseActivity {
                 // A download marked finished whose file has since vanished has its record removed.
                 // The next tap can then start a fresh download.
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                        + "/.VirendraV19/" + getIntent().getStringExtra("videoId") + ".doc");
+                        + "/.LocalStoreV19/" + getIntent().getStringExtra("videoId") + ".doc");
                 if (!file.exists()) {
                     downloadButton.setText("Download");
                     DbManager.getInstance(context).removeVideo(getIntent().getStringExtra("videoId"));

@@ -104,9 +104,9 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         // Only a non-null URL together with download type "PDF" starts a download. The list is
         // loaded in either case.
         if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "PDF".equals(getArguments().getString("downloadType"))) {
-            // The file name is the video id plus ".mp3", the same name isPDFAlreadyDownloaded and
+            // The file name is the video id plus ".doc", the same name isPDFAlreadyDownloaded and
             // cancelDownloading build, so all three must stay in step.
-            downloadFromUrl(getArguments().getString("videoStreamURL"), "Study Trend", getArguments().getString("videoId") + ".mp3");
+            downloadFromUrl(getArguments().getString("videoStreamURL"), "Study Trend", getArguments().getString("videoId") + ".doc");
         }
         loadList();
     }
@@ -116,7 +116,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         // receiver again itself.
         if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "PDF".equals(getArguments().getString("downloadType"))) {
             getLifecycleActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            downloadFromUrl(getArguments().getString("videoStreamURL"), "SAMPLE LEARNING HUB", getArguments().getString("videoId") + ".mp3");
+            downloadFromUrl(getArguments().getString("videoStreamURL"), "SAMPLE LEARNING HUB", getArguments().getString("videoId") + ".doc");
         }
         loadList();
     }
@@ -156,14 +156,13 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         // are removed in every case.
         if (pdfModel.getDownloadingState().equals("0")) {
             if (ObjectUtil.notNull(pdfModel.getDownloadId())) {
-                DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Throws NumberFormatException if the stored id is not numeric.
-                manager.remove(Long.parseLong(pdfModel.getDownloadId()));
+                PRDownloader.cancel(Integer.parseInt(pdfModel.getDownloadId()));
             }
         }
         DbManager.getInstance(context).removePdf(pdfModel.getVideoId());
 
-        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.OfflineStore/" + pdfModel.getVideoId() + ".mp3");
+        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19/" + pdfModel.getVideoId() + ".doc");
         if (readFile.exists()) {
             readFile.delete();
         }
@@ -189,7 +188,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         // the entry's download id and used below to mark it finished.
         long downloadId = 0;
         if (!isPDFAlreadyDownloaded) {
-            String dirPath = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.OfflineStore").getAbsolutePath();
+            String dirPath = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19").getAbsolutePath();
 
             // The returned id is stored with the row so a later cancel can reach this download.
             downloadId = PRDownloader.download(youtubeDlUrl, dirPath, fileName).build().start(new OnDownloadListener() {
@@ -235,7 +234,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
      * must be set.
      */
     private boolean isPDFAlreadyDownloaded() {
-        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.OfflineStore/" + getArguments().getString("videoId") + ".mp3");
+        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19/" + getArguments().getString("videoId") + ".doc");
         return readFile.exists();
     }
 

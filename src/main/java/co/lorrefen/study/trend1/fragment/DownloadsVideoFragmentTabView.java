@@ -111,10 +111,9 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
     }
 
     public void downloadIfURLisAvailable() {
-        // Same check as in onViewCreated, for callers that trigger it later. It registers the
-        // receiver again itself.
+        // Same check as in onViewCreated, for callers that trigger it later. The receiver is still
+        // registered from onViewCreated: a second registration would encrypt the file twice.
         if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "VIDEO".equals(getArguments().getString("downloadType"))) {
-            getLifecycleActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             downloadFromUrl(getArguments().getString("videoStreamURL"), "SAMPLE LEARNING HUB", getArguments().getString("videoId") + ".doc");
         }
         loadList();
@@ -161,7 +160,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
         }
         DbManager.getInstance(context).removeVideo(videoModel.getVideoId());
 
-        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.OfflineStore/" + videoModel.getVideoId() + ".doc");
+        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19/" + videoModel.getVideoId() + ".doc");
         if (readFile.exists()) {
             readFile.delete();
         }
@@ -192,14 +191,14 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
         long downloadId = 0;
         boolean isVideoAlreadyDownloaded = isVideoAlreadyDownloaded();
         if (!isVideoAlreadyDownloaded) {
-            String dirPath = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.OfflineStore").getAbsolutePath();
+            String dirPath = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19").getAbsolutePath();
 
             // The returned id is stored with the row so cancelDownloading can pass it to
             // PRDownloader.cancel.
             downloadId = PRDownloader.download(youtubeDlUrl, dirPath, fileName).build().start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete(long downloadId) {
-                    LogUtils.log("[DownloadsVideoFragmentTabView] :: Downloading done :: No need to encrypt for VIDEO | fileName = " + fileName);
+                    LogUtils.log("[DownloadsVideoFragmentTabView] :: Downloading done | fileName = " + fileName);
                     loadList();
                 }
 
@@ -241,7 +240,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
      * must be set.
      */
     private boolean isVideoAlreadyDownloaded() {
-        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.OfflineStore/" + getArguments().getString("videoId") + ".doc");
+        File readFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19/" + getArguments().getString("videoId") + ".doc");
         return readFile.exists();
     }
 

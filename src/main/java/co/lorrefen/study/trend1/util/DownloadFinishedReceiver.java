@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import co.lorrefen.study.trend1.callback.EDFinishedListener;
 import co.lorrefen.study.trend1.players.exo.utils.LogUtils;
@@ -16,8 +17,8 @@ import java.io.File;
 import java.util.regex.Pattern;
 
 /**
- * Takes a download type, used only in log messages, and a callback that runs after each completion
- * broadcast.
+ * Takes a download type ("VIDEO" encrypts finished videos) and a callback that runs after each
+ * completion broadcast.
  */
 public class DownloadFinishedReceiver extends BroadcastReceiver {
     private static final Pattern ARTIST_TITLE_PATTERN = Pattern.compile(
@@ -46,9 +47,9 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
                 log("[DownloadFinishedReceiver] :: Downloading done :: No need to encrypt for " + downloadType + " | fileName = " + (pdfModel != null ? pdfModel.getVideoId() : ""));
             }
             videoModel = DbManager.getInstance(context).getVideoDetailByDownloadId(String.valueOf(downloadId));
-            if(videoModel != null) {
-                DbManager.getInstance(context).updateVideoDownloadingState(String.valueOf(downloadId));
-                log("[DownloadFinishedReceiver] :: Downloading done :: No need to encrypt for " + downloadType + " | fileName = " + (videoModel != null ? videoModel.getVideoId() : ""));
+            // Only the video tab's receiver encrypts, so a file is never encrypted twice.
+            if(videoModel != null && "VIDEO".equals(downloadType)) {
+                encryptByCipherFile(context, new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19/" + videoModel.getVideoId() + ".doc"), videoModel.getVideoId(), downloadId);
             }
             // Runs on every completion broadcast, including ids that match no stored PDF or video.
             if(runnable != null) {
@@ -58,7 +59,7 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Records the video's encryption state and runs the callback only after EncryptUtil reports
+     * Marks the video downloaded and encrypted, and runs the callback, only after EncryptUtil reports
      * completion.
      */
     private void encryptByCipherFile(final Context context, File readFile, final String fileName, final long downloadId) {
@@ -67,6 +68,7 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
         encryptUtil.encryptByCipher(context, readFile, new EDFinishedListener() {
             @Override
             public void onFinished(File file) {
+                DbManager.getInstance(context).updateVideoDownloadingState(String.valueOf(downloadId));
                 DbManager.getInstance(context).updateVideoEncryptionState(String.valueOf(downloadId));
                 log("Encryption done for "+downloadType+" | fileName = "+fileName);
                 if(runnable != null) {

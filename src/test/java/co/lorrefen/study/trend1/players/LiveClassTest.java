@@ -1,0 +1,60 @@
+package co.lorrefen.study.trend1.players;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import co.lorrefen.study.trend1.Backend;
+import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.WebViewYtLivePlayerActivity;
+import co.lorrefen.study.trend1.service.UserFunction;
+import co.lorrefen.study.trend1.util.AppManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class LiveClassTest {
+
+    @Test
+    public void playsTheEmbedListsAndSendsCommentsAndReportsWatching() throws Exception {
+        Screens.setUp();
+        Activity dashboard = Screens.dashboard();
+        String userId = AppManager.getInstance(dashboard).getUserId();
+        Play.buy(dashboard, "2", "Chemistry Complete", "299", "21");
+        Backend.post(new UserFunction().sendComment(userId, "Asha Rao", "1", "Is the session recorded?"));
+
+        dashboard.findViewById(R.id.liveClassButton).performClick();
+        Activity classes = Screens.next(dashboard);
+        Play.tapRow(classes.findViewById(R.id.liveClassRecyclerView), "Chemistry Doubt Session", R.id.mainLayout);
+        ActivityController<? extends Activity> controller = Play.open(classes);
+        Activity live = controller.get();
+        assertTrue(live instanceof WebViewYtLivePlayerActivity);
+        assertEquals("https://www.youtube.com/embed/Lv8wQ3nYt5B", shadowOf((WebView) live.findViewById(R.id.youtube_player_view)).getLastLoadedUrl());
+
+        RecyclerView chat = live.findViewById(R.id.commentRecyclerView);
+        Backend.await(() -> Play.row(chat, "Is the session recorded?") != null);
+        assertEquals(1, Backend.state().getJSONObject("watching").getInt("1"));
+
+        ((EditText) live.findViewById(R.id.commentEditText)).setText("Yes, see the downloads");
+        live.findViewById(R.id.sendCommentButton).performClick();
+        Backend.await(() -> Play.row(chat, "Yes, see the downloads") != null);
+        assertEquals(2, chat.getAdapter().getItemCount());
+        Backend.await(() -> Backend.post(new UserFunction().getMyComments(userId, "1")).optJSONArray("comments").length() == 2);
+
+        controller.pause();
+        Backend.await(() -> Backend.state().optJSONObject("watching").optInt("1") == 0);
+    }
+}

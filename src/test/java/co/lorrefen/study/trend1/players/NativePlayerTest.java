@@ -1,0 +1,98 @@
+package co.lorrefen.study.trend1.players;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import co.lorrefen.study.trend1.Backend;
+import co.lorrefen.study.trend1.DownloadsTabViewActivity;
+import co.lorrefen.study.trend1.ExoPlayerActivity;
+import co.lorrefen.study.trend1.ExoPlayerVimeoActivity;
+import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.util.HashingManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class NativePlayerTest {
+
+    @Test
+    public void playsTheExtractedStreamsChangesSpeedAndQualityAndResumesWhereLeft() throws Exception {
+        Screens.setUp();
+        Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
+        Play.choose("Native Player");
+        ActivityController<? extends Activity> first = Play.open(videos);
+        Activity player = first.get();
+        assertTrue(player instanceof ExoPlayerActivity);
+        Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        SimpleExoPlayer exo = Play.player(player);
+        assertTrue(exo.getPlayWhenReady());
+
+        player.findViewById(R.id.quality_button).performClick();
+        assertEquals("360p\n720p\n1080p\n", Play.items());
+        Play.choose("1080p");
+        player.findViewById(R.id.iv_playbackspeedLayout).performClick();
+        Play.choose("2.0");
+        Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        long before = exo.getCurrentPosition();
+        Screens.pass(Duration.ofSeconds(10));
+        assertEquals(before + 20000, exo.getCurrentPosition());
+        Screens.pass(Duration.ofSeconds(5));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        long left = exo.getCurrentPosition();
+        player.findViewById(R.id.relativeExitApp).performClick();
+        first.pause().stop().destroy();
+
+        ((View) Play.row(videos.findViewById(R.id.freeVideoRecyclerView), "Newton's Laws").findViewById(R.id.mainLayout)).performClick();
+        Play.choose("Native Player");
+        Activity again = Play.open(videos).get();
+        Backend.await(() -> again.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        long resumed = Play.player(again).getCurrentPosition();
+        assertTrue(resumed + " resumed, " + left + " left", resumed >= left && resumed < left + 1000);
+        downloadOffered(again, "Newton's Laws", "Kq9vX2mZp1A", "/ytextractor/Kq9vX2mZp1A/18.mp4");
+    }
+
+    @Test
+    public void vimeoPlaysItsConfigWithout240pAndOffersTheDownload() throws Exception {
+        Screens.setUp();
+        Activity videos = Play.freeVideo(Screens.dashboard(), "Alkenes Introduction");
+        Activity player = Play.open(videos).get();
+        assertTrue(player instanceof ExoPlayerVimeoActivity);
+        Backend.await(() -> player.findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
+        Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        long before = Play.player(player).getCurrentPosition();
+        Screens.pass(Duration.ofSeconds(3));
+        assertEquals(before + 3000, Play.player(player).getCurrentPosition());
+
+        player.findViewById(R.id.quality_button).performClick();
+        assertEquals("360p\n640p\n720p\n", Play.items());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        downloadOffered(player, "Alkenes Introduction", "234567891", "/vimeo/234567891/360p.mp4");
+    }
+
+    private static void downloadOffered(Activity player, String title, String link, String url) {
+        player.findViewById(R.id.downloadButton).performClick();
+        Play.choose("360p");
+        Intent downloads = shadowOf(player).getNextStartedActivity();
+        assertEquals(DownloadsTabViewActivity.class.getName(), downloads.getComponent().getClassName());
+        assertEquals(HashingManager.getHashed(link), downloads.getStringExtra("videoId"));
+        assertEquals(title, downloads.getStringExtra("videoTitle"));
+        assertTrue(downloads.getStringExtra("videoStreamURL"), downloads.getStringExtra("videoStreamURL").endsWith(url));
+    }
+}

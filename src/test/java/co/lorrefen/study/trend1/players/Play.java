@@ -1,0 +1,118 @@
+package co.lorrefen.study.trend1.players;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import co.lorrefen.study.trend1.Backend;
+import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.service.UserFunction;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the players and downloads: the user's taps and what the screens hold. */
+final class Play {
+
+    private Play() {
+    }
+
+    /** Opens the activity that this one started last, keeping its lifecycle in the test's hands. */
+    static ActivityController<? extends Activity> open(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** The course bought as the gateway would report it paid (test code alone may do this). */
+    static void buy(Activity signedIn, String courseId, String courseName, String price, String coursePackageId) throws JSONException {
+        JSONObject order = Backend.post(new UserFunction().checkoutInitiated(signedIn, courseId, courseName, price, price, "0", "", "", "initiated"));
+        Backend.post(new UserFunction().checkoutCompleted(order.getString("paymentLedgerId"), order.getString("orderId"), "pay_test", "success", coursePackageId));
+    }
+
+    /** From the dashboard to the free videos, tapping the row with this title. */
+    static Activity freeVideo(Activity dashboard, String title) {
+        dashboard.findViewById(R.id.videoButton).performClick();
+        Activity list = Screens.next(dashboard);
+        tapRow(list.findViewById(R.id.freeVideoRecyclerView), title, R.id.mainLayout);
+        return list;
+    }
+
+    /** Waits for the list's row that shows this text and taps its view with this id. */
+    static void tapRow(RecyclerView list, String text, int id) {
+        Backend.await(() -> row(list, text) != null);
+        row(list, text).findViewById(id).performClick();
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The items of the list dialog on screen, one per line. */
+    static String items() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            items.append(dialog.getListView().getAdapter().getItem(i)).append('\n');
+        }
+        return items.toString();
+    }
+
+    /** Taps the item with this label in the list dialog on screen. */
+    static void choose(String label) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(dialog.getListView().getAdapter().getItem(i)))) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label + " in " + items());
+    }
+
+    /** The player an Exo player activity holds (the stand-in shows no video to look at). */
+    static SimpleExoPlayer player(Activity activity) {
+        try {
+            Field field = activity.getClass().getDeclaredField("player");
+            field.setAccessible(true);
+            return (SimpleExoPlayer) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
