@@ -1,0 +1,117 @@
+package co.lorrefen.study.trend1.players;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import co.lorrefen.study.trend1.Backend;
+import co.lorrefen.study.trend1.DownloadsTabViewActivity;
+import co.lorrefen.study.trend1.ExoPlayerActivity;
+import co.lorrefen.study.trend1.PDF_View;
+import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
+import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
+import co.lorrefen.study.trend1.util.HashingManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class DownloadsTest {
+
+    @Test
+    public void aDownloadedVideoIsEncryptedAndPlaysFromTheDeviceUntilDeleted() throws Exception {
+        Screens.setUp();
+        Activity downloads = downloadNewtonsLaws();
+        RecyclerView list = list(downloads, DownloadsVideoFragmentTabView.class);
+        Backend.await(() -> Play.row(list, "Play") != null);
+        File file = new File(downloads.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ".LocalStoreV19/" + HashingManager.getHashed("Kq9vX2mZp1A") + ".doc");
+        assertFalse(new String(Arrays.copyOfRange(Files.readAllBytes(file.toPath()), 4, 8), StandardCharsets.ISO_8859_1).equals("ftyp"));
+
+        Play.tapRow(list, "Newton's Laws", R.id.playButton);
+        Activity player = Play.open(downloads).get();
+        assertTrue(player instanceof ExoPlayerActivity);
+        assertEquals("Downloaded", ((Button) player.findViewById(R.id.downloadButton)).getText().toString());
+        Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        long before = Play.player(player).getCurrentPosition();
+        Screens.pass(Duration.ofSeconds(6));
+        assertEquals(before + 6000, Play.player(player).getCurrentPosition());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        Play.tapRow(list, "Newton's Laws", R.id.optionButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadDeleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> Play.row(list, "Newton's Laws") == null);
+        assertFalse(file.exists());
+        assertTrue(Screens.texts(downloads).contains("No download content found!"));
+    }
+
+    @Test
+    public void aPrivatePdfDownloadOpensInTheViewer() throws Exception {
+        Screens.setUp();
+        Activity dashboard = Screens.dashboard();
+        Play.buy(dashboard, "2", "Chemistry Complete", "299", "21");
+        dashboard.findViewById(R.id.myCoursesButton).performClick();
+        Activity courses = Screens.next(dashboard);
+        Play.tapRow(courses.findViewById(R.id.myCoursesRecyclerView), "Chemistry Complete", R.id.playListButton);
+        Activity subjects = Screens.next(courses);
+        Play.tapRow(subjects.findViewById(R.id.playListRecyclerView), "Organic Chemistry", R.id.relativeLayout);
+        Activity content = Screens.next(subjects);
+        Play.tapRow(content.findViewById(R.id.pdfRecyclerView), "Hydrocarbon Notes", R.id.downloadPdfRelativeLayout);
+        Activity downloads = Play.open(content).get();
+
+        RecyclerView list = list(downloads, DownloadsPdfFragmentTabView.class);
+        Backend.await(() -> Play.row(list, "View") != null);
+        File file = new File(downloads.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ".LocalStoreV19/hydrocarbons.pdf.doc");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        Play.tapRow(list, "Hydrocarbon Notes.pdf", R.id.playButton);
+        // PDF_View reads the file of this id; Robolectric has no PDF renderer to draw its pages.
+        Intent viewer = shadowOf(downloads).getNextStartedActivity();
+        assertEquals(PDF_View.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("hydrocarbons.pdf", viewer.getStringExtra("videoId"));
+    }
+
+    static Activity downloadNewtonsLaws() throws ClassNotFoundException {
+        Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
+        Play.choose("Native Player");
+        Activity player = Play.open(videos).get();
+        Backend.await(() -> player.findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.downloadButton).performClick();
+        Play.choose("360p");
+        Activity downloads = Play.open(player).get();
+        assertTrue(downloads instanceof DownloadsTabViewActivity);
+        return downloads;
+    }
+
+    static RecyclerView list(Activity downloads, Class<? extends Fragment> tab) {
+        for (Fragment fragment : ((FragmentActivity) downloads).getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.downloadsRecyclerView);
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+}
