@@ -86,6 +86,17 @@ public class NativePlayerTest {
         downloadOffered(player, "Alkenes Introduction", "234567891", "/vimeo/234567891/360p.mp4");
     }
 
+    @Test
+    public void theConfigurationCanTakeTheDownloadAway() throws Exception {
+        Screens.setUp();
+        Backend.setConfiguration("download_video_enabled", "0");
+        Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
+        Play.choose("Native Player");
+        Activity player = Play.open(videos).get();
+        Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, player.findViewById(R.id.downloadButton).getVisibility());
+    }
+
     private static void downloadOffered(Activity player, String title, String link, String url) {
         player.findViewById(R.id.downloadButton).performClick();
         Play.choose("360p");
