@@ -1,14 +1,14 @@
 #!/bin/bash
 # Run by the build (generate-sources): unpacks the AARs that maven-dependency-plugin copied into
 # target/aars, puts their classes into target/classes (the tests' AARs' into target/test-classes), links src/main/res with every AAR's res
-# through aapt into target/resources.ap_, and writes R (app and libraries) and BuildConfig.
+# through aapt into target/resources.ap_ (with the AARs' assets), and writes R (app and libraries) and BuildConfig.
 # Argument: the value of BuildConfig.DEBUG.
 set -e
 DEBUG="${1:-true}"
 T=target
 GEN=$T/generated-sources/r
-rm -rf "$T/aar" "$GEN"
-mkdir -p "$T/aar" "$GEN" "$T/classes"
+rm -rf "$T/aar" "$GEN" "$T/assets"
+mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/assets"
 RES_ARGS=()
 PACKAGES=()
 for aar in "$T"/aars/*.aar; do
@@ -19,6 +19,7 @@ for aar in "$T"/aars/*.aar; do
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         RES_ARGS+=(-S "$dir/res")
     fi
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
     if [ -s "$dir/R.txt" ]; then
         PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
@@ -31,7 +32,7 @@ for aar in "$T"/test-aars/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A "$T/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$GEN" -F "$T/resources.ap_" ${EXTRA:+--extra-packages "$EXTRA"}
 mkdir -p "$GEN/co/lorrefen/study/trend1"

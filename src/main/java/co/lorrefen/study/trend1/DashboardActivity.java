@@ -476,9 +476,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 }
                 break;
 
-            // Opens the same screen as videoButton.
             case R.id.topCoursesButton:
-                Intent intent8 = new Intent(context, FreeVideoActivity.class);
+                Intent intent8 = new Intent(context, TopCoursesActivity.class);
                 if (Util.isInternetConnected(context)) {
                     startActivity(intent8);
                 }

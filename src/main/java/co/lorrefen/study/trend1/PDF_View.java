@@ -1,11 +1,8 @@
 package co.lorrefen.study.trend1;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.util.Util;
+
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,8 @@ import java.net.URL;
 public class PDF_View extends MenuActivity {
     RecyclerView pagesRecyclerView;
     ProgressBar loadingProgressBar;
-    PdfRenderer pdfRenderer;
+    PDDocument pdfDocument;
+    PDFRenderer pdfRenderer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +88,9 @@ public class PDF_View extends MenuActivity {
     private void showPdf(File file) {
         loadingProgressBar.setVisibility(View.GONE);
         try {
-            pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            PDFBoxResourceLoader.init(context);
+            pdfDocument = PDDocument.load(file);
+            pdfRenderer = new PDFRenderer(pdfDocument);
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             Util.alertDialog(context, "Opps", "This PDF could not be opened.");
@@ -106,18 +110,18 @@ public class PDF_View extends MenuActivity {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                PdfRenderer.Page page = pdfRenderer.openPage(position);
-                int width = getResources().getDisplayMetrics().widthPixels;
-                Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth())), Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
-                ((ImageView) holder.itemView).setImageBitmap(bitmap);
+                float pageWidth = pdfDocument.getPage(position).getCropBox().getWidth();
+                try {
+                    Bitmap bitmap = pdfRenderer.renderImage(position, getResources().getDisplayMetrics().widthPixels / Math.max(1f, pageWidth));
+                    ((ImageView) holder.itemView).setImageBitmap(bitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public int getItemCount() {
-                return pdfRenderer.getPageCount();
+                return pdfDocument.getNumberOfPages();
             }
         });
     }
@@ -125,8 +129,12 @@ public class PDF_View extends MenuActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pdfRenderer != null) {
-            pdfRenderer.close();
+        if (pdfDocument != null) {
+            try {
+                pdfDocument.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
