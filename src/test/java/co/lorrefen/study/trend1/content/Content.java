@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -50,6 +51,24 @@ final class Content {
     static void search(Activity screen, String text) {
         screen.findViewById(R.id.headerSearchButton).performClick();
         field(screen.findViewById(R.id.searchView)).setText(text);
+    }
+
+    /** From the dashboard: a course list, the course's categories level by level, to the last one's screen. */
+    static Activity subject(Activity dashboard, int listButton, int listId, String course, String... categories) {
+        Activity screen = tap(dashboard, dashboard.findViewById(listButton));
+        screen = tap(screen, row(screen.findViewById(listId), course).findViewById(R.id.playListButton));
+        for (String category : categories) {
+            screen = tap(screen, row(screen.findViewById(R.id.playListRecyclerView), category));
+        }
+        return screen;
+    }
+
+    /** Waits for the course-info dialog, closes it and gives the course name it showed. */
+    static String courseInfo() {
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.courseName) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.courseName)).getText().toString();
     }
 
     /** Gives the signed-in user the course with this plan, as a completed checkout does. */
