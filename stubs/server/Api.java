@@ -853,6 +853,9 @@ final class Api {
         }
         JsonObject result = exam.deepCopy();
         result.remove("examKey");
+        // The app sends no duration: the result keeps the exam's time limit, in the seconds that
+        // the analysis shows.
+        result.addProperty("duration", exam.get("duration").getAsInt() * 60);
         try {
             for (String key : new String[]{"correct", "wrong", "partiallyCorrect"}) {
                 result.addProperty(key, Integer.parseInt(p.getOrDefault(key, "0")));

@@ -129,7 +129,9 @@ public class ExamActivity extends NoMenuActivity implements AnswerChangeListener
             chronometer.start();
             // In stopwatch mode this hidden countdown enforces the time limit. Stored minutes are
             // converted to milliseconds, so 30 becomes 1,800,000. It is kept in countDownTimer so
-            // that submitting can cancel it.
+            // that submitting can cancel it. A stopwatch sheet made without a duration (0) has no
+            // limit.
+            if (db.getExam(id).getDuration() > 0)
             countDownTimer = new CountDownTimer(1 * db.getExam(id).getDuration() * 60 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
@@ -353,13 +355,16 @@ public class ExamActivity extends NoMenuActivity implements AnswerChangeListener
                 exam.setTime(current_time);
 
                 // In stopwatch mode the stored minute value is replaced by elapsed seconds parsed
-                // from the HH:mm:ss text. Example: "01:02:05" gives 3600 + 120 + 5 = 3725.
+                // from the HH:mm:ss text. Example: "01:02:05" gives 3600 + 120 + 5 = 3725. In
+                // count-down mode the minutes become seconds too, the unit the analysis shows.
                 if (timerType.equalsIgnoreCase("StopWatch")) {
                     int duration = 0;
                     duration += Integer.parseInt(chronometer.getText().toString().split(":")[0]) * 60 * 60;
                     duration += Integer.parseInt(chronometer.getText().toString().split(":")[1]) * 60;
                     duration += Integer.parseInt(chronometer.getText().toString().split(":")[2]);
                     exam.setDuration(duration);
+                } else {
+                    exam.setDuration(exam.getDuration() * 60);
                 }
 
                 // Saved before the next screen is started with the same id, then this screen

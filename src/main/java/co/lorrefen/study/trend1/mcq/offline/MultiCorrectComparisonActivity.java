@@ -71,9 +71,9 @@ public class MultiCorrectComparisonActivity extends NoMenuActivity {
         float MFW = exam.getMFW();
 
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
-            // Only an empty string counts as unattempted. A null entry falls through to the later
-            // branches.
-            if (userAnswer[i] != null && userAnswer[i].toCharArray().length == 0) {
+            // An empty string, or the null that getArrayFromString leaves past the first padded
+            // slot, counts as unattempted.
+            if (userAnswer[i] == null || userAnswer[i].toCharArray().length == 0) {
                 // questions left blank (not attempted)
                 //ignore
             } else if (answer[i].equalsIgnoreCase(userAnswer[i])) { // If user's answer and the correct answer are the same (case insensitive)

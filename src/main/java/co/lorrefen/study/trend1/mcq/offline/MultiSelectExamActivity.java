@@ -120,7 +120,9 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
             chronometer.start();
 
             // The countdown still runs in stopwatch mode, with no display, so the exam duration is
-            // enforced either way. A duration of 30 minutes gives 1,800,000 ms.
+            // enforced either way. A duration of 30 minutes gives 1,800,000 ms. A stopwatch sheet
+            // made without a duration (0) has no limit.
+            if (db.getExam(id).getDuration() > 0)
             countDownTimer = new CountDownTimer(db.getExam(id).getDuration() * 1 * 60 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
@@ -287,11 +289,14 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
                 exam.setTime(currentDateandTime);
 
                 // In stopwatch mode, the stored duration becomes the elapsed seconds. For example,
-                // "01:02:05" gives 3725. In countdown mode the stored duration is left unchanged.
+                // "01:02:05" gives 3725. In countdown mode the stored minutes become seconds, the
+                // unit the analysis shows.
                 if(timerType.equalsIgnoreCase("StopWatch")) {
                     exam.setDuration((Integer.parseInt(chronometer.getText().toString().split(":")[0]) * 60 * 60) +
                             Integer.parseInt(chronometer.getText().toString().split(":")[1]) * 60+
                             Integer.parseInt(chronometer.getText().toString().split(":")[2]));
+                } else {
+                    exam.setDuration(exam.getDuration() * 60);
                 }
 
                 // Saved before the next screen opens, because that screen loads the exam by id.

@@ -11,7 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorrefen.study.trend1.NoMenuActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.mcq.adapters.ComparisonAdapter;
+import co.lorrefen.study.trend1.framework.ApiCallback;
+import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.mcq.models.Exam;
+import co.lorrefen.study.trend1.service.UserFunction;
+import co.lorrefen.study.trend1.util.AppManager;
+
+import org.json.JSONObject;
 
 public class OnlineComparisonActivity extends NoMenuActivity {
     Exam exam;
@@ -93,7 +99,15 @@ public class OnlineComparisonActivity extends NoMenuActivity {
         updateExam();
     }
 
+    /**
+     * Stores the scores recomputed here with the server, as the exam screens do on submit.
+     */
     private void updateExam() {
+        new RunApi(this).post(new UserFunction().updateExam(exam, AppManager.getInstance(getContext()).getUserId()), new ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+            }
+        });
     }
 
     public String[] getArrayFromString(String x) {

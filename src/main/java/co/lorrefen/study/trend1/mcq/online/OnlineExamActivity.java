@@ -264,6 +264,9 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
 
                 if (timerType.equalsIgnoreCase("StopWatch")) {
                     exam.setDuration(Integer.parseInt(chronometer.getText().toString().split(":")[0]) * 60 * 60 + Integer.parseInt(chronometer.getText().toString().split(":")[1]) * 60 + Integer.parseInt(chronometer.getText().toString().split(":")[2]));
+                } else {
+                    // The count-down's minutes in seconds, the unit the analysis shows.
+                    exam.setDuration(exam.getDuration() * 60);
                 }
 
                 mDialog.dismiss();

@@ -11,8 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorrefen.study.trend1.NoMenuActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.mcq.adapters.MultiCorrectComparisonAdapter;
+import co.lorrefen.study.trend1.framework.ApiCallback;
+import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.mcq.models.Exam;
 import co.lorrefen.study.trend1.mcq.utils.ArrayUtils;
+import co.lorrefen.study.trend1.service.UserFunction;
+import co.lorrefen.study.trend1.util.AppManager;
+
+import org.json.JSONObject;
 
 /**
  * Scores a multi-correct exam, shows each answer beside the correct one, and stores the totals on
@@ -77,7 +83,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
 
         for(int i=0; i<exam.getTotalQuestion(); i++)
         {
-            if (usersAnswers[i]!=null && usersAnswers[i].toCharArray().length == 0){
+            if (usersAnswers[i]==null || usersAnswers[i].toCharArray().length == 0){
                 //Not attempted, no change in marks
             }
             else if (correctAnswers[i].equalsIgnoreCase(usersAnswers[i])) {
@@ -153,7 +159,15 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
 
     }
 
-    private void updateExam(){
+    /**
+     * Stores the scores recomputed here with the server, as the exam screens do on submit.
+     */
+    private void updateExam() {
+        new RunApi(this).post(new UserFunction().updateExam(exam, AppManager.getInstance(getContext()).getUserId()), new ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+            }
+        });
     }
 
     public String[] getArrayFromString(String arrayStr)

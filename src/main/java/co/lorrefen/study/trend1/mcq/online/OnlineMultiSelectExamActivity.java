@@ -290,6 +290,8 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
                                     (Integer.parseInt(chronometer.getText().toString().split(":")[1]) * 60) +
                                     (Integer.parseInt(chronometer.getText().toString().split(":")[2]))
                     );
+                else // the count-down's minutes in seconds, the unit the analysis shows
+                    exam.setDuration(exam.getDuration() * 60);
 
                 mDialog.dismiss();
                 compareUserAnswer();
@@ -463,16 +465,13 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
                 } else {
                     calculated_result = calculated_result + (marks_per_correct / 2f);
                     correct_answer_half++;
-                    // partially correct answers are counted as wrong as well
-                    wrong_answer++;
                 }
 
             }
         }
 
-        // A half-credit answer is also counted in wrong_answer, so it appears twice in the
-        // denominator. For example, 1 full, 1 half and no other wrong answers gives (100 + 50) / 3
-        // = 50. With nothing attempted this is 0f / 0, which gives NaN.
+        // For example, 1 full, 1 half and no wrong answers gives (100 + 50) / 2 = 75. With nothing
+        // attempted this is 0f / 0, which gives NaN.
         accuracy = ((correct_answer_max * 100f) + (correct_answer_half * 50f)) / (correct_answer_max + wrong_answer + correct_answer_half);
         // The percentage is measured against the full marks for every question. For 10 questions
         // at MFC 2 and a result of 13, this gives 65.
