@@ -424,6 +424,12 @@ public class TestActivity extends BaseActivity {
     }
 
     private void submitTest() {
+        // An answer chosen on the page on screen, or on a page swiped past, counts as well.
+        for (TestDetail testDetail : adapter.testDetailList) {
+            if (ObjectUtil.notNull(testDetail.getUserAnswer())) {
+                testDetail.setAttempt(true);
+            }
+        }
         final float marks = adapter.getScore();
 
         // calculate subject wise result
@@ -465,6 +471,7 @@ public class TestActivity extends BaseActivity {
                             intent.putExtra("testId", getIntent().getExtras().getString("testId"));
                             intent.putExtra("supportNegativeMarking", supportNegativeMarking);
                             intent.putExtra("negativeMark", negativeMark);
+                            countDownTimer.cancel();
                             startActivityForResult(intent, 2);
                         } catch (JSONException e) {
                             e.printStackTrace();

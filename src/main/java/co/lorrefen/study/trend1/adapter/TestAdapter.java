@@ -144,8 +144,8 @@ public class TestAdapter extends PagerAdapter {
         // A restored answer is highlighted even before solution mode. In solution mode the reset
         // below overrides this.
         if (ObjectUtil.notNull(testDetail.getUserAnswer())) {
-            // This is the only place a question is marked attempted. Taps only set the user
-            // answer, so a choice can still be changed until this page is built again, for example
+            // Here a question is marked attempted, as by Next and on submitting. Taps only set the
+            // user answer, so a choice can still be changed until this page is built again, for example
             // after notifyDataSetChanged or after paging away and back. From then on the choice is
             // locked.
             testDetail.setAttempt(true);
@@ -450,8 +450,8 @@ public class TestAdapter extends PagerAdapter {
     }
 
     /**
-     * Counts the flags set when pages are built, not taps that have not yet been followed by a
-     * rebuild.
+     * Counts the flags set when pages are built, by Next or on submitting, not taps that have not
+     * yet been followed by one of these.
      */
     public int getAttemptCount() {
         int count = 0;

@@ -162,7 +162,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                 }
             }
 
-            holder.buyNowButton.setOnClickListener(isPurchased.equals("1") ? null : v -> showCourseInfo(courseId));
+            holder.buyNowButton.setOnClickListener(v -> showCourseInfo(courseId));
             holder.testNameTextView.setText(testName);
             holder.questionQuantityTextView.setText(totalQuestion + " question * " + testTime + " min");
             holder.participantsCountTextView.setText(participants);

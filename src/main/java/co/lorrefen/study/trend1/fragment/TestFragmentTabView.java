@@ -148,12 +148,13 @@ public class TestFragmentTabView extends BaseFragment {
 
 
     /**
-     * The first request is made here rather than in onViewCreated. It repeats on every resume with
-     * the current pageNumber, which is not reset.
+     * The first request is made here rather than in onViewCreated. It repeats on every resume from
+     * page 0, so returning to the tab replaces the rows rather than appending a page again.
      */
     @Override
     public void onResume() {
         super.onResume();
+        pageNumber = 0;
         callAPI();
     }
 
