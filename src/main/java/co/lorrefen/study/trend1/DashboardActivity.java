@@ -166,6 +166,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
 
     @Override
     public void configurationUpdated() {
+        createMenu();
         updateFcmIdInServer();
         latestCourse();
         deviceVerification();
@@ -476,9 +477,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 }
                 break;
 
-            // Opens the same screen as videoButton.
             case R.id.topCoursesButton:
-                Intent intent8 = new Intent(context, FreeVideoActivity.class);
+                Intent intent8 = new Intent(context, TopCoursesActivity.class);
                 if (Util.isInternetConnected(context)) {
                     startActivity(intent8);
                 }
@@ -768,7 +768,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled scan comes back without RESULT_OK and is still reported.
+        if (resultCode == Activity.RESULT_OK || requestCode == IntentIntegrator.REQUEST_CODE) {
             // Request code 11 restarts this screen with its original intent.
             if (requestCode == 11) {
                 startActivity(getIntent());

@@ -295,7 +295,7 @@ public class MenuActivity extends BasePaymentActivity {
      * Rebuilds the drawer entries in the order given by IActiivty.getMenus(). Clearing first keeps
      * a second call from duplicating items.
      */
-    private void createMenu() {
+    void createMenu() {
         menusLinearLayout.removeAllViews();
         for (IActiivty iActiivty : IActiivty.getMenus()) {
 
