@@ -166,6 +166,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
 
     @Override
     public void configurationUpdated() {
+        createMenu();
         updateFcmIdInServer();
         latestCourse();
         deviceVerification();
@@ -767,7 +768,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled scan comes back without RESULT_OK and is still reported.
+        if (resultCode == Activity.RESULT_OK || requestCode == IntentIntegrator.REQUEST_CODE) {
             // Request code 11 restarts this screen with its original intent.
             if (requestCode == 11) {
                 startActivity(getIntent());
