@@ -30,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BackendServer {
 
@@ -38,6 +39,8 @@ public final class BackendServer {
     private final Path dir;
     private final Api api;
     private final HttpServer http;
+    /** Requests being answered now. */
+    private final AtomicInteger active = new AtomicInteger();
 
     private BackendServer(int port) throws IOException {
         dir = Paths.get(System.getProperty("backend.dir", "stubs/server"));
@@ -67,6 +70,7 @@ public final class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        active.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
@@ -93,6 +97,8 @@ public final class BackendServer {
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            active.decrementAndGet();
         }
     }
 
@@ -106,6 +112,11 @@ public final class BackendServer {
                 reply = api.state().toString();
                 break;
             case "reset":
+                // The requests an earlier run left in flight are answered first (a few seconds
+                // at most), so none of them changes the new state.
+                for (int i = 0; i < 100 && active.get() > 1; i++) {
+                    sleep(50);
+                }
                 api.reset();
                 reply = "ok";
                 break;
@@ -178,5 +189,13 @@ public final class BackendServer {
             }
         }
         return fields;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -16,6 +16,9 @@ import org.json.JSONException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +46,18 @@ public final class Screens {
     /** A fresh process: the backend stand-in reseeded, the manifest's providers installed. */
     public static void setUp() {
         Backend.start();
+        // Replies to an earlier test's requests reach the main looper now, and what they start,
+        // show or toast is forgotten before this test begins.
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        pass(Duration.ZERO);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
         try {
             // AppManager keeps the first context for the life of the process; a test is a new one.
             Field instance = AppManager.class.getDeclaredField("appManager");

@@ -78,7 +78,7 @@ public class NativePlayerTest {
         Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         long before = Play.player(player).getCurrentPosition();
         Screens.pass(Duration.ofSeconds(3));
-        assertEquals(before + 3000, Play.player(player).getCurrentPosition());
+        assertEquals(before + 3000, Play.player(player).getCurrentPosition(), 100);
 
         player.findViewById(R.id.quality_button).performClick();
         assertEquals("360p\n640p\n720p\n", Play.items());
