@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONException;
 
 import org.robolectric.Robolectric;
@@ -26,6 +29,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
@@ -45,15 +50,28 @@ public final class Screens {
 
     /** A fresh process: the backend stand-in reseeded, the manifest's providers installed. */
     public static void setUp() {
-        Backend.start();
-        // Replies to an earlier test's requests reach the main looper now, and what they start,
-        // show or toast is forgotten before this test begins.
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        // An earlier test's request queues are ended, a request on the wire once it is answered;
+        // the replies they hand the main looper are handled, and the queues those start ended in
+        // turn, so that no reply reaches this test. What they start, show or toast is forgotten.
+        for (int round = 0; round < 10 && !requestQueues().isEmpty(); round++) {
+            List<Thread> queues = requestQueues();
+            for (Thread queue : queues) {
+                if (queue instanceof NetworkDispatcher) {
+                    ((NetworkDispatcher) queue).quit();
+                } else {
+                    ((CacheDispatcher) queue).quit();
+                }
+            }
+            for (Thread queue : queues) {
+                try {
+                    queue.join(20_000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            pass(Duration.ZERO);
         }
-        pass(Duration.ZERO);
+        Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
@@ -70,6 +88,17 @@ public final class Screens {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app's live request threads (Volley's), in this sandbox. */
+    private static List<Thread> requestQueues() {
+        List<Thread> queues = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                queues.add(thread);
+            }
+        }
+        return queues;
     }
 
     /** The user that {@link #dashboard()} registers and signs in. */
