@@ -78,9 +78,9 @@ final class SeriesScreens {
         screen.pause().stop().restart().start().resume();
     }
 
-    /** Waits until the list holds this many rows. */
+    /** Waits until the list, once its reply has come, holds this many rows. */
     static RecyclerView rows(RecyclerView list, int count) {
-        Backend.await(() -> list.getAdapter().getItemCount() == count);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         return list;
     }
 
@@ -122,11 +122,21 @@ final class SeriesScreens {
         return null;
     }
 
-    /** The dialog on screen with this view, once it has come. */
+    /** The dialog on screen with this view, once it has come (the newest such: a loading one may follow it). */
     static Dialog dialog(int id) {
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
+        Backend.await(() -> showing(id) != null);
+        return showing(id);
+    }
+
+    /** The newest dialog on screen with this view, or null. */
+    static Dialog showing(int id) {
+        Dialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(id) != null) {
+                found = shown;
+            }
+        }
+        return found;
     }
 
     /**

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -25,8 +24,8 @@ import static co.lorrefen.study.trend1.testseries.SeriesScreens.page;
 import static co.lorrefen.study.trend1.testseries.SeriesScreens.row;
 import static co.lorrefen.study.trend1.testseries.SeriesScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,7 +153,8 @@ public class TakeTestTest {
         assertEquals("Correct : 1", text(result, R.id.correctTextView));
         Screens.pass(Duration.ofMinutes(10));
         assertNotEquals("Time Over", text(test, R.id.timerTextView));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Neither the submit dialog nor a "Time Over!" one (the same layout) is on screen.
+        assertNull(SeriesScreens.showing(R.id.submitButton));
     }
 
     private static String line(View row) {
