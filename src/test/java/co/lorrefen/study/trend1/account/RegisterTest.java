@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1.account;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,9 @@ public class RegisterTest {
     @Test
     public void withSignupOtpOnTheOtpTheServerSentRegistersAndCanBeSentAgain() {
         // The app stores signup_otp with the configuration the dashboard fetches; logout keeps it.
+        // Notifications are allowed, else the dashboard asks for them when that reply comes, and
+        // loggedInOnTheDashboard would take the request for the activity registering starts.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Activity dashboard = Screens.dashboard();
         Backend.await(() -> new AppManager(dashboard).getConfiguration("signup_otp") != null);
         dashboard.findViewById(R.id.logoutButton).performClick();
