@@ -3,7 +3,9 @@ package co.lorrefen.study.trend1.mcq;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.Chronometer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,7 +108,12 @@ public class OfflineSheetTest {
     public void timeOverOnTheStopWatchMakesAMultipleSheetSubmit() {
         Activity exam = Sheets.exam("Organic", 2, FOUR, "2", "0.5", MULTIPLE, STOP_WATCH, "1");
         Screens.pass(Duration.ofSeconds(5));
-        assertEquals("00:00:05", text(exam, R.id.chronometer));
+        // The stopwatch shows the seconds on the clock since it started: the 5 passed here, and
+        // any that an animation (the dashboard's banner, moved by a real-time Timer) added.
+        String watch = text(exam, R.id.chronometer);
+        long clock = (SystemClock.elapsedRealtime() - ((Chronometer) exam.findViewById(R.id.chronometer)).getBase()) / 1000;
+        assertTrue(watch + " after " + clock + " s", watch.matches("00:00:\\d\\d")
+                && Integer.parseInt(watch.substring(6)) >= 5 && Integer.parseInt(watch.substring(6)) <= clock);
         choose(exam, 0, R.id.c, R.id.a);
         assertEquals("1/2", text(exam, R.id.tv_status));
 

@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1.players;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
@@ -57,8 +58,10 @@ public class DownloadsTest {
         assertEquals("Downloaded", ((Button) player.findViewById(R.id.downloadButton)).getText().toString());
         Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         long before = Play.player(player).getCurrentPosition();
+        long clock = SystemClock.elapsedRealtime();
         Screens.pass(Duration.ofSeconds(6));
-        assertEquals(before + 6000, Play.player(player).getCurrentPosition());
+        // the clock's time: the 6 s passed here, and any that an animation moved it on by
+        assertEquals(before + SystemClock.elapsedRealtime() - clock, Play.player(player).getCurrentPosition());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         Play.tapRow(list, "Newton's Laws", R.id.optionButton);

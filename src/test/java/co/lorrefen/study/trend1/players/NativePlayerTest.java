@@ -2,6 +2,7 @@ package co.lorrefen.study.trend1.players;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -51,8 +52,11 @@ public class NativePlayerTest {
         Play.choose("2.0");
         Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         long before = exo.getCurrentPosition();
+        long clock = SystemClock.elapsedRealtime();
         Screens.pass(Duration.ofSeconds(10));
-        assertEquals(before + 20000, exo.getCurrentPosition());
+        // At 2.0 the video plays twice the clock's time: the 10 s passed here, and any that an
+        // animation (the dashboard's banner, moved by a real-time Timer) added.
+        assertEquals(before + 2 * (SystemClock.elapsedRealtime() - clock), exo.getCurrentPosition());
         Screens.pass(Duration.ofSeconds(5));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         long left = exo.getCurrentPosition();
@@ -77,8 +81,9 @@ public class NativePlayerTest {
         Backend.await(() -> player.findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
         Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         long before = Play.player(player).getCurrentPosition();
+        long clock = SystemClock.elapsedRealtime();
         Screens.pass(Duration.ofSeconds(3));
-        assertEquals(before + 3000, Play.player(player).getCurrentPosition(), 100);
+        assertEquals(before + SystemClock.elapsedRealtime() - clock, Play.player(player).getCurrentPosition());
 
         player.findViewById(R.id.quality_button).performClick();
         assertEquals("360p\n640p\n720p\n", Play.items());
