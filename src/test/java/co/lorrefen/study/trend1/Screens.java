@@ -1,6 +1,7 @@
 package co.lorrefen.study.trend1;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -187,6 +189,63 @@ public final class Screens {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Whether the view, or a view inside it, is a text view that shows exactly this text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The first text field in the view (itself or one inside it), or null. */
+    public static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on screen with this view, once it has come (the newest such: a loading one may follow it). */
+    public static Dialog dialog(int id) {
+        Backend.await(() -> showing(id) != null);
+        return showing(id);
+    }
+
+    /** The newest dialog on screen with this view, or null. */
+    public static Dialog showing(int id) {
+        Dialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(id) != null) {
+                found = shown;
+            }
+        }
+        return found;
+    }
+
+    /** Gives the signed-in user the course with this plan, as a completed checkout does (test code alone may do this). */
+    public static void own(Activity app, String courseId, String coursePackageId) {
+        try {
+            JSONObject checkout = Backend.post(new UserFunction().checkoutInitiated(app, courseId, "", "", "", "0", "", "", "created"));
+            Backend.post(new UserFunction().checkoutCompleted(checkout.getString("paymentLedgerId"), checkout.getString("orderId"),
+                    "pay_1", "success", coursePackageId));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

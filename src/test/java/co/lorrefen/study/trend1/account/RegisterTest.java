@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -76,8 +75,7 @@ public class RegisterTest {
         fill(NEW_MOBILE);
         register.findViewById(R.id.submitButton).performClick();
 
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otpEditText) != null);
-        Dialog otp = ShadowDialog.getLatestDialog();
+        Dialog otp = Screens.dialog(R.id.otpEditText);
         String first = Backend.lastOtp(NEW_MOBILE);
         assertEquals(6, first.length());
         TextView resend = otp.findViewById(R.id.resendOTPTextView);

@@ -55,7 +55,7 @@ public class CourseListsTest {
     public void anOwnedCourseShowsItsExpiryAndTheButtonsTheConfigurationAllows() {
         Backend.setConfiguration("join_group_enabled", "0");
         Activity dashboard = Screens.dashboard();
-        Content.own(dashboard, "1", "11");
+        Screens.own(dashboard, "1", "11");
         Activity courses = Content.tap(dashboard, dashboard.findViewById(R.id.allCoursesButton));
 
         View physics = Content.row(courses.findViewById(R.id.allCoursesRecyclerView), "Physics Foundation");
@@ -72,7 +72,7 @@ public class CourseListsTest {
         Backend.await(() -> none.findViewById(R.id.resultNotFoundLinearLayout).getVisibility() == View.VISIBLE);
         assertEquals("You have not purchased any course yet", text(none, R.id.resultNotFoundTextView));
 
-        Content.own(dashboard, "2", "21");
+        Screens.own(dashboard, "2", "21");
         Activity mine = Content.tap(dashboard, dashboard.findViewById(R.id.myCoursesButton));
         RecyclerView list = mine.findViewById(R.id.myCoursesRecyclerView);
         Content.row(list, "Chemistry Complete").findViewById(R.id.playListButton).performClick();

@@ -52,7 +52,7 @@ public class EBooksTest {
     @Test
     public void myEBooksListOnlyTheOwnedOnesAndOpenTheirPdfs() {
         Activity dashboard = Screens.dashboard();
-        Content.own(dashboard, "3", "31");
+        Screens.own(dashboard, "3", "31");
         Activity series = Content.tap(dashboard, dashboard.findViewById(R.id.booksButton));
         Activity books = Content.tap(series, series.findViewById(R.id.myEBookSeriesButton));
         RecyclerView list = books.findViewById(R.id.courseRecyclerView);

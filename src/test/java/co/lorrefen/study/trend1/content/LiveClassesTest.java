@@ -49,7 +49,7 @@ public class LiveClassesTest {
     @Test
     public void anOwnedYouTubeLiveClassOpensTheLivePlayer() {
         Activity dashboard = Screens.dashboard();
-        Content.own(dashboard, "2", "21");
+        Screens.own(dashboard, "2", "21");
         Activity live = Content.tap(dashboard, dashboard.findViewById(R.id.liveClassButton));
 
         Content.row(live.findViewById(R.id.liveClassRecyclerView), "Chemistry Doubt Session").findViewById(R.id.mainLayout).performClick();

@@ -84,7 +84,7 @@ public class SubjectPdfsTest {
     @Test
     public void aPrivatePdfGoesToTheDownloadsScreenOneAtATime() {
         Activity dashboard = Screens.dashboard();
-        Content.own(dashboard, "2", "21");
+        Screens.own(dashboard, "2", "21");
         Activity tabs = Content.subject(dashboard, R.id.allCoursesButton, R.id.allCoursesRecyclerView, "Chemistry Complete", "Organic Chemistry");
         View download = Content.row(tabs.findViewById(R.id.pdfRecyclerView), "Hydrocarbon Notes").findViewById(R.id.downloadPdfRelativeLayout);
 

@@ -56,7 +56,7 @@ public class SubjectTabsTest {
     @Test
     public void youTubeVideosAskWhichPlayerAndVimeoVideosOpenTheVimeoPlayer() {
         Activity dashboard = Screens.dashboard();
-        Content.own(dashboard, "2", "21");
+        Screens.own(dashboard, "2", "21");
         Activity tabs = Content.subject(dashboard, R.id.myCoursesButton, R.id.myCoursesRecyclerView, "Chemistry Complete", "Organic Chemistry");
         RecyclerView videos = tabs.findViewById(R.id.videoRecyclerView);
 

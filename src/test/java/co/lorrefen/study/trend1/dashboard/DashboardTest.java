@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import co.lorrefen.study.trend1.AllCoursesActivity;
 import co.lorrefen.study.trend1.Backend;
@@ -65,8 +64,7 @@ public class DashboardTest {
         assertEquals("https://offers.example/", shadowOf(home).getNextStartedActivity().getDataString());
 
         banner(pages, 0).performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.courseName) != null);
-        assertEquals("Chemistry Complete", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.courseName)).getText().toString());
+        assertEquals("Chemistry Complete", ((TextView) Screens.dialog(R.id.courseName).findViewById(R.id.courseName)).getText().toString());
 
         // The carousel's timer runs in real time: its first tick re-selects page 0, the second moves on.
         Backend.await(() -> pager.getCurrentItem() == 1);

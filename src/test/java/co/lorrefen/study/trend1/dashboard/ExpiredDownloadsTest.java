@@ -11,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.DownloadsTabViewActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
@@ -52,8 +50,7 @@ public class ExpiredDownloadsTest {
         File hydrocarbonNotes = pdf(first, "hydrocarbons.pdf", "Hydrocarbon Notes");
 
         Activity home = Home.again(first);
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.viewDownloadButton) != null);
-        Dialog expired = ShadowDialog.getLatestDialog();
+        Dialog expired = Screens.dialog(R.id.viewDownloadButton);
         assertEquals("Hydrocarbons", onlyTitle(expired.findViewById(R.id.videoContentLayout)));
         assertEquals("Hydrocarbon Notes", onlyTitle(expired.findViewById(R.id.pdfContentLayout)));
         assertFalse(hydrocarbons.exists() || hydrocarbonNotes.exists());

@@ -76,7 +76,7 @@ public class DownloadsTest {
     public void aPrivatePdfDownloadOpensInTheViewer() throws Exception {
         Screens.setUp();
         Activity dashboard = Screens.dashboard();
-        Play.buy(dashboard, "2", "Chemistry Complete", "299", "21");
+        Screens.own(dashboard, "2", "21");
         dashboard.findViewById(R.id.myCoursesButton).performClick();
         Activity courses = Screens.next(dashboard);
         Play.tapRow(courses.findViewById(R.id.myCoursesRecyclerView), "Chemistry Complete", R.id.playListButton);

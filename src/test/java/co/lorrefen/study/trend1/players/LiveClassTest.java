@@ -33,7 +33,7 @@ public class LiveClassTest {
         Screens.setUp();
         Activity dashboard = Screens.dashboard();
         String userId = AppManager.getInstance(dashboard).getUserId();
-        Play.buy(dashboard, "2", "Chemistry Complete", "299", "21");
+        Screens.own(dashboard, "2", "21");
         Backend.post(new UserFunction().sendComment(userId, "Asha Rao", "1", "Is the session recorded?"));
 
         dashboard.findViewById(R.id.liveClassButton).performClick();

@@ -3,7 +3,6 @@ package co.lorrefen.study.trend1.players;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +48,7 @@ public class ManageDownloadsTest {
         Backend.await(() -> Play.row(list, "Downloading Failed") != null);
 
         downloads.findViewById(R.id.headerSearchButton).performClick();
-        EditText search = editText(downloads.findViewById(R.id.searchView));
+        EditText search = Screens.field(downloads.findViewById(R.id.searchView));
         search.setText("physics");
         Backend.await(() -> Play.row(list, "Newton's Laws") == null);
         search.setText("NEWTON");
@@ -61,18 +60,5 @@ public class ManageDownloadsTest {
         Backend.await(() -> Play.row(list, "Newton's Laws") == null);
         assertTrue(DbManager.getInstance(downloads).getAllVideos().isEmpty());
         assertTrue(Screens.texts(downloads).contains("No download content found!"));
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

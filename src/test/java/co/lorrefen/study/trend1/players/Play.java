@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,7 +18,6 @@ import java.lang.reflect.Field;
 import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
-import co.lorrefen.study.trend1.service.UserFunction;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,12 +33,6 @@ final class Play {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-    }
-
-    /** The course bought as the gateway would report it paid (test code alone may do this). */
-    static void buy(Activity signedIn, String courseId, String courseName, String price, String coursePackageId) throws JSONException {
-        JSONObject order = Backend.post(new UserFunction().checkoutInitiated(signedIn, courseId, courseName, price, price, "0", "", "", "initiated"));
-        Backend.post(new UserFunction().checkoutCompleted(order.getString("paymentLedgerId"), order.getString("orderId"), "pay_test", "success", coursePackageId));
     }
 
     /** From the dashboard to the free videos, tapping the row with this title. */
@@ -62,25 +51,11 @@ final class Play {
 
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
+            if (Screens.shows(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The items of the list dialog on screen, one per line. */

@@ -194,8 +194,7 @@ public class PurchaseTest {
 
     private static Dialog buyNow(Activity list, int listId, String courseName) {
         row(list, listId, courseName).findViewById(R.id.buyButton).performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.table) != null);
-        return ShadowDialog.getLatestDialog();
+        return Screens.dialog(R.id.table);
     }
 
     /** Buys the course's last plan, a paid one, and opens the cart. */

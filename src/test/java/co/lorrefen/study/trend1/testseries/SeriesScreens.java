@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +15,6 @@ import com.razorpay.Checkout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -106,37 +103,7 @@ final class SeriesScreens {
     /** Types into the header's search field. */
     static void search(Activity screen, String text) {
         screen.findViewById(R.id.headerSearchButton).performClick();
-        field(screen.findViewById(R.id.searchView)).setText(text);
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The dialog on screen with this view, once it has come (the newest such: a loading one may follow it). */
-    static Dialog dialog(int id) {
-        Backend.await(() -> showing(id) != null);
-        return showing(id);
-    }
-
-    /** The newest dialog on screen with this view, or null. */
-    static Dialog showing(int id) {
-        Dialog found = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(id) != null) {
-                found = shown;
-            }
-        }
-        return found;
+        Screens.field(screen.findViewById(R.id.searchView)).setText(text);
     }
 
     /**
@@ -151,7 +118,7 @@ final class SeriesScreens {
             }
         };
         try {
-            dialog(R.id.buyButton).findViewById(R.id.buyButton).performClick();
+            Screens.dialog(R.id.buyButton).findViewById(R.id.buyButton).performClick();
             Activity cart = Screens.next(screen);
             Backend.await(() -> cart.findViewById(R.id.checkoutButton).isShown());
             cart.findViewById(R.id.checkoutButton).performClick();
@@ -165,7 +132,7 @@ final class SeriesScreens {
     /** Submits the test from its header and gives the result screen. */
     static Activity submit(Activity test) {
         test.findViewById(R.id.headerSubmitTestNowButton).performClick();
-        dialog(R.id.submitButton).findViewById(R.id.submitButton).performClick();
+        Screens.dialog(R.id.submitButton).findViewById(R.id.submitButton).performClick();
         Backend.await(() -> shadowOf(test).peekNextStartedActivity() != null);
         return Screens.next(test);
     }

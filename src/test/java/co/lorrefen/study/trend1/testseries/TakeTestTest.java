@@ -59,7 +59,7 @@ public class TakeTestTest {
         assertEquals("1/3", text(test, R.id.textViewQuestionNumberStatus));
 
         test.onBackPressed();
-        Dialog leave = SeriesScreens.dialog(R.id.cancelButton);
+        Dialog leave = Screens.dialog(R.id.cancelButton);
         assertEquals("Incomplete!", text(leave, R.id.titleTextView));
         leave.findViewById(R.id.cancelButton).performClick();
         Backend.await(test::isFinishing);
@@ -67,7 +67,7 @@ public class TakeTestTest {
         SeriesScreens.comeBack(tests);
         Backend.await(() -> "RESUME TEST".equals(text(row(list(tests.get()), 0), R.id.startNowButton)));
         row(list(tests.get()), 0).findViewById(R.id.startNowButton).performClick();
-        SeriesScreens.dialog(R.id.yesButton).findViewById(R.id.yesButton).performClick();
+        Screens.dialog(R.id.yesButton).findViewById(R.id.yesButton).performClick();
         Activity again = Screens.next(tests.get());
         page(again, "A car covers 100 m in 5 s");
         assertEquals("1/3", text(again, R.id.textViewStatus));
@@ -129,7 +129,7 @@ public class TakeTestTest {
         SeriesScreens.comeBack(tests);
         Backend.await(() -> "VIEW SOLUTIONS".equals(text(row(list(tests.get()), 0), R.id.startNowButton)));
         row(list(tests.get()), 0).findViewById(R.id.startNowButton).performClick();
-        Dialog options = SeriesScreens.dialog(R.id.noButton);
+        Dialog options = Screens.dialog(R.id.noButton);
         assertEquals("You already submitted this test, do you want to view solution or start new?",
                 text(options, R.id.messageTextView));
         options.findViewById(R.id.noButton).performClick();
@@ -154,7 +154,7 @@ public class TakeTestTest {
         Screens.pass(Duration.ofMinutes(10));
         assertNotEquals("Time Over", text(test, R.id.timerTextView));
         // Neither the submit dialog nor a "Time Over!" one (the same layout) is on screen.
-        assertNull(SeriesScreens.showing(R.id.submitButton));
+        assertNull(Screens.showing(R.id.submitButton));
     }
 
     private static String line(View row) {

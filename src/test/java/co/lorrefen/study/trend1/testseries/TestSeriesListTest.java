@@ -71,7 +71,7 @@ public class TestSeriesListTest {
         assertFalse(mock.findViewById(R.id.startNowButton).isShown());
 
         mock.findViewById(R.id.buyNowButton).performClick();
-        Dialog courseInfo = SeriesScreens.dialog(R.id.courseName);
+        Dialog courseInfo = Screens.dialog(R.id.courseName);
         assertEquals("Chemistry Complete", text(courseInfo, R.id.courseName));
         SeriesScreens.pay(tests.get());
 
