@@ -112,17 +112,30 @@ public final class Screens {
      * login screen it reaches and gives the dashboard that opens.
      */
     public static Activity dashboard() {
+        Backend.post(new UserFunction().saveStream(registered(), "1"));
+        return signIn(afterSplash());
+    }
+
+    /** Registers MOBILE/PASSWORD (Asha Rao, on this device) at the stand-in; gives the user id. */
+    public static String registered() {
         Backend.post(new UserFunction().registerOTP(MOBILE, false));
         try {
-            String userId = Backend.post(new UserFunction().register("Asha Rao", MOBILE, "asha@example.org", "Kerala",
+            return Backend.post(new UserFunction().register("Asha Rao", MOBILE, "asha@example.org", "Kerala",
                     "Kochi", PASSWORD, "", "", Backend.DEVICE_ID, false)).getJSONObject("user").getString("userId");
-            Backend.post(new UserFunction().saveStream(userId, "1"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app and lets the splash screen's 10 s pass; gives the screen it opens. */
+    public static Activity afterSplash() {
         Activity splash = launch();
         pass(Duration.ofSeconds(10));
-        Activity login = next(splash);
+        return next(splash);
+    }
+
+    /** Signs in with MOBILE/PASSWORD on the login screen; gives the screen that opens. */
+    public static Activity signIn(Activity login) {
         ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
         login.findViewById(R.id.loginButton).performClick();

@@ -37,9 +37,7 @@ public class Start {
         @Test
         public void start() throws Exception {
             Screens.setUp();
-            Activity splash = Screens.launch();
-            Screens.pass(Duration.ofSeconds(10));
-            Activity screen = Screens.next(splash);
+            Activity screen = Screens.afterSplash();
             Screens.pass(Duration.ofSeconds(1));
             File png = new File("target/start.png");
             Screens.png(screen, png);

@@ -34,12 +34,8 @@ public class ForgotPasswordTest {
     @Test
     public void anOtpToTheMobileLetsTheUserSetANewPasswordAndLogsIn() {
         Screens.setUp();
-        Backend.post(new UserFunction().registerOTP(Screens.MOBILE, false));
-        Backend.post(new UserFunction().register("Asha Rao", Screens.MOBILE, "asha@example.org", "Kerala", "Kochi",
-                Screens.PASSWORD, "", "", Backend.DEVICE_ID, false));
-        Activity splash = Screens.launch();
-        Screens.pass(Duration.ofSeconds(10));
-        Activity login = Screens.next(splash);
+        Screens.registered();
+        Activity login = Screens.afterSplash();
 
         login.findViewById(R.id.forgotButton).performClick();
         Dialog forgot = ShadowDialog.getLatestDialog();

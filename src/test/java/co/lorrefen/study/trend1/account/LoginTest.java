@@ -19,7 +19,6 @@ import co.lorrefen.study.trend1.DashboardActivity;
 import co.lorrefen.study.trend1.LoginActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
-import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
 
 import static org.junit.Assert.assertEquals;
@@ -36,12 +35,8 @@ public class LoginTest {
     @Before
     public void startAtLogin() {
         Screens.setUp();
-        Backend.post(new UserFunction().registerOTP(Screens.MOBILE, false));
-        Backend.post(new UserFunction().register("Asha Rao", Screens.MOBILE, "asha@example.org", "Kerala", "Kochi",
-                Screens.PASSWORD, "", "", Backend.DEVICE_ID, false));
-        Activity splash = Screens.launch();
-        Screens.pass(Duration.ofSeconds(10));
-        login = Screens.next(splash);
+        Screens.registered();
+        login = Screens.afterSplash();
         assertTrue(login instanceof LoginActivity);
     }
 

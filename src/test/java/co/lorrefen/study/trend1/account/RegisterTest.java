@@ -129,9 +129,7 @@ public class RegisterTest {
     }
 
     private Activity startAtLogin() {
-        Activity splash = Screens.launch();
-        Screens.pass(Duration.ofSeconds(10));
-        return Screens.next(splash);
+        return Screens.afterSplash();
     }
 
     private void openFrom(Activity login) {

@@ -62,9 +62,7 @@ public class StartTest {
     public void aLoginTheServerKnowsOnAnotherDeviceIsLoggedOutOnStart() {
         Screens.dashboard();
         Backend.post(new UserFunction().loginAPI(Screens.MOBILE, Screens.PASSWORD, "another-device", ""));
-        Activity splash = Screens.launch();
-        Screens.pass(Duration.ofSeconds(10));
-        Activity dashboard = Screens.next(splash);
+        Activity dashboard = Screens.afterSplash();
 
         Backend.await(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         Activity login = Screens.next(dashboard);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +22,6 @@ import co.lorrefen.study.trend1.DashboardActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
 import co.lorrefen.study.trend1.StreamSelectionActivity;
-import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
 
 import static org.junit.Assert.assertEquals;
@@ -39,17 +37,8 @@ public class StreamTest {
         Screens.setUp();
         // Notifications already allowed, so the dashboard starts no permission request in between.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Backend.post(new UserFunction().registerOTP(Screens.MOBILE, false));
-        Backend.post(new UserFunction().register("Asha Rao", Screens.MOBILE, "asha@example.org", "Kerala", "Kochi",
-                Screens.PASSWORD, "", "", Backend.DEVICE_ID, false));
-        Activity splash = Screens.launch();
-        Screens.pass(Duration.ofSeconds(10));
-        Activity login = Screens.next(splash);
-        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(Screens.MOBILE);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(Screens.PASSWORD);
-        login.findViewById(R.id.loginButton).performClick();
-        Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity dashboard = Screens.next(login);
+        Screens.registered();
+        Activity dashboard = Screens.signIn(Screens.afterSplash());
 
         Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog caution = ShadowAlertDialog.getLatestAlertDialog();
