@@ -147,10 +147,10 @@ final class Api {
             case "books": return books();
             case "getCategory": return categories(p.get("courseId"), p.getOrDefault("categoryId", ""));
             case "mySubject": return subjects(p.get("courseId"), p.getOrDefault("tagId", ""));
-            case "myCourseVideo": case "allCourseVideo": return videos(userId, p.get("categoryId"));
-            case "myCoursePdf": case "allCoursePdf": return pdfs(userId, p.get("categoryId"));
-            case "freeCourseVideo": return freeVideos();
-            case "freeCoursePdf": return freePdfs();
+            case "myCourseVideo": case "allCourseVideo": return ofCategory("videos", "video", userId, p.get("categoryId"), "No video found");
+            case "myCoursePdf": case "allCoursePdf": return ofCategory("pdfs", "pdf", userId, p.get("categoryId"), "No PDF found");
+            case "freeCourseVideo": return free("videos", "video", "No free video found");
+            case "freeCoursePdf": return free("pdfs", "pdf", "No free PDF found");
             case "liveClass": return liveClasses(userId);
             case "courseInfo": return courseInfo(p.get("courseId"));
             case "getPlans": return plans(p.get("courseId"));
@@ -420,50 +420,29 @@ final class Api {
         return list("subject", rows, "No subject found");
     }
 
-    private JsonObject videos(String userId, String categoryId) {
+    /** A category's videos or PDFs (table "videos"/"pdfs"), marked bought when the user owns the course. */
+    private JsonObject ofCategory(String table, String key, String userId, String categoryId, String none) {
         String purchased = owns(userId, courseOfCategory(categoryId)) ? "1" : "0";
         JsonArray rows = new JsonArray();
-        for (JsonObject video : rows("videos")) {
-            if (s(video, "categoryId").equals(categoryId)) {
-                JsonObject row = video.deepCopy();
+        for (JsonObject item : rows(table)) {
+            if (s(item, "categoryId").equals(categoryId)) {
+                JsonObject row = item.deepCopy();
                 row.addProperty("isPurchased", purchased);
                 rows.add(row);
             }
         }
-        return list("video", rows, "No video found");
+        return list(key, rows, none);
     }
 
-    private JsonObject pdfs(String userId, String categoryId) {
-        String purchased = owns(userId, courseOfCategory(categoryId)) ? "1" : "0";
+    /** The free videos or PDFs (access "0") of table "videos"/"pdfs". */
+    private JsonObject free(String table, String key, String none) {
         JsonArray rows = new JsonArray();
-        for (JsonObject pdf : rows("pdfs")) {
-            if (s(pdf, "categoryId").equals(categoryId)) {
-                JsonObject row = pdf.deepCopy();
-                row.addProperty("isPurchased", purchased);
-                rows.add(row);
+        for (JsonObject item : rows(table)) {
+            if ("0".equals(s(item, "access"))) {
+                rows.add(item.deepCopy());
             }
         }
-        return list("pdf", rows, "No PDF found");
-    }
-
-    private JsonObject freeVideos() {
-        JsonArray rows = new JsonArray();
-        for (JsonObject video : rows("videos")) {
-            if ("0".equals(s(video, "access"))) {
-                rows.add(video.deepCopy());
-            }
-        }
-        return list("video", rows, "No free video found");
-    }
-
-    private JsonObject freePdfs() {
-        JsonArray rows = new JsonArray();
-        for (JsonObject pdf : rows("pdfs")) {
-            if ("0".equals(s(pdf, "access"))) {
-                rows.add(pdf.deepCopy());
-            }
-        }
-        return list("pdf", rows, "No free PDF found");
+        return list(key, rows, none);
     }
 
     private JsonObject liveClasses(String userId) {
