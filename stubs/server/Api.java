@@ -123,7 +123,7 @@ final class Api {
         return state;
     }
 
-    synchronized JsonObject handle(Map<String, String> p, String base) {
+    synchronized JsonObject handle(Map<String, String> p) {
         String tag = p.getOrDefault("tag", "");
         String userId = p.getOrDefault("userId", "");
         switch (tag) {
@@ -146,21 +146,18 @@ final class Api {
             case "myCourses": return courses(userId, p.get("isEBook"), "my");
             case "books": return books();
             case "getCategory": return categories(p.get("courseId"), p.getOrDefault("categoryId", ""));
-            case "mySubject": return subjects(p.get("courseId"), p.getOrDefault("tagId", ""));
             case "myCourseVideo": case "allCourseVideo": return ofCategory("videos", "video", userId, p.get("categoryId"), "No video found");
             case "myCoursePdf": case "allCoursePdf": return ofCategory("pdfs", "pdf", userId, p.get("categoryId"), "No PDF found");
             case "freeCourseVideo": return free("videos", "video", "No free video found");
             case "freeCoursePdf": return free("pdfs", "pdf", "No free PDF found");
             case "liveClass": return liveClasses(userId);
             case "courseInfo": return courseInfo(p.get("courseId"));
-            case "getPlans": return plans(p.get("courseId"));
             case "enroll": return enroll(p);
             case "validatePromo": return validatePromo(p);
             case "checkoutInitiated": return checkoutInitiated(p);
             case "checkoutUpdate": return checkoutUpdate(p);
             case "checkoutCompleted": return checkoutCompleted(p);
             case "removeExpiredFiles": return removeExpiredFiles(userId, p.getOrDefault("videoIds", ""), p.getOrDefault("pdfIds", ""));
-            case "extractURL": return extractUrl(base, p.getOrDefault("ytvideoId", ""));
             case "myComments": return myComments(p.getOrDefault("videoId", ""));
             case "sendComment": return sendComment(p);
             case "eventWatching": return eventWatching(p);
@@ -409,17 +406,6 @@ final class Api {
         return list("category", rows, "No category found");
     }
 
-    private JsonObject subjects(String courseId, String tagId) {
-        JsonArray rows = new JsonArray();
-        for (JsonObject category : rows("categories")) {
-            if (s(category, "courseId").equals(courseId) && find("categories", "parentId", s(category, "id")) == null
-                    && (tagId.isEmpty() || s(category, "parentId").equals(tagId))) {
-                rows.add(category.deepCopy());
-            }
-        }
-        return list("subject", rows, "No subject found");
-    }
-
     /** A category's videos or PDFs (table "videos"/"pdfs"), marked bought when the user owns the course. */
     private JsonObject ofCategory(String table, String key, String userId, String categoryId, String none) {
         String purchased = owns(userId, courseOfCategory(categoryId)) ? "1" : "0";
@@ -607,20 +593,6 @@ final class Api {
         reply.add("activeVideos", activeVideos);
         reply.add("activePDFs", activePdfs);
         return reply;
-    }
-
-    private JsonObject extractUrl(String base, String videoId) {
-        if (find("videos", "videoLink", videoId) == null && find("liveClasses", "videoLink", videoId) == null) {
-            return error("Video not found");
-        }
-        JsonArray rows = new JsonArray();
-        for (String itag : new String[]{"18", "22", "37"}) {
-            JsonObject row = new JsonObject();
-            row.addProperty("itag", itag);
-            row.addProperty("url", base + "/ytextractor/" + videoId + "/" + itag + ".mp4");
-            rows.add(row);
-        }
-        return list("videoUrl", rows, "Video not found");
     }
 
     // ---- live class chat ----

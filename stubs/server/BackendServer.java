@@ -10,7 +10,6 @@
  *   GET  /stand-in/...                    what a test reads or sets: otp?mobile=, state, reset,
  *                                         config?key=&value=, solve?ticket=&solution=
  * Data and files are read from the folder in "backend.dir" (default stubs/server).
- * Run alone: java -cp <test-classes>:<gson.jar> server.BackendServer
  */
 package server;
 
@@ -63,12 +62,6 @@ public final class BackendServer {
         return running;
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = Integer.getInteger("backend.port", 8089);
-        start(port);
-        System.out.println("backend stand-in on http://127.0.0.1:" + port);
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         active.incrementAndGet();
         try {
@@ -77,7 +70,7 @@ public final class BackendServer {
             String[] parts = path.split("/");
             if (path.startsWith("/public/study_api_SPRINT6")) {
                 Map<String, String> params = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                send(exchange, 200, "application/json; charset=utf-8", api.handle(params, base(exchange)).toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json; charset=utf-8", api.handle(params).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/public/storage/") && parts.length == 5 && !path.contains("..")) {
                 String name = parts[3] + "/" + parts[4];
                 byte[] bytes = api.upload(name);
