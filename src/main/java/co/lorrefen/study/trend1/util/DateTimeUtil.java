@@ -10,17 +10,17 @@ public class DateTimeUtil {
 
     public static String convertUTC2IST(String utc) {
         // "+00:00" is matched as literal text, not read as an offset. The input must end with it
-        // exactly, and the time is interpreted in the device's default zone.
+        // exactly, and the time is read as UTC.
         SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00");
+        sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date parsedDate;
         try {
             parsedDate = sdfAmerica.parse(utc);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(parsedDate);
             java.util.Date currentDate = calendar.getTime();
-            // This formatter has no zone set, so it uses the same default zone as the parse. The
-            // result is the input's clock time, reformatted.
             SimpleDateFormat istFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            istFormat.setTimeZone(TimeZone.getTimeZone("IST"));
             String ISTTime = istFormat.format(currentDate);
             System.out.println("IST Time: "+ISTTime);
             return ISTTime;
@@ -33,14 +33,12 @@ public class DateTimeUtil {
 
     public static String convertUTC2Display(String utc, String dispFormat) {
         SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00");
+        sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date parsedDate;
         try {
             parsedDate = sdfAmerica.parse(utc);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(parsedDate);
-            // A fixed 11 hours is added to the parsed instant before it is formatted in the "IST"
-            // zone.
-            calendar.add(Calendar.HOUR, 11);
             java.util.Date currentDate = calendar.getTime();
             SimpleDateFormat istFormat = new SimpleDateFormat(dispFormat);
             TimeZone istTime = TimeZone.getTimeZone("IST");
@@ -61,12 +59,10 @@ public class DateTimeUtil {
     public static String convertDBDateToUIDate(String utc, String toDateFormat) {
         try {
             SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date parsedDate = sdfAmerica.parse(utc);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(parsedDate);
-            // Applies the same fixed 11-hour shift as convertUTC2Display, here to a
-            // space-separated input with no offset text.
-            calendar.add(Calendar.HOUR, 11);
             java.util.Date currentDate = calendar.getTime();
             SimpleDateFormat istFormat = new SimpleDateFormat(toDateFormat);
             TimeZone istTime = TimeZone.getTimeZone("IST");

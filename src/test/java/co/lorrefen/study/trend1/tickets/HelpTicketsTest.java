@@ -41,6 +41,7 @@ import co.lorrefen.study.trend1.TicketAddActivity;
 import co.lorrefen.study.trend1.TicketListActivity;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
+import co.lorrefen.study.trend1.util.DateTimeUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +59,13 @@ public class HelpTicketsTest {
     @Before
     public void setUp() {
         Screens.setUp();
+    }
+
+    @Test
+    public void theServersUtcTimesAreShownInIndiaTime() {
+        assertEquals("15-01-2030 17:30", DateTimeUtil.convertDBDateToUIDate("2030-01-15 12:00:00", "dd-MM-yyyy HH:mm"));
+        assertEquals("15-01-2030 17:30", DateTimeUtil.convertUTC2Display("2030-01-15T12:00:00+00:00", "dd-MM-yyyy HH:mm"));
+        assertEquals("2030-01-15 17:30:00", DateTimeUtil.convertUTC2IST("2030-01-15T12:00:00+00:00"));
     }
 
     @Test
