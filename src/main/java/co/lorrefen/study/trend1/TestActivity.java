@@ -168,7 +168,10 @@ public class TestActivity extends BaseActivity {
         headerSubmitTestNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                submitDialog();
+                // Nothing to submit until the questions have loaded.
+                if (adapter != null) {
+                    submitDialog();
+                }
             }
         });
 

@@ -2,6 +2,8 @@ package co.lorrefen.study.trend1.testseries;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -154,6 +156,16 @@ public class TakeTestTest {
         Screens.pass(Duration.ofMinutes(10));
         assertNotEquals("Time Over", text(test, R.id.timerTextView));
         // Neither the submit dialog nor a "Time Over!" one (the same layout) is on screen.
+        assertNull(Screens.showing(R.id.submitButton));
+    }
+
+    @Test
+    public void offlineNoQuestionsComeAndTheHeadersSubmitOffersNothing() {
+        ActivityController<? extends Activity> tests = SeriesScreens.courseTests(0, 10);
+        shadowOf((ConnectivityManager) tests.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(list(tests.get()), 0).findViewById(R.id.startNowButton).performClick();
+        Activity test = Screens.next(tests.get());
+        test.findViewById(R.id.headerSubmitTestNowButton).performClick();
         assertNull(Screens.showing(R.id.submitButton));
     }
 
