@@ -86,8 +86,8 @@ public class TestSeriesListActivity extends MenuActivity {
     }
 
     private void callAPI() {
-        // Only the first page passes the loading flag, clears the rows and shows the not-found
-        // panel on error.
+        // Only the first page passes the loading flag, clears the rows and hides the not-found
+        // panel, or shows it on error.
         boolean loading = pageNumber == 0;
         new RunApi(TestSeriesListActivity.this).post(new UserFunction().testCourseList(new AppManager(this).getUserId(), getIntent().getExtras().getString("fetchType", "myTest"), "", pageNumber, 10), loading, new ApiCallback() {
             @Override
@@ -96,6 +96,7 @@ public class TestSeriesListActivity extends MenuActivity {
                     if (loading) {
                         AnimationUtil.animate(context, courseRecyclerView);
                         adapter.clearAll();
+                        resultNotFoundLinearLayout.setVisibility(View.GONE);
                     }
                     // Reads the "courses" array. If the response lacks it, the JSONException is
                     // only logged and the list stays as it was.

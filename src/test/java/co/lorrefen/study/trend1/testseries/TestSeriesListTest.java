@@ -19,6 +19,7 @@ import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
 import co.lorrefen.study.trend1.TestActivity;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import static co.lorrefen.study.trend1.testseries.SeriesScreens.row;
 import static co.lorrefen.study.trend1.testseries.SeriesScreens.rows;
@@ -60,6 +61,21 @@ public class TestSeriesListTest {
 
         SeriesScreens.search(tests, "drill 1");
         rows(testList, 2);
+    }
+
+    @Test
+    public void myTestSeriesShowsTheServersMessageUntilACourseIsTakenThenOnlyItsRows() {
+        Activity hub = SeriesScreens.hub();
+        hub.findViewById(R.id.myTestSeriesButton).performClick();
+        ActivityController<? extends Activity> mine = SeriesScreens.open(hub);
+        View none = mine.get().findViewById(R.id.resultNotFoundLinearLayout);
+        Backend.await(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No test series found", text(mine.get(), R.id.resultNotFoundTextView));
+
+        Backend.post(new UserFunction().enroll(hub, "1", "Physics Foundation", "0", "0", "11"));
+        SeriesScreens.comeBack(mine);
+        assertEquals("Physics Foundation", text(row(rows(mine.get().findViewById(R.id.courseRecyclerView), 1), 0), R.id.courseNameTextView));
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test
