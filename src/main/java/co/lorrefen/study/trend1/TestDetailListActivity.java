@@ -128,8 +128,8 @@ public class TestDetailListActivity extends MenuActivity {
     }
 
     private void callAPI() {
-        // Only the first page passes the loading flag to RunApi, clears the adapter and shows
-        // errors. Later pages use the bottom progress bar instead.
+        // Only the first page passes the loading flag to RunApi, clears the adapter and hides the
+        // not-found panel, or shows errors. Later pages use the bottom progress bar instead.
         boolean loading = pageNumber == 0;
         if (getIntent().getExtras() != null &&
                 getIntent().getExtras().getString("fetchType", null) != null &&
@@ -143,6 +143,7 @@ public class TestDetailListActivity extends MenuActivity {
                             // Clearing before adding makes a reload replace the rows rather than
                             // extend them.
                             adapter.clearAll();
+                            resultNotFoundLinearLayout.setVisibility(View.GONE);
                         }
                         adapter.addData(jsonObject.getJSONArray("test"));
                         adapter.notifyDataSetChanged();
@@ -178,6 +179,7 @@ public class TestDetailListActivity extends MenuActivity {
                         if (loading) {
                             AnimationUtil.animate(context, testDetailListRecyclerView);
                             adapter.clearAll();
+                            resultNotFoundLinearLayout.setVisibility(View.GONE);
                         }
                         adapter.addData(jsonObject.getJSONArray("test"));
                         adapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class TestFragmentTabView extends BaseFragment {
     TextView resultNotFoundTextView;
     ProgressBar idPBLoading;
     /**
-     * Zero-based page index. Page 0 is the only one that clears the adapter and can show the
+     * Zero-based page index. Page 0 is the only one that clears the adapter and hides or shows the
      * not-found panel.
      */
     int pageNumber = 0;
@@ -118,6 +118,7 @@ public class TestFragmentTabView extends BaseFragment {
                     if(pageNumber == 0) {
                         AnimationUtil.animate(context, testDetailListRecyclerView);
                         adapter.clearAll();
+                        resultNotFoundLinearLayout.setVisibility(View.GONE);
                     }
                     adapter.addData(jsonObject.getJSONArray("test"));
                     adapter.notifyDataSetChanged();
