@@ -92,8 +92,8 @@ public class TicketAddActivity extends MenuActivity {
             @Override
             public void onClick(View view) {
                 // Position 0 always holds the placeholder label added in getTicketCategory, so
-                // choosing it blocks the submit.
-                if (data[ticketCategorySpinner.getSelectedItemPosition()].equals("-- Choose Problem --")) {
+                // choosing it blocks the submit, as does a tap before the labels have come.
+                if (data == null || data[ticketCategorySpinner.getSelectedItemPosition()].equals("-- Choose Problem --")) {
                     showSnackBarToast(view, "Please choose your problem");
                     AnimationUtil.shakeView(context, ticketCategorySpinner);
                 } else if (problemEditText.getText().toString().isEmpty()) {

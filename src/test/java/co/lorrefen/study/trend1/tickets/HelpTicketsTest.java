@@ -1,11 +1,14 @@
 package co.lorrefen.study.trend1.tickets;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +139,16 @@ public class HelpTicketsTest {
     @Test
     public void submitNeedsAChosenProblemAndItsDescription() {
         Activity list = help(Screens.dashboard());
+        ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.findViewById(R.id.addTicketButton).performClick();
+        Activity offline = Screens.next(list);
+        offline.findViewById(R.id.submitButton).performClick();
+        Screens.pass(Duration.ofSeconds(1));
+        assertTrue(Screens.texts(offline).contains("Please choose your problem"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
         list.findViewById(R.id.addTicketButton).performClick();
         Activity add = categoriesLoaded(Screens.next(list));
 
