@@ -25,7 +25,7 @@ public class Gallery extends ContentProvider {
         return Uri.parse("content://media/external/images/media/" + pictures.size());
     }
 
-    private File picture(Uri uri) {
+    File picture(Uri uri) {
         return pictures.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
     }
 

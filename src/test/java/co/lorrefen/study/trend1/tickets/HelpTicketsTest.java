@@ -137,6 +137,31 @@ public class HelpTicketsTest {
     }
 
     @Test
+    public void aPictureFromADocumentProviderWithNoPathIsSentToo() throws Exception {
+        Activity list = help(Screens.dashboard());
+        list.findViewById(R.id.addTicketButton).performClick();
+        Activity add = categoriesLoaded(Screens.next(list));
+        ((Spinner) add.findViewById(R.id.ticketCategorySpinner)).setSelection(1, false);
+        Screens.pass(Duration.ZERO);
+        ((EditText) add.findViewById(R.id.problemEditText)).setText("Charged twice");
+        add.findViewById(R.id.imageSelectionButton).performClick();
+        File file = new File(add.getCacheDir(), "receipt.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png());
+        }
+        Documents documents = Robolectric.setupContentProvider(Documents.class, "documents");
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(documents.add(file)));
+
+        add.findViewById(R.id.submitButton).performClick();
+        Backend.await(add::isFinishing);
+        String name = Backend.post(new UserFunction().getMyTickets(new AppManager(list).getUserId()))
+                .getJSONArray("tickets").getJSONObject(0).getString("ticketImage");
+        try (InputStream stored = new URL(Backend.HOST + "/public/storage/ticket/" + name).openStream()) {
+            assertEquals(37, BitmapFactory.decodeStream(stored).getWidth());
+        }
+    }
+
+    @Test
     public void submitNeedsAChosenProblemAndItsDescription() {
         Activity list = help(Screens.dashboard());
         ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
