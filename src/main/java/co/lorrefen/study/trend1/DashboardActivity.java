@@ -99,6 +99,10 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
      * goes back to 0 when it reaches totalBanners.
      */
     int currentPage = 0;
+    /**
+     * Moves the carousel on; cancelled when this screen is destroyed.
+     */
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -562,7 +566,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             }
                         };
 
-                        Timer swipeTimer = new Timer();
+                        swipeTimer = new Timer();
                         // The first tick comes after 4 s and then every 4 s. The first tick
                         // selects page 0, which is already showing, so the first visible move
                         // happens at 8 s.
@@ -820,6 +824,14 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 setStreamName();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     @Override

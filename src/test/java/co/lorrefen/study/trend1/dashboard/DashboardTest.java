@@ -14,13 +14,16 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.lorrefen.study.trend1.AllCoursesActivity;
 import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.CategoryActivity;
+import co.lorrefen.study.trend1.DashboardActivity;
 import co.lorrefen.study.trend1.EBookSeriesActivity;
 import co.lorrefen.study.trend1.FreeVideoActivity;
 import co.lorrefen.study.trend1.LiveClassActivity;
@@ -31,6 +34,9 @@ import co.lorrefen.study.trend1.TestSeriesActivity;
 import co.lorrefen.study.trend1.TopCoursesActivity;
 import co.lorrefen.study.trend1.adapter.AllCoursesAdapter;
 import co.lorrefen.study.trend1.util.AppManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +74,23 @@ public class DashboardTest {
 
         // The carousel's timer runs in real time: its first tick re-selects page 0, the second moves on.
         Backend.await(() -> pager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void aDashboardThatIsLeftStopsItsCarouselsTimer() throws InterruptedException {
+        Activity first = Screens.dashboard();
+        Backend.await(() -> ((ViewPager2) first.findViewById(R.id.viewPager)).getAdapter() != null);
+        Set<Thread> running = timers();
+        ActivityController<DashboardActivity> home = Robolectric.buildActivity(DashboardActivity.class, first.getIntent()).setup();
+        Backend.await(() -> timers().size() > running.size());
+        Set<Thread> started = timers();
+        started.removeAll(running);
+
+        home.pause().stop().destroy();
+        for (Thread timer : started) {
+            timer.join(5000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test
@@ -145,6 +168,16 @@ public class DashboardTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     private static android.view.View banner(RecyclerView pages, int position) {
