@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -788,7 +789,11 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The scanned text is opened as a URI through ACTION_VIEW.
                         intent.setData(Uri.parse(intentResult.getContents()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // Plain text, or a link no app opens: the toast has shown it.
+                        }
                     }
                 }
             }

@@ -57,5 +57,12 @@ public class ScanTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals(CaptureActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // Plain text, which no app opens, is only shown.
+        shadowOf(home.getApplication()).checkActivities(true);
+        home.findViewById(R.id.scanQReButton).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "Batch 7 notes").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("Scanned: Batch 7 notes", ShadowToast.getTextOfLatestToast());
     }
 }
