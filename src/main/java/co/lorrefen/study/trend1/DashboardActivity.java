@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,6 +100,10 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
      * goes back to 0 when it reaches totalBanners.
      */
     int currentPage = 0;
+    /**
+     * Moves the carousel on; cancelled when this screen is destroyed.
+     */
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -562,7 +567,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             }
                         };
 
-                        Timer swipeTimer = new Timer();
+                        swipeTimer = new Timer();
                         // The first tick comes after 4 s and then every 4 s. The first tick
                         // selects page 0, which is already showing, so the first visible move
                         // happens at 8 s.
@@ -784,7 +789,11 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The scanned text is opened as a URI through ACTION_VIEW.
                         intent.setData(Uri.parse(intentResult.getContents()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // Plain text, or a link no app opens: the toast has shown it.
+                        }
                     }
                 }
             }
@@ -820,6 +829,14 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 setStreamName();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     @Override

@@ -1,11 +1,14 @@
 package co.lorrefen.study.trend1.tickets;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,8 +145,43 @@ public class HelpTicketsTest {
     }
 
     @Test
+    public void aPictureFromADocumentProviderWithNoPathIsSentToo() throws Exception {
+        Activity list = help(Screens.dashboard());
+        list.findViewById(R.id.addTicketButton).performClick();
+        Activity add = categoriesLoaded(Screens.next(list));
+        ((Spinner) add.findViewById(R.id.ticketCategorySpinner)).setSelection(1, false);
+        Screens.pass(Duration.ZERO);
+        ((EditText) add.findViewById(R.id.problemEditText)).setText("Charged twice");
+        add.findViewById(R.id.imageSelectionButton).performClick();
+        File file = new File(add.getCacheDir(), "receipt.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png());
+        }
+        Documents documents = Robolectric.setupContentProvider(Documents.class, "documents");
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(documents.add(file)));
+
+        add.findViewById(R.id.submitButton).performClick();
+        Backend.await(add::isFinishing);
+        String name = Backend.post(new UserFunction().getMyTickets(new AppManager(list).getUserId()))
+                .getJSONArray("tickets").getJSONObject(0).getString("ticketImage");
+        try (InputStream stored = new URL(Backend.HOST + "/public/storage/ticket/" + name).openStream()) {
+            assertEquals(37, BitmapFactory.decodeStream(stored).getWidth());
+        }
+    }
+
+    @Test
     public void submitNeedsAChosenProblemAndItsDescription() {
         Activity list = help(Screens.dashboard());
+        ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.findViewById(R.id.addTicketButton).performClick();
+        Activity offline = Screens.next(list);
+        offline.findViewById(R.id.submitButton).performClick();
+        Screens.pass(Duration.ofSeconds(1));
+        assertTrue(Screens.texts(offline).contains("Please choose your problem"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
         list.findViewById(R.id.addTicketButton).performClick();
         Activity add = categoriesLoaded(Screens.next(list));
 
