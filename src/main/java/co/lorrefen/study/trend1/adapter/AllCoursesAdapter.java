@@ -265,10 +265,11 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring of courseName, so "mat" matches "Mathematics".
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
 
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
 
                 } else {
 
@@ -285,11 +286,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

@@ -123,10 +123,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring of categoryName, the name each row displays.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
 
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
 
                 } else {
 
@@ -143,11 +144,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

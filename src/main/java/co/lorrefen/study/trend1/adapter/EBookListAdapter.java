@@ -161,9 +161,10 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                 // Matching is a case-insensitive substring test, so "phy" matches "Physics". Rows
                 // without a courseName are skipped.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -176,10 +177,8 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

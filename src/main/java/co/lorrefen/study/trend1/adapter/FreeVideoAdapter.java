@@ -141,9 +141,10 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -158,10 +159,8 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

@@ -346,10 +346,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list. Any other query keeps rows whose testName
                 // contains it, ignoring case.
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -363,16 +364,14 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The list the rows read from changes only here and in performFiltering.
+                // The list the rows read from is replaced here, on the main thread.
                 // notifyDataSetChanged is needed because row positions no longer match.
                 jsonArray = (JSONArray) filterResults.values;
                 notifyDataSetChanged();

@@ -127,10 +127,11 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list. Otherwise courseName is matched as a
                 // substring, ignoring case. Rows whose JSON lacks courseName are left out.
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -144,10 +145,8 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

@@ -155,10 +155,11 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on categoryName, always run against the original list.
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i=0; i<jsonArrayOriginal.length(); i++) {
@@ -173,11 +174,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Vi
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 
