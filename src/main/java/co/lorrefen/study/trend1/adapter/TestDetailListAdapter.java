@@ -393,7 +393,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
     }
 
     public void addData(JSONArray jsonArray) {
-        // Appends to the list currently shown and makes the result the unfiltered list too.
-        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArray, jsonArray);
+        // Appends to the unfiltered list, rows a search hides included, and shows the result.
+        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArrayOriginal, jsonArray);
     }
 }

@@ -167,8 +167,8 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
     }
 
     public void addData(JSONArray jsonArray) {
-        // New rows are added after the list currently shown, and the result also becomes the
-        // unfiltered list.
-        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArray, jsonArray);
+        // New rows are added after the unfiltered list, rows a search hides included, and the
+        // result is shown.
+        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArrayOriginal, jsonArray);
     }
 }

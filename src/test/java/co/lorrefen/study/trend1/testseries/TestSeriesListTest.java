@@ -63,6 +63,18 @@ public class TestSeriesListTest {
     }
 
     @Test
+    public void rowsLoadedDuringASearchKeepTheOnesItHides() {
+        ActivityController<? extends Activity> tests = SeriesScreens.courseTests(0, 10);
+        RecyclerView testList = SeriesScreens.list(tests.get());
+        SeriesScreens.search(tests.get(), "drill");
+        rows(testList, 9);
+        testList.scrollBy(0, 100000);
+        Backend.await(() -> testList.getAdapter().getItemCount() > 9);
+        Screens.field(tests.get().findViewById(R.id.searchView)).setText("");
+        assertEquals("Motion Practice Test", text(row(rows(testList, 11), 0), R.id.testNameTextView));
+    }
+
+    @Test
     public void aPaidTestsBuyOpensItsCourseAndOnceBoughtItsTestsStart() {
         ActivityController<? extends Activity> tests = SeriesScreens.courseTests(1, 2);
         RecyclerView testList = SeriesScreens.list(tests.get());
