@@ -98,7 +98,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
 
             // The tap flips the model flag between "1" and "0" and repaints this row directly,
             // without notifying the adapter.
-            streamDetailList.get(position).setIsSelected(streamDetailList.get(position).getIsSelected().equals("1") ? "0" : "1");
+            streamDetailList.get(position).setIsSelected("1".equals(streamDetailList.get(position).getIsSelected()) ? "0" : "1");
 
             if (ObjectUtil.notNull(streamDetailList.get(position).getIsSelected()) && streamDetailList.get(position).getIsSelected().equals("1")) {
                 holder.relativeRootView.setBackgroundResource(R.drawable.bg_box_selected);
@@ -121,7 +121,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
     public String getSelectedStream() {
         String result = "";
         for (StreamDetail streamDetail : streamDetailList) {
-            if (streamDetail.getIsSelected().equals("1")) {
+            if ("1".equals(streamDetail.getIsSelected())) {
                 // A comma is added only between ids, so there is no leading or trailing comma.
                 if (!result.isEmpty()) {
                     result += ",";
