@@ -56,8 +56,7 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * This constructor does not create the three tab fragments. getItem and onTextChanged rely on
-     * the ones the other constructor builds.
+     * Like the other constructor, with the FragmentPagerAdapter behavior given.
      */
     public VideoPdfFragmentAdapter(FragmentManager fm, int behavior, Context c, int totalTabs, String activityName, String courseId, String categoryId) {
         super(fm, behavior);
@@ -66,6 +65,9 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
         this.activityName = activityName;
         this.courseId = courseId;
         this.categoryId = categoryId;
+        this.videoFragmentTabView = VideoFragmentTabView.newInstance(activityName, courseId, categoryId);
+        this.pdfFragmentTabView = PdfFragmentTabView.newInstance(activityName, courseId, categoryId);
+        this.testFragmentTabView = TestFragmentTabView.newInstance(activityName, courseId, categoryId);
     }
 
     // this counts total number of tabs
