@@ -155,6 +155,8 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             // A missing or null-like image name gives a plain grey background instead of a network
             // load.
             if(!jsonObject.has("courseImg") || !ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg"))) {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             } else {
                 // 640x360 keeps a 16:9 frame, and centerCrop trims images that have another ratio.

@@ -100,6 +100,8 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                         .placeholder(R.drawable.ic_list_placeholder_potrate)
                         .into(holder.imageView);
             } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
             // org.json returns a JSON null as the text "null", so that literal marks a course that

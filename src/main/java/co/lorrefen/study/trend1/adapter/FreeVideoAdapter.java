@@ -79,6 +79,8 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                         .resize(640, 360).centerCrop()
                         .into(holder.imageView);
             } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
             // videoImg is reassigned above, so it is not effectively final. This copy lets the

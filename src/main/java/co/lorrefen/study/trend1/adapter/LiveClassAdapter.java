@@ -109,6 +109,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                         .into(holder.imageView);
             }
             else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
