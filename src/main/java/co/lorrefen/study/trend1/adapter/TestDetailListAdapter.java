@@ -117,6 +117,8 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
             String isPurchased = jsonObject.getString("isPurchased");
             boolean isLive = jsonObject.getString("live").equals("1");
+            // The layout's label, which a recycled row that said Coming Soon would otherwise keep.
+            holder.buyNowButton.setText("BUY NOW");
 
             // Flags arrive as strings, and only "1" counts as set. Any other value, "0" included,
             // falls to the else branch. access "1" marks a paid test.
