@@ -155,6 +155,8 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             // A missing or null-like image name gives a plain grey background instead of a network
             // load.
             if(!jsonObject.has("courseImg") || !ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg"))) {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             } else {
                 // 640x360 keeps a 16:9 frame, and centerCrop trims images that have another ratio.
@@ -265,10 +267,11 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring of courseName, so "mat" matches "Mathematics".
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
 
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
 
                 } else {
 
@@ -285,11 +288,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

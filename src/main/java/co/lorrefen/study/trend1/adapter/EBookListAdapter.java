@@ -100,6 +100,8 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                         .placeholder(R.drawable.ic_list_placeholder_potrate)
                         .into(holder.imageView);
             } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
             // org.json returns a JSON null as the text "null", so that literal marks a course that
@@ -161,9 +163,10 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                 // Matching is a case-insensitive substring test, so "phy" matches "Physics". Rows
                 // without a courseName are skipped.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -176,10 +179,8 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

@@ -109,6 +109,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                         .into(holder.imageView);
             }
             else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -168,8 +170,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
 
@@ -188,10 +191,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 

@@ -117,6 +117,8 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
             String isPurchased = jsonObject.getString("isPurchased");
             boolean isLive = jsonObject.getString("live").equals("1");
+            // The layout's label, which a recycled row that said Coming Soon would otherwise keep.
+            holder.buyNowButton.setText("BUY NOW");
 
             // Flags arrive as strings, and only "1" counts as set. Any other value, "0" included,
             // falls to the else branch. access "1" marks a paid test.
@@ -346,10 +348,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list. Any other query keeps rows whose testName
                 // contains it, ignoring case.
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    filterResults.values = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -363,16 +366,14 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         }
                     }
 
-                    jsonArray = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The list the rows read from changes only here and in performFiltering.
+                // The list the rows read from is replaced here, on the main thread.
                 // notifyDataSetChanged is needed because row positions no longer match.
                 jsonArray = (JSONArray) filterResults.values;
                 notifyDataSetChanged();
@@ -394,7 +395,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
     }
 
     public void addData(JSONArray jsonArray) {
-        // Appends to the list currently shown and makes the result the unfiltered list too.
-        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArray, jsonArray);
+        // Appends to the unfiltered list, rows a search hides included, and shows the result.
+        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArrayOriginal, jsonArray);
     }
 }
