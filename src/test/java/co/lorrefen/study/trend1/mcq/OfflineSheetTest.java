@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Chronometer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +132,19 @@ public class OfflineSheetTest {
         Exam sheet = Sheets.stored(key);
         assertEquals("ac,", sheet.getUsersAnswers());
         assertEquals(60, sheet.getDuration(), 1);
+    }
+
+    @Test
+    public void leavingASheetDeletesItAndEndsItsTimeLimit() {
+        Activity exam = Sheets.exam("Optics", 2, FOUR, "1", "0", SINGLE, STOP_WATCH, "1");
+        exam.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(exam.isFinishing());
+        assertTrue(new DatabaseHelper(exam).selectAll().isEmpty());
+        // which the device then destroys
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(exam);
+        Screens.pass(Duration.ofMinutes(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import static co.lorrefen.study.trend1.mcq.Sheets.choose;
 import static co.lorrefen.study.trend1.mcq.Sheets.row;
 import static co.lorrefen.study.trend1.mcq.Sheets.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,20 @@ public class OnlineExamTest {
         assertEquals("Chemistry Multi Select", text(row(mine, 0), R.id.tv_title));
         row(mine, 0).findViewById(R.id.layout).performClick();
         assertEquals("1 1 0 2 75 3/8.0", figures(Screens.next(mine)));
+    }
+
+    @Test
+    public void leavingAnExamEndsItsCountDown() {
+        Activity list = online();
+        enterKey(list, "PHY101");
+        Activity exam = awaitNext(list, OnlineExamActivity.class);
+        exam.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(exam.isFinishing());
+        // which the device then destroys
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(exam);
+        Screens.pass(Duration.ofMinutes(11));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The online exam list, from the hub's online card. */

@@ -435,4 +435,12 @@ public class ExamActivity extends NoMenuActivity implements AnswerChangeListener
         finish();
         return super.onNavigateUp();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stop the countdown so it can't open the time-over dialog after the activity is gone
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -466,4 +466,12 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         return super.onNavigateUp();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stop the countdown so it can't open the time-over dialog after the activity is gone
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 }

@@ -515,4 +515,12 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
         finish();
         return super.onNavigateUp();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stop the countdown so it can't open the time-over dialog after the activity is gone
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
 }
