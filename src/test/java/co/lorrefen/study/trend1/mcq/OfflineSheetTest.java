@@ -274,5 +274,10 @@ public class OfflineSheetTest {
         delete.findViewById(R.id.btn_yes).performClick();
         assertEquals("Sheet B", text(row(history, 0), R.id.tv_title));
         assertEquals(1, new DatabaseHelper(history).selectAll().size());
+
+        // A later schema version keeps the sheets of a table that has every column.
+        DatabaseHelper db = new DatabaseHelper(history);
+        db.onUpgrade(db.getWritableDatabase(), 4, 5);
+        assertEquals("Sheet B", new DatabaseHelper(history).selectAll().get(0).getTitle());
     }
 }

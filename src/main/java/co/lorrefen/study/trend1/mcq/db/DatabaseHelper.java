@@ -94,8 +94,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Both columns are appended at the end, which keeps indexes 18 and 19 valid on upgraded
         // tables. Existing rows receive 0 and 'single'. Tables made by onCreate have no default
-        // for QUESTION_TYPE, but add always supplies one.
-        if(oldVersion<newVersion){
+        // for QUESTION_TYPE, but add always supplies one. Only tables from before version 4 lack
+        // them; later upgrades must not add them again.
+        if(oldVersion<4){
             String additems = "ALTER TABLE " + EXAM_TABLE + " ADD COLUMN "
                     + PARTIALLY_CORRECT + " INTEGER DEFAULT 0";
             db.execSQL(additems);
