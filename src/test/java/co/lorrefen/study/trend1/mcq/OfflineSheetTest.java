@@ -148,6 +148,21 @@ public class OfflineSheetTest {
     }
 
     @Test
+    public void aSheetLeftUnansweredStillGivesItsReport() {
+        Activity form = Sheets.form();
+        Sheets.fill(form, "Sound", 3, FOUR, "1", "0", SINGLE, COUNT_DOWN, "5");
+        form.findViewById(R.id.btn_start).performClick();
+        Screens.next(form);
+        // The exam is left open (as when the app is swiped away): its sheet stays "started".
+        form.findViewById(R.id.ib_insight).performClick();
+        Activity history = Screens.next(form);
+        row(history, 0).findViewById(R.id.layout).performClick();
+        Activity analysis = Screens.next(history);
+        analysis.findViewById(R.id.btn_generate_report).performClick();
+        assertTrue(Sheets.html(Screens.next(analysis)).contains("SOUND"));
+    }
+
+    @Test
     public void theKeyOfASingleSheetGivesItsComparison() {
         Activity exam = Sheets.exam("Waves", 4, FOUR, "1", "0.25", SINGLE, STOP_WATCH, "");
         choose(exam, 0, R.id.a);

@@ -259,8 +259,8 @@ public class GenerateReportActivity extends NoMenuActivity {
     /**
      * Turns a comma list into one entry per question, sized by the field exam and not by any
      * argument. split with limit 0 drops trailing empties. For example, "a,b,," becomes ["a","b"],
-     * which with 4 questions is padded to ["a","b","",null]. Only the first missing slot gets "",
-     * and the rest stay null. The input must not hold more entries than the question count.
+     * which with 4 questions is padded to ["a","b","",""]. The input must not hold more entries
+     * than the question count.
      */
     public String[] getArrayFromString(String s) {
         String[] arr;
@@ -275,7 +275,9 @@ public class GenerateReportActivity extends NoMenuActivity {
             for (; index < tempArr.length; index++) {
                 arr[index] = tempArr[index];
             }
-            arr[index] = "";
+            for (; index < arr.length; index++) {
+                arr[index] = "";
+            }
             return arr;
         }
     }

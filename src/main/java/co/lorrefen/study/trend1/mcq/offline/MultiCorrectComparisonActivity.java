@@ -71,8 +71,8 @@ public class MultiCorrectComparisonActivity extends NoMenuActivity {
         float MFW = exam.getMFW();
 
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
-            // An empty string, or the null that getArrayFromString leaves past the first padded
-            // slot, counts as unattempted.
+            // An empty string, the padding getArrayFromString gives the questions that split
+            // dropped, counts as unattempted (and so would a null).
             if (userAnswer[i] == null || userAnswer[i].toCharArray().length == 0) {
                 // questions left blank (not attempted)
                 //ignore
@@ -155,7 +155,9 @@ public class MultiCorrectComparisonActivity extends NoMenuActivity {
             for (; index < temparr.length; index++) {
                 arr[index] = temparr[index];
             }
-            arr[index] = "";
+            for (; index < arr.length; index++) {
+                arr[index] = "";
+            }
             return arr;
         }
     }

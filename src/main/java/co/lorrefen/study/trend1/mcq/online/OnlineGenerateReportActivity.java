@@ -305,8 +305,10 @@ public class OnlineGenerateReportActivity extends NoMenuActivity {
             for(i=0; i<array.length; i++){
                 finalArray[i] = array[i];
             }
-            // Fills only the first missing slot with ""; any later slots stay null.
-            finalArray[i] = "";
+            // Fills every missing slot with "".
+            for(; i<finalArray.length; i++){
+                finalArray[i] = "";
+            }
             return finalArray;
         }
     }

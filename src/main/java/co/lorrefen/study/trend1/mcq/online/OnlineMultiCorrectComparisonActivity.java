@@ -173,7 +173,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
     public String[] getArrayFromString(String arrayStr)
     {
         // Same padding rule as the report screen: trailing empty answers are dropped by split, and
-        // only the first missing slot becomes "".
+        // every missing slot becomes "".
         String array[] = arrayStr.split(",",0);
         if(array.length == exam.getTotalQuestion()) {
             return array;
@@ -185,7 +185,9 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
             for(i=0; i<array.length; i++){
                 finalArray[i] = array[i];
             }
-            finalArray[i] = "";
+            for(; i<finalArray.length; i++){
+                finalArray[i] = "";
+            }
             return finalArray;
         }
     }
