@@ -25,6 +25,7 @@ import java.time.Duration;
 import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.mcq.models.Exam;
 import co.lorrefen.study.trend1.mcq.online.OnlineAnalysisActivity;
 import co.lorrefen.study.trend1.mcq.online.OnlineComparisonActivity;
 import co.lorrefen.study.trend1.mcq.online.OnlineExamActivity;
@@ -41,6 +42,7 @@ import static co.lorrefen.study.trend1.mcq.Sheets.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -132,6 +134,26 @@ public class OnlineExamTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(exam);
         Screens.pass(Duration.ofMinutes(11));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theKeysLettersInAnotherOrderEarnFullMarks() {
+        Activity list = online();
+        enterKey(list, "CHEM202");
+        Backend.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        // the key as its author may have typed it: "db" for the last question's "bd"
+        ((Exam) shadowOf(list).peekNextStartedActivity().getSerializableExtra("exam")).setCorrectAnswers("ab,c,ade,db");
+        Activity exam = Screens.next(list);
+        choose(exam, 3, R.id.b, R.id.d);
+        Sheets.submit(exam);
+
+        Activity analysis = awaitNext(exam, OnlineAnalysisActivity.class);
+        assertEquals("1 0 0 3 100 2/8.0", figures(analysis));
+        analysis.findViewById(R.id.tv_analysis).performClick();
+        Activity comparison = awaitNext(analysis, OnlineMultiCorrectComparisonActivity.class);
+        assertEquals("0 0 0 +2.0", Sheets.marks(comparison, 4));
+        comparison.findViewById(R.id.tv_analysis).performClick();
+        assertEquals("1 0 0 3 100 2/8.0", figures(Screens.next(comparison)));
     }
 
     /** The online exam list, from the hub's online card. */

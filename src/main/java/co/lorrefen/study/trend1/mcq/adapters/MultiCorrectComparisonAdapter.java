@@ -124,7 +124,7 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
        // This check must come first. Without it an empty answer would pass the subset test below
        // and count as partially correct.
        if(inputAnswers[position].length()==0) return "not_attempted";
-       else if(correctAnswers[position].equalsIgnoreCase(inputAnswers[position])) return "correct";
+       else if(ArrayUtils.sortedString(correctAnswers[position]).equalsIgnoreCase(ArrayUtils.sortedString(inputAnswers[position]))) return "correct";
        else if(correctAnswers[position].toCharArray().length<inputAnswers[position].toCharArray().length) return "wrong";
        else{
            boolean wrong = false;
@@ -148,9 +148,8 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
                }
            }
            else{
-               // Here the lengths are equal but the strings differ. Any position that differs
-               // after sorting means wrong, and the same letters in another order end as
-               // partially_correct.
+               // Here the lengths are equal but the letters differ (the same letters in another
+               // order are correct above), so a position that differs after sorting means wrong.
                for (int i = 0; i < input.length; i++){
                    if(correct[i] != input[i]) {
                        wrong = true;

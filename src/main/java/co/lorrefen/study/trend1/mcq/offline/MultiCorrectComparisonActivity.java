@@ -57,10 +57,10 @@ public class MultiCorrectComparisonActivity extends NoMenuActivity {
     }
 
     /**
-     * Scoring rules: "" is not attempted and scores nothing. A case-insensitive exact match gives
-     * +MFC. Choosing more options than are correct gives -MFW. Choosing fewer options, all among
-     * the correct ones, gives +MFC/2. Anything else gives -MFW. For example, with correct "abc":
-     * "ca" earns half, "ad" is wrong and "abcd" is wrong.
+     * Scoring rules: "" is not attempted and scores nothing. The same letters in any order,
+     * ignoring case, give +MFC. Choosing more options than are correct gives -MFW. Choosing
+     * fewer options, all among the correct ones, gives +MFC/2. Anything else gives -MFW. For
+     * example, with correct "abc": "ca" earns half, "ad" is wrong and "abcd" is wrong.
      */
     public void calculateFinalResult(String[] answer, String[] userAnswer) {
         int correct = 0;
@@ -76,7 +76,7 @@ public class MultiCorrectComparisonActivity extends NoMenuActivity {
             if (userAnswer[i] == null || userAnswer[i].toCharArray().length == 0) {
                 // questions left blank (not attempted)
                 //ignore
-            } else if (answer[i].equalsIgnoreCase(userAnswer[i])) { // If user's answer and the correct answer are the same (case insensitive)
+            } else if (ArrayUtils.sortedString(answer[i]).equalsIgnoreCase(ArrayUtils.sortedString(userAnswer[i]))) { // If user's answer and the correct answer have the same letters (case insensitive)
                 totalMark += MFC; //marks = marks + MFC
                 correct++;
             } else if (userAnswer[i] != null && answer[i].toCharArray().length < userAnswer[i].toCharArray().length) {

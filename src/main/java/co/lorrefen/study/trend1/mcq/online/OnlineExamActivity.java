@@ -382,7 +382,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
             if (user_answer_array[i] == null || user_answer_array[i].toCharArray().length == 0) {
                 // not attempted
-            } else if (correct_answer_array[i].equalsIgnoreCase(user_answer_array[i])) {
+            } else if (ArrayUtils.sortedString(correct_answer_array[i]).equalsIgnoreCase(ArrayUtils.sortedString(user_answer_array[i]))) {
                 result = result + MFC;
                 correct++;
             } else if (user_answer_array[i] != null && correct_answer_array[i].toCharArray().length < user_answer_array[i].toCharArray().length) {

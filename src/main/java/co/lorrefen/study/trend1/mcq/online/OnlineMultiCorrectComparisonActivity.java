@@ -67,9 +67,9 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
     }
 
     /**
-     * Scoring per question: an empty answer scores nothing. An exact match, ignoring case, adds
-     * mfc. More letters than the correct answer subtracts mfw. Otherwise the letters are compared
-     * after sorting.
+     * Scoring per question: an empty answer scores nothing. The same letters in any order,
+     * ignoring case, add mfc. More letters than the correct answer subtracts mfw. Otherwise the
+     * letters are compared after sorting.
      */
     public void calculateFinalResult(String correctAnswers[], String usersAnswers[])
     {
@@ -86,7 +86,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
             if (usersAnswers[i]==null || usersAnswers[i].toCharArray().length == 0){
                 //Not attempted, no change in marks
             }
-            else if (correctAnswers[i].equalsIgnoreCase(usersAnswers[i])) {
+            else if (ArrayUtils.sortedString(correctAnswers[i]).equalsIgnoreCase(ArrayUtils.sortedString(usersAnswers[i]))) {
                 marksObtained += mfc;
                 correct++;
             }

@@ -399,9 +399,9 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
     }
 
     /**
-     * Partial-credit scoring. An empty answer earns nothing. A case-insensitive exact match earns
-     * the full MFC. Picking more letters than the key costs MFW. Otherwise the letters are
-     * compared after sorting.
+     * Partial-credit scoring. An empty answer earns nothing. The same letters in any order,
+     * ignoring case, earn the full MFC. Picking more letters than the key costs MFW. Otherwise
+     * the letters are compared after sorting.
      */
     public void calculateFinalResult(String correct[], String users[]) {
 
@@ -412,10 +412,10 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
 
         for (int outer_loop = 0; outer_loop < exam.getTotalQuestion(); outer_loop++) {
 
-            // A null answer skips this branch and is scored below, not counted as unattempted.
+            // getArrayFromString pads with "", so no answer here is null.
             if (users[outer_loop] != null && users[outer_loop].toCharArray().length == 0) {
 
-            } else if (correct[outer_loop].equalsIgnoreCase(users[outer_loop])) {
+            } else if (ArrayUtils.sortedString(correct[outer_loop]).equalsIgnoreCase(ArrayUtils.sortedString(users[outer_loop]))) {
                 calculated_result = Float.valueOf(calculated_result + marks_per_correct);
                 correct_answer_max++;
             } else if (users[outer_loop] != null &&
