@@ -422,7 +422,6 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
                     wrong++;
                 } else {
                     result = result + MFC / 2;
-                    wrong++;
                     partial++;
                 }
             }
