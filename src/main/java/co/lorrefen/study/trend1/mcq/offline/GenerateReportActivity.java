@@ -156,6 +156,8 @@ public class GenerateReportActivity extends NoMenuActivity {
         String htmlDocument = sb.toString();
         if (finalPrint) {
             webView.loadDataWithBaseURL(null, htmlDocument, "text/html", "utf-8", null);
+            // Kept, so the view is not collected before its page finishes and the job starts.
+            mWebView = webView;
         } else {
             // No client is set on the layout WebView here, so the preview load never triggers
             // printing.

@@ -172,6 +172,8 @@ public class OnlineGenerateReportActivity extends NoMenuActivity {
         if(print) {
             printView.loadDataWithBaseURL(null,
                     htmlDocument, "text/html", "utf-8", null);
+            // Kept, so the view is not collected before its page finishes and the job starts.
+            mWebView = printView;
         }
 
         else{
