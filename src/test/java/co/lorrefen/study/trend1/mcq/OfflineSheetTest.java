@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Chronometer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +132,34 @@ public class OfflineSheetTest {
         Exam sheet = Sheets.stored(key);
         assertEquals("ac,", sheet.getUsersAnswers());
         assertEquals(60, sheet.getDuration(), 1);
+    }
+
+    @Test
+    public void leavingASheetDeletesItAndEndsItsTimeLimit() {
+        Activity exam = Sheets.exam("Optics", 2, FOUR, "1", "0", SINGLE, STOP_WATCH, "1");
+        exam.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(exam.isFinishing());
+        assertTrue(new DatabaseHelper(exam).selectAll().isEmpty());
+        // which the device then destroys
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(exam);
+        Screens.pass(Duration.ofMinutes(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSheetLeftUnansweredStillGivesItsReport() {
+        Activity form = Sheets.form();
+        Sheets.fill(form, "Sound", 3, FOUR, "1", "0", SINGLE, COUNT_DOWN, "5");
+        form.findViewById(R.id.btn_start).performClick();
+        Screens.next(form);
+        // The exam is left open (as when the app is swiped away): its sheet stays "started".
+        form.findViewById(R.id.ib_insight).performClick();
+        Activity history = Screens.next(form);
+        row(history, 0).findViewById(R.id.layout).performClick();
+        Activity analysis = Screens.next(history);
+        analysis.findViewById(R.id.btn_generate_report).performClick();
+        assertTrue(Sheets.html(Screens.next(analysis)).contains("SOUND"));
     }
 
     @Test
@@ -259,5 +289,10 @@ public class OfflineSheetTest {
         delete.findViewById(R.id.btn_yes).performClick();
         assertEquals("Sheet B", text(row(history, 0), R.id.tv_title));
         assertEquals(1, new DatabaseHelper(history).selectAll().size());
+
+        // A later schema version keeps the sheets of a table that has every column.
+        DatabaseHelper db = new DatabaseHelper(history);
+        db.onUpgrade(db.getWritableDatabase(), 4, 5);
+        assertEquals("Sheet B", new DatabaseHelper(history).selectAll().get(0).getTitle());
     }
 }

@@ -382,7 +382,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
             if (user_answer_array[i] == null || user_answer_array[i].toCharArray().length == 0) {
                 // not attempted
-            } else if (correct_answer_array[i].equalsIgnoreCase(user_answer_array[i])) {
+            } else if (ArrayUtils.sortedString(correct_answer_array[i]).equalsIgnoreCase(ArrayUtils.sortedString(user_answer_array[i]))) {
                 result = result + MFC;
                 correct++;
             } else if (user_answer_array[i] != null && correct_answer_array[i].toCharArray().length < user_answer_array[i].toCharArray().length) {
@@ -422,7 +422,6 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
                     wrong++;
                 } else {
                     result = result + MFC / 2;
-                    wrong++;
                     partial++;
                 }
             }
@@ -464,6 +463,14 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
     public boolean onNavigateUp() {
         this.finish();
         return super.onNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stop the countdown so it can't open the time-over dialog after the activity is gone
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
 }

@@ -172,6 +172,8 @@ public class OnlineGenerateReportActivity extends NoMenuActivity {
         if(print) {
             printView.loadDataWithBaseURL(null,
                     htmlDocument, "text/html", "utf-8", null);
+            // Kept, so the view is not collected before its page finishes and the job starts.
+            mWebView = printView;
         }
 
         else{
@@ -305,8 +307,10 @@ public class OnlineGenerateReportActivity extends NoMenuActivity {
             for(i=0; i<array.length; i++){
                 finalArray[i] = array[i];
             }
-            // Fills only the first missing slot with ""; any later slots stay null.
-            finalArray[i] = "";
+            // Fills every missing slot with "".
+            for(; i<finalArray.length; i++){
+                finalArray[i] = "";
+            }
             return finalArray;
         }
     }
