@@ -160,6 +160,8 @@ public class OfflineSheetTest {
         Activity analysis = Screens.next(history);
         analysis.findViewById(R.id.btn_generate_report).performClick();
         assertTrue(Sheets.html(Screens.next(analysis)).contains("SOUND"));
+        analysis.findViewById(R.id.tv_analysis).performClick();
+        assertEquals("0 0 0", Sheets.marks(Screens.next(analysis), 3));
     }
 
     @Test

@@ -96,9 +96,9 @@ public class ComparisonActivity extends NoMenuActivity {
             int i = 0;
             for (; i < r.length; i++)
                 finalR[i] = r[i];
-            // Only the first missing slot gets "". Later slots stay null, which calculateResult
-            // counts as not attempted.
-            finalR[i] = "";
+            // Every missing slot gets "", which calculateResult counts as not attempted.
+            for (; i < finalR.length; i++)
+                finalR[i] = "";
             return finalR;
         }
     }

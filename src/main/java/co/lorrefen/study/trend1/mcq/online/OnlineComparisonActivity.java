@@ -112,14 +112,14 @@ public class OnlineComparisonActivity extends NoMenuActivity {
 
     public String[] getArrayFromString(String x) {
         // Limit 0 drops trailing empty entries, so unanswered trailing questions can make the
-        // array short. The padding sets only the first missing slot to ""; later slots stay null,
-        // which calculateResult counts as not attempted.
+        // array short. The padding sets every missing slot to "", which calculateResult counts as
+        // not attempted.
         String[] s = x.split(",", 0);
         if (s.length == exam.getTotalQuestion()) return s;
         String[] p = new String[exam.getTotalQuestion()];
         int i = 0;
         for (; i < s.length; i++) p[i] = s[i];
-        p[i] = "";
+        for (; i < p.length; i++) p[i] = "";
         return p;
     }
 
