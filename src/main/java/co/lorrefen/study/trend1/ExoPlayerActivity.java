@@ -530,6 +530,11 @@ public class ExoPlayerActivity extends BaseActivity {
                                 // After sorting, entry 0 is the stream that starts playing. Its
                                 // extension also decides whether downloading is offered.
                                 Collections.sort(videoUrlList, new SortByHeight());
+                                // A result with none of the three formats leaves nothing to play.
+                                if (videoUrlList.isEmpty()) {
+                                    showToast("Track is empty.");
+                                    return;
+                                }
                                 boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
                                 if (haveResumePosition) {
                                     player.seekTo(mResumeWindow, mResumePosition);

@@ -300,6 +300,10 @@ public class WebViewYtPlayerActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Collections.sort(videoUrlList, new SortByHeight());
+                            // With none of the three formats there is nothing to offer for download.
+                            if (videoUrlList.isEmpty()) {
+                                return;
+                            }
                             // After sorting, entry 0 is the default stream. Its extension alone
                             // decides whether the download button appears.
                             if (ObjectUtil.notNull(videoUrlList.get(0).getExt()) && "m3u8".equals(videoUrlList.get(0).getExt())) {

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -100,6 +101,22 @@ public class NativePlayerTest {
         Activity player = Play.open(videos).get();
         Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.GONE, player.findViewById(R.id.downloadButton).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = Play.LiveStreamExtractor.class, instrumentedPackages = "vn.goplay.ytbextractor")
+    public void aStreamWithNoneOfTheKeptFormatsIsNeitherPlayedNorOffered() throws Exception {
+        Screens.setUp();
+        Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
+        Play.choose("Native Player");
+        Activity player = Play.open(videos).get();
+        assertEquals("Track is empty.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, player.findViewById(R.id.downloadButton).getVisibility());
+
+        ((View) Play.row(videos.findViewById(R.id.freeVideoRecyclerView), "Newton's Laws").findViewById(R.id.mainLayout)).performClick();
+        Play.choose("Web Player");
+        Activity web = Play.open(videos).get();
+        assertEquals(View.GONE, web.findViewById(R.id.downloadButton).getVisibility());
     }
 
     private static void downloadOffered(Activity player, String title, String link, String url) {

@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1.players;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,13 +12,20 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
 import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.details.dang.Format;
+import co.lorrefen.study.trend1.details.dang.YtFile;
+import vn.goplay.ytbextractor.YoutubeExtractor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +96,20 @@ final class Play {
             return (SimpleExoPlayer) field.get(activity);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The extractor as YouTube answers for a live stream: formats, but none of the mp4 ones the players keep. */
+    @Implements(YoutubeExtractor.class)
+    public static class LiveStreamExtractor {
+        @RealObject
+        private YoutubeExtractor extractor;
+
+        @Implementation
+        protected void start(String videoId) {
+            SparseArray<YtFile> files = new SparseArray<>();
+            files.put(93, new YtFile(new Format(93, "m3u8", 360), Backend.HOST + "/ytextractor/" + videoId + "/93.m3u8"));
+            ReflectionHelpers.<YoutubeExtractor.OnAsyncTaskListener>getField(extractor, "listener").onExtractionComplete(files, null);
         }
     }
 }
