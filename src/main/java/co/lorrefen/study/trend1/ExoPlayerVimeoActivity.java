@@ -448,6 +448,11 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                         ytMedia.setUrl(progressive.getUrl());
                         videoUrlList.add(ytMedia);
                     }
+                    // An empty list, or one of 240p files alone, leaves nothing to play.
+                    if (videoUrlList.isEmpty()) {
+                        showToast("Unable to play, may be video not present");
+                        return;
+                    }
                     // The first entry after this sort becomes the stream that plays at start.
                     Collections.sort(videoUrlList, new SortByHeight());
                     boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import co.lorrefen.study.trend1.Backend;
@@ -105,7 +108,7 @@ public class NativePlayerTest {
 
     @Test
     @Config(shadows = Play.LiveStreamExtractor.class, instrumentedPackages = "vn.goplay.ytbextractor")
-    public void aStreamWithNoneOfTheKeptFormatsIsNeitherPlayedNorOffered() throws Exception {
+    public void aSourceWithNothingThePlayersKeepIsNeitherPlayedNorOffered() throws Exception {
         Screens.setUp();
         Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
         Play.choose("Native Player");
@@ -117,6 +120,21 @@ public class NativePlayerTest {
         Play.choose("Web Player");
         Activity web = Play.open(videos).get();
         assertEquals(View.GONE, web.findViewById(R.id.downloadButton).getVisibility());
+
+        // Vimeo's config with a 240p file alone, which the player skips.
+        HttpServer vimeo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        vimeo.createContext("/", exchange -> {
+            byte[] config = "{\"request\":{\"files\":{\"progressive\":[{\"profile\":\"139\",\"height\":240,\"quality\":\"240p\",\"url\":\"x\"}]}}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, config.length);
+            exchange.getResponseBody().write(config);
+            exchange.close();
+        });
+        vimeo.start();
+        System.setProperty("vimeo.host", "http://127.0.0.1:" + vimeo.getAddress().getPort());
+        Play.tapRow(videos.findViewById(R.id.freeVideoRecyclerView), "Alkenes Introduction", R.id.mainLayout);
+        Play.open(videos);
+        Backend.await(() -> "Unable to play, may be video not present".equals(ShadowToast.getTextOfLatestToast()));
+        vimeo.stop(0);
     }
 
     private static void downloadOffered(Activity player, String title, String link, String url) {
