@@ -231,14 +231,13 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
                         String messageNews = comment.getString("message");
                         messages.add(messageNews);
                     }
-
-                    // An adapter is set on success and on an error message, so sendChat can add to
-                    // it. A JSONException skips this line.
-                    adapter = new CommentAdapter(WebViewYtLivePlayerActivity.this, messages);
-                    commentRecyclerView.setAdapter(adapter);
                 }catch (JSONException e){
                     e.printStackTrace();;
                 }
+                // An adapter is set on success and on an error message, so sendChat can add to
+                // it. A JSONException only cuts the list short.
+                adapter = new CommentAdapter(WebViewYtLivePlayerActivity.this, messages);
+                commentRecyclerView.setAdapter(adapter);
             }
 
             @Override

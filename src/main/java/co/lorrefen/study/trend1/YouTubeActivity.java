@@ -67,13 +67,14 @@ public class YouTubeActivity extends BaseActivity {
                         String message = ((JSONObject) jsonArray.get(i)).getString("message");
                         messages.add(message);
                     }
-                    // The adapter is created only in this callback or in onErrorMessage, so
-                    // sendChat relies on getMyComments having already reported back.
-                    adapter = new CommentAdapter(YouTubeActivity.this, messages);
-                    commentRecyclerView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The adapter is created only in this callback or in onErrorMessage, so
+                // sendChat relies on getMyComments having already reported back. A JSONException
+                // only cuts the list short.
+                adapter = new CommentAdapter(YouTubeActivity.this, messages);
+                commentRecyclerView.setAdapter(adapter);
             }
 
             @Override
