@@ -701,6 +701,10 @@ public class ExoPlayerActivity extends BaseActivity {
             // The first flash waits 5000 ms after init. Later flashes come from the countdown
             // timer.
             new Handler().postDelayed(() -> {
+                // A screen closed within the 5 s shows nothing and starts no timer.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
 

@@ -335,6 +335,10 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
             // The first flash waits 5 s after creation. Later calls, from the timer or an
             // orientation change, show the number at once.
             new Handler().postDelayed(() -> {
+                // A screen closed within the 5 s shows nothing and starts no timer.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
 

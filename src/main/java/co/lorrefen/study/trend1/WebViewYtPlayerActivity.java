@@ -357,6 +357,10 @@ public class WebViewYtPlayerActivity extends BaseActivity {
     private void startFlashingNumberAnimation(boolean hasFirstTimeDelay) {
         if (hasFirstTimeDelay) {
             new Handler().postDelayed(() -> {
+                // A screen closed within the 5 s shows nothing and starts no timer.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
                 int screenWidth;
                 int screenHeight;

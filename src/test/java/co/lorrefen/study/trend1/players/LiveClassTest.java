@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.R;
@@ -56,5 +59,10 @@ public class LiveClassTest {
 
         controller.pause();
         Backend.await(() -> Backend.state().optJSONObject("watching").optInt("1") == 0);
+        // Left within its first 5 s, the screen flashes the number no more.
+        int flashed = ShadowToast.shownToastCount();
+        controller.stop().destroy();
+        Screens.pass(Duration.ofMinutes(2));
+        assertEquals(flashed, ShadowToast.shownToastCount());
     }
 }

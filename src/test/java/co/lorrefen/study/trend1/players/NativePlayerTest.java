@@ -69,11 +69,17 @@ public class NativePlayerTest {
 
         ((View) Play.row(videos.findViewById(R.id.freeVideoRecyclerView), "Newton's Laws").findViewById(R.id.mainLayout)).performClick();
         Play.choose("Native Player");
-        Activity again = Play.open(videos).get();
+        ActivityController<? extends Activity> second = Play.open(videos);
+        Activity again = second.get();
         Backend.await(() -> again.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         long resumed = Play.player(again).getCurrentPosition();
         assertTrue(resumed + " resumed, " + left + " left", resumed >= left && resumed < left + 1000);
         downloadOffered(again, "Newton's Laws", "Kq9vX2mZp1A", "/ytextractor/Kq9vX2mZp1A/18.mp4");
+        // Closed within its first 5 s, the player flashes the number no more.
+        int flashed = ShadowToast.shownToastCount();
+        second.pause().stop().destroy();
+        Screens.pass(Duration.ofMinutes(2));
+        assertEquals(flashed, ShadowToast.shownToastCount());
     }
 
     @Test

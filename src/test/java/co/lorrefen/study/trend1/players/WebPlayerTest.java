@@ -35,6 +35,10 @@ public class WebPlayerTest {
         Backend.setConfiguration("number_flashing_time", "2");
         Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
         Play.choose("Web Player");
+        // One closed within its first 5 s flashes nothing: the counts below are the next one's alone.
+        Play.open(videos).pause().stop().destroy();
+        Play.tapRow(videos.findViewById(R.id.freeVideoRecyclerView), "Newton's Laws", R.id.mainLayout);
+        Play.choose("Web Player");
         Activity player = Play.open(videos).get();
         assertTrue(player instanceof WebViewYtPlayerActivity);
 
