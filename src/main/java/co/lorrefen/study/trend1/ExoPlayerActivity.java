@@ -428,8 +428,8 @@ public class ExoPlayerActivity extends BaseActivity {
             playerView.setRewindIncrementMs(10000);
             videoUrlList = new ArrayList<>();
             if (autoResumeLastLeft) {
-                player.seekTo(new AppManager(context).getSeekTon(getIntent().getStringExtra("videoId")));
-                // This is cleared after the first seek so that rebuilds in onResume do not jump
+                mResumePosition = new AppManager(context).getSeekTon(getIntent().getStringExtra("videoId"));
+                // This is cleared after the first load so that rebuilds in onResume do not jump
                 // back to the stored position.
                 autoResumeLastLeft = false;
             }
@@ -445,6 +445,9 @@ public class ExoPlayerActivity extends BaseActivity {
                     extractorsFactory, null, null);
             player.prepare(mVideoSource);
             player.setPlayWhenReady(true);
+            // The seek comes after prepare, which starts the source at zero: the stored position
+            // on the first load, the one saved in onPause on a rebuild in onResume.
+            player.seekTo(mResumeWindow, mResumePosition);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("Getting exception");
@@ -535,10 +538,6 @@ public class ExoPlayerActivity extends BaseActivity {
                                     showToast("Track is empty.");
                                     return;
                                 }
-                                boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
-                                if (haveResumePosition) {
-                                    player.seekTo(mResumeWindow, mResumePosition);
-                                }
                                 if (ObjectUtil.notNull(videoUrlList.get(0).getExt()) &&
                                         "m3u8".equals(videoUrlList.get(0).getExt())) {
                                     downloadButton.setVisibility(View.GONE);
@@ -559,6 +558,11 @@ public class ExoPlayerActivity extends BaseActivity {
                                         extractorsFactory, null, null);
                                 player.prepare(mVideoSource);
                                 player.setPlayWhenReady(true);
+                                // Seeks come after prepare, which starts the new source at zero.
+                                boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
+                                if (haveResumePosition) {
+                                    player.seekTo(mResumeWindow, mResumePosition);
+                                }
                                 // The stored per-video position is applied only on the first load.
                                 // Later onResume rebuilds keep the position already in use.
                                 if (autoResumeLastLeft) {

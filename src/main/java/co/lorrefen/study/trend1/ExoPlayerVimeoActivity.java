@@ -372,12 +372,12 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
             // Left empty so the quality dialog does nothing for a downloaded file.
             videoUrlList = new ArrayList<>();
 
-            // The stored position is sought before prepare here, but after prepare on the online
-            // path. The flag makes this happen only once per activity instance, so later resumes
-            // use the position saved in onPause.
+            // The stored position becomes the resume point, sought after prepare below as on the
+            // online path. The flag makes this happen only once per activity instance, so later
+            // resumes use the position saved in onPause.
             if (autoResumeLastLeft) {
                 AppManager appManager = new AppManager(context);
-                player.seekTo(appManager.getSeekTon(getIntent().getStringExtra("videoId")));
+                mResumePosition = appManager.getSeekTon(getIntent().getStringExtra("videoId"));
                 autoResumeLastLeft = false;
             }
 
@@ -389,6 +389,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                     new ExtractorMediaSource(myVideoUri, ssdataSourceFactory, extractorsFactory, null, null);
             player.prepare(videoSource);
             player.setPlayWhenReady(true);
+            player.seekTo(mResumeWindow, mResumePosition);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("Getting exception");
@@ -455,11 +456,6 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                     }
                     // The first entry after this sort becomes the stream that plays at start.
                     Collections.sort(videoUrlList, new SortByHeight());
-                    boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
-                    // Restores the window and position captured in onPause, so returning to the
-                    // activity continues from where it left off.
-                    if (haveResumePosition)
-                        player.seekTo(mResumeWindow, mResumePosition);
 
                     videoStreamURL = videoUrlList.get(0).getUrl();
                     ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
@@ -467,6 +463,12 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                             new ExtractorMediaSource(Uri.parse(videoStreamURL), dataSourceFactory, extractorsFactory, null, null);
                     player.prepare(videoSource);
                     player.setPlayWhenReady(true);
+                    boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
+                    // Restores the window and position captured in onPause, so returning to the
+                    // activity continues from where it left off. It comes after prepare, which
+                    // starts the new source at zero.
+                    if (haveResumePosition)
+                        player.seekTo(mResumeWindow, mResumePosition);
                     // The position saved at the last onDestroy for this id is applied only on the
                     // first successful response. The flag is then cleared.
                     if (autoResumeLastLeft) {

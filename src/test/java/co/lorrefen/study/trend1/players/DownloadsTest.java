@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +54,8 @@ public class DownloadsTest {
         assertFalse(new String(Arrays.copyOfRange(Files.readAllBytes(file.toPath()), 4, 8), StandardCharsets.ISO_8859_1).equals("ftyp"));
 
         Play.tapRow(list, "Newton's Laws", R.id.playButton);
-        Activity player = Play.open(downloads).get();
+        ActivityController<? extends Activity> controller = Play.open(downloads);
+        Activity player = controller.get();
         assertTrue(player instanceof ExoPlayerActivity);
         assertEquals("Downloaded", ((Button) player.findViewById(R.id.downloadButton)).getText().toString());
         Backend.await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
@@ -63,6 +65,7 @@ public class DownloadsTest {
         // the clock's time: the 6 s passed here, and any that an animation moved it on by
         assertEquals(before + SystemClock.elapsedRealtime() - clock, Play.player(player).getCurrentPosition());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Play.leaveAndComeBack(controller);
 
         Play.tapRow(list, "Newton's Laws", R.id.optionButton);
         ShadowDialog.getLatestDialog().findViewById(R.id.downloadDeleteButton).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Button;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import co.lorrefen.study.trend1.ExoPlayerActivity;
 import co.lorrefen.study.trend1.ExoPlayerVimeoActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
 import co.lorrefen.study.trend1.util.HashingManager;
 
 import static org.junit.Assert.assertEquals;
@@ -98,7 +100,16 @@ public class NativePlayerTest {
         player.findViewById(R.id.quality_button).performClick();
         assertEquals("360p\n640p\n720p\n", Play.items());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        downloadOffered(player, "Alkenes Introduction", "234567891", "/vimeo/234567891/360p.mp4");
+        Activity downloads = Screens.start(downloadOffered(player, "Alkenes Introduction", "234567891", "/vimeo/234567891/360p.mp4"));
+        Backend.await(() -> Play.row(DownloadsTest.list(downloads, DownloadsVideoFragmentTabView.class), "Play") != null);
+
+        // Downloaded, it plays from the device, and on from where it was left.
+        Play.tapRow(videos.findViewById(R.id.freeVideoRecyclerView), "Alkenes Introduction", R.id.mainLayout);
+        ActivityController<? extends Activity> saved = Play.open(videos);
+        assertEquals("Downloaded", ((Button) saved.get().findViewById(R.id.downloadButton)).getText().toString());
+        Backend.await(() -> saved.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Screens.pass(Duration.ofSeconds(3));
+        Play.leaveAndComeBack(saved);
     }
 
     @Test
@@ -143,7 +154,7 @@ public class NativePlayerTest {
         vimeo.stop(0);
     }
 
-    private static void downloadOffered(Activity player, String title, String link, String url) {
+    private static Intent downloadOffered(Activity player, String title, String link, String url) {
         player.findViewById(R.id.downloadButton).performClick();
         Play.choose("360p");
         Intent downloads = shadowOf(player).getNextStartedActivity();
@@ -151,5 +162,6 @@ public class NativePlayerTest {
         assertEquals(HashingManager.getHashed(link), downloads.getStringExtra("videoId"));
         assertEquals(title, downloads.getStringExtra("videoTitle"));
         assertTrue(downloads.getStringExtra("videoStreamURL"), downloads.getStringExtra("videoStreamURL").endsWith(url));
+        return downloads;
     }
 }

@@ -28,6 +28,7 @@ import co.lorrefen.study.trend1.details.dang.YtFile;
 import vn.goplay.ytbextractor.YoutubeExtractor;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the players and downloads: the user's taps and what the screens hold. */
@@ -86,6 +87,15 @@ final class Play {
             }
         }
         throw new AssertionError("no item " + label + " in " + items());
+    }
+
+    /** Leaves the Exo player activity and comes back to it: it plays on from where it was left. */
+    static void leaveAndComeBack(ActivityController<? extends Activity> controller) {
+        long left = player(controller.get()).getCurrentPosition();
+        controller.pause().stop().restart().start().resume();
+        Backend.await(() -> controller.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        long resumed = player(controller.get()).getCurrentPosition();
+        assertTrue(resumed + " resumed, " + left + " left", resumed >= left && resumed < left + 1000);
     }
 
     /** The player an Exo player activity holds (the stand-in shows no video to look at). */
