@@ -523,6 +523,14 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
             }
         }
 
+        // onPause dismissed the dialog, so the player view is moved back into it when the activity
+        // resumes in fullscreen.
+        if (mExoPlayerFullscreen) {
+            ((ViewGroup) playerView.getParent()).removeView(playerView);
+            mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_skrink));
+            mFullScreenDialog.show();
+        }
     }
 
     // private class to set event listener

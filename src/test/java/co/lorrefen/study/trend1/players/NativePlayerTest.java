@@ -32,6 +32,7 @@ import co.lorrefen.study.trend1.util.HashingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,13 +104,15 @@ public class NativePlayerTest {
         Activity downloads = Screens.start(downloadOffered(player, "Alkenes Introduction", "234567891", "/vimeo/234567891/360p.mp4"));
         Backend.await(() -> Play.row(DownloadsTest.list(downloads, DownloadsVideoFragmentTabView.class), "Play") != null);
 
-        // Downloaded, it plays from the device, and on from where it was left.
+        // Downloaded, it plays from the device, and on from where it was left, in fullscreen as it was.
         Play.tapRow(videos.findViewById(R.id.freeVideoRecyclerView), "Alkenes Introduction", R.id.mainLayout);
         ActivityController<? extends Activity> saved = Play.open(videos);
         assertEquals("Downloaded", ((Button) saved.get().findViewById(R.id.downloadButton)).getText().toString());
         Backend.await(() -> saved.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        saved.get().findViewById(R.id.exo_fullscreen_button).performClick();
         Screens.pass(Duration.ofSeconds(3));
         Play.leaveAndComeBack(saved);
+        assertNotNull(Screens.showing(R.id.exoplayer));
     }
 
     @Test
