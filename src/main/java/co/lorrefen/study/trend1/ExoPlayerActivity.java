@@ -659,7 +659,7 @@ public class ExoPlayerActivity extends BaseActivity {
                 Intent intent = new Intent(context, LoginActivity.class);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 intent.putExtra("deviceVerificationMessage", message);
 

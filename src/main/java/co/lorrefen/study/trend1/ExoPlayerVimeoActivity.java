@@ -580,9 +580,9 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                         // stays here but is already marked logged out.
                         AppManager.getInstance(context).setLoginStatus(false);
                         Intent mIntent = new Intent(context, LoginActivity.class);
-                        // CLEAR_TASK with NEW_TASK semantics removes the back stack, so Back
+                        // CLEAR_TASK, with the NEW_TASK it needs, removes the back stack, so Back
                         // cannot return to the player.
-                        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         mIntent.putExtra("deviceVerificationMessage", msg);
                         if (co.lorrefen.study.trend1.util.Util.isInternetConnected(context)) {
                             startActivity(mIntent);

@@ -288,7 +288,7 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
                 AppManager.getInstance(c).setLoginStatus(false);
                 Intent intent = new Intent(c, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("deviceVerificationMessage", message);
                 if (Util.isInternetConnected(c)){
                     startActivity(intent);

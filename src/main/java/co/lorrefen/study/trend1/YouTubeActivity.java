@@ -161,10 +161,10 @@ public class YouTubeActivity extends BaseActivity {
                 // and finishing happen only when the internet is connected.
                 AppManager.getInstance(context).setLoginStatus(false);
                 Intent i = new Intent(context, LoginActivity.class);
-                // CLEAR_TASK with NEW_TASK-style clearing drops the existing back stack, so Back
+                // CLEAR_TASK, with the NEW_TASK it needs, drops the existing back stack, so Back
                 // cannot return here after logout.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("deviceVerificationMessage", msg);
                 if (Util.isInternetConnected(context)) {
                     startActivity(i);

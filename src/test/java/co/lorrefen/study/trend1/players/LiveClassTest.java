@@ -1,6 +1,8 @@
 package co.lorrefen.study.trend1.players;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -15,13 +17,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import co.lorrefen.study.trend1.Backend;
+import co.lorrefen.study.trend1.ExoPlayerActivity;
+import co.lorrefen.study.trend1.ExoPlayerVimeoActivity;
+import co.lorrefen.study.trend1.LoginActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
 import co.lorrefen.study.trend1.WebViewYtLivePlayerActivity;
+import co.lorrefen.study.trend1.YouTubeActivity;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
+import co.lorrefen.study.trend1.util.HashingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,5 +72,22 @@ public class LiveClassTest {
         controller.stop().destroy();
         Screens.pass(Duration.ofMinutes(2));
         assertEquals(flashed, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aDeviceSignedInElsewhereIsSentToLoginInAFreshTaskFromEachPlayer() throws Exception {
+        Screens.setUp();
+        Activity dashboard = Screens.dashboard();
+        Settings.Secure.putString(dashboard.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
+        for (Class<? extends Activity> screen : Arrays.asList(YouTubeActivity.class, WebViewYtLivePlayerActivity.class,
+                ExoPlayerActivity.class, ExoPlayerVimeoActivity.class)) {
+            Activity player = Screens.start(new Intent(dashboard, screen).putExtra("eventId", "1").putExtra("videoId", HashingManager.getHashed("Kq9vX2mZp1A")));
+            Backend.await(() -> shadowOf(player).peekNextStartedActivity() != null);
+            Intent login = shadowOf(player).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            // CLEAR_TASK clears the back stack only with NEW_TASK.
+            assertEquals(screen.getSimpleName(), Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                    login.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }
