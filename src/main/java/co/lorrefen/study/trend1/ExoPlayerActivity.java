@@ -428,8 +428,8 @@ public class ExoPlayerActivity extends BaseActivity {
             playerView.setRewindIncrementMs(10000);
             videoUrlList = new ArrayList<>();
             if (autoResumeLastLeft) {
-                player.seekTo(new AppManager(context).getSeekTon(getIntent().getStringExtra("videoId")));
-                // This is cleared after the first seek so that rebuilds in onResume do not jump
+                mResumePosition = new AppManager(context).getSeekTon(getIntent().getStringExtra("videoId"));
+                // This is cleared after the first load so that rebuilds in onResume do not jump
                 // back to the stored position.
                 autoResumeLastLeft = false;
             }
@@ -445,6 +445,9 @@ public class ExoPlayerActivity extends BaseActivity {
                     extractorsFactory, null, null);
             player.prepare(mVideoSource);
             player.setPlayWhenReady(true);
+            // The seek comes after prepare, which starts the source at zero: the stored position
+            // on the first load, the one saved in onPause on a rebuild in onResume.
+            player.seekTo(mResumeWindow, mResumePosition);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("Getting exception");
@@ -530,9 +533,10 @@ public class ExoPlayerActivity extends BaseActivity {
                                 // After sorting, entry 0 is the stream that starts playing. Its
                                 // extension also decides whether downloading is offered.
                                 Collections.sort(videoUrlList, new SortByHeight());
-                                boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
-                                if (haveResumePosition) {
-                                    player.seekTo(mResumeWindow, mResumePosition);
+                                // A result with none of the three formats leaves nothing to play.
+                                if (videoUrlList.isEmpty()) {
+                                    showToast("Track is empty.");
+                                    return;
                                 }
                                 if (ObjectUtil.notNull(videoUrlList.get(0).getExt()) &&
                                         "m3u8".equals(videoUrlList.get(0).getExt())) {
@@ -554,6 +558,11 @@ public class ExoPlayerActivity extends BaseActivity {
                                         extractorsFactory, null, null);
                                 player.prepare(mVideoSource);
                                 player.setPlayWhenReady(true);
+                                // Seeks come after prepare, which starts the new source at zero.
+                                boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
+                                if (haveResumePosition) {
+                                    player.seekTo(mResumeWindow, mResumePosition);
+                                }
                                 // The stored per-video position is applied only on the first load.
                                 // Later onResume rebuilds keep the position already in use.
                                 if (autoResumeLastLeft) {
@@ -650,7 +659,7 @@ public class ExoPlayerActivity extends BaseActivity {
                 Intent intent = new Intent(context, LoginActivity.class);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 intent.putExtra("deviceVerificationMessage", message);
 
@@ -696,6 +705,10 @@ public class ExoPlayerActivity extends BaseActivity {
             // The first flash waits 5000 ms after init. Later flashes come from the countdown
             // timer.
             new Handler().postDelayed(() -> {
+                // A screen closed within the 5 s shows nothing and starts no timer.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
 

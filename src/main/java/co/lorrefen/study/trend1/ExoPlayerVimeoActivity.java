@@ -372,12 +372,12 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
             // Left empty so the quality dialog does nothing for a downloaded file.
             videoUrlList = new ArrayList<>();
 
-            // The stored position is sought before prepare here, but after prepare on the online
-            // path. The flag makes this happen only once per activity instance, so later resumes
-            // use the position saved in onPause.
+            // The stored position becomes the resume point, sought after prepare below as on the
+            // online path. The flag makes this happen only once per activity instance, so later
+            // resumes use the position saved in onPause.
             if (autoResumeLastLeft) {
                 AppManager appManager = new AppManager(context);
-                player.seekTo(appManager.getSeekTon(getIntent().getStringExtra("videoId")));
+                mResumePosition = appManager.getSeekTon(getIntent().getStringExtra("videoId"));
                 autoResumeLastLeft = false;
             }
 
@@ -389,6 +389,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                     new ExtractorMediaSource(myVideoUri, ssdataSourceFactory, extractorsFactory, null, null);
             player.prepare(videoSource);
             player.setPlayWhenReady(true);
+            player.seekTo(mResumeWindow, mResumePosition);
         } catch (Exception e) {
             e.printStackTrace();
             showToast("Getting exception");
@@ -448,13 +449,13 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                         ytMedia.setUrl(progressive.getUrl());
                         videoUrlList.add(ytMedia);
                     }
+                    // An empty list, or one of 240p files alone, leaves nothing to play.
+                    if (videoUrlList.isEmpty()) {
+                        showToast("Unable to play, may be video not present");
+                        return;
+                    }
                     // The first entry after this sort becomes the stream that plays at start.
                     Collections.sort(videoUrlList, new SortByHeight());
-                    boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
-                    // Restores the window and position captured in onPause, so returning to the
-                    // activity continues from where it left off.
-                    if (haveResumePosition)
-                        player.seekTo(mResumeWindow, mResumePosition);
 
                     videoStreamURL = videoUrlList.get(0).getUrl();
                     ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
@@ -462,6 +463,12 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                             new ExtractorMediaSource(Uri.parse(videoStreamURL), dataSourceFactory, extractorsFactory, null, null);
                     player.prepare(videoSource);
                     player.setPlayWhenReady(true);
+                    boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
+                    // Restores the window and position captured in onPause, so returning to the
+                    // activity continues from where it left off. It comes after prepare, which
+                    // starts the new source at zero.
+                    if (haveResumePosition)
+                        player.seekTo(mResumeWindow, mResumePosition);
                     // The position saved at the last onDestroy for this id is applied only on the
                     // first successful response. The flag is then cleared.
                     if (autoResumeLastLeft) {
@@ -516,6 +523,14 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
             }
         }
 
+        // onPause dismissed the dialog, so the player view is moved back into it when the activity
+        // resumes in fullscreen.
+        if (mExoPlayerFullscreen) {
+            ((ViewGroup) playerView.getParent()).removeView(playerView);
+            mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_skrink));
+            mFullScreenDialog.show();
+        }
     }
 
     // private class to set event listener
@@ -565,9 +580,9 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                         // stays here but is already marked logged out.
                         AppManager.getInstance(context).setLoginStatus(false);
                         Intent mIntent = new Intent(context, LoginActivity.class);
-                        // CLEAR_TASK with NEW_TASK semantics removes the back stack, so Back
+                        // CLEAR_TASK, with the NEW_TASK it needs, removes the back stack, so Back
                         // cannot return to the player.
-                        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         mIntent.putExtra("deviceVerificationMessage", msg);
                         if (co.lorrefen.study.trend1.util.Util.isInternetConnected(context)) {
                             startActivity(mIntent);

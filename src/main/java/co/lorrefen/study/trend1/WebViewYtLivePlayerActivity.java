@@ -231,14 +231,13 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
                         String messageNews = comment.getString("message");
                         messages.add(messageNews);
                     }
-
-                    // An adapter is set on success and on an error message, so sendChat can add to
-                    // it. A JSONException skips this line.
-                    adapter = new CommentAdapter(WebViewYtLivePlayerActivity.this, messages);
-                    commentRecyclerView.setAdapter(adapter);
                 }catch (JSONException e){
                     e.printStackTrace();;
                 }
+                // An adapter is set on success and on an error message, so sendChat can add to
+                // it. A JSONException only cuts the list short.
+                adapter = new CommentAdapter(WebViewYtLivePlayerActivity.this, messages);
+                commentRecyclerView.setAdapter(adapter);
             }
 
             @Override
@@ -289,7 +288,7 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
                 AppManager.getInstance(c).setLoginStatus(false);
                 Intent intent = new Intent(c, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("deviceVerificationMessage", message);
                 if (Util.isInternetConnected(c)){
                     startActivity(intent);
@@ -336,6 +335,10 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
             // The first flash waits 5 s after creation. Later calls, from the timer or an
             // orientation change, show the number at once.
             new Handler().postDelayed(() -> {
+                // A screen closed within the 5 s shows nothing and starts no timer.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
 

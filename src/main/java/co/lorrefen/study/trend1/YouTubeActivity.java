@@ -67,13 +67,14 @@ public class YouTubeActivity extends BaseActivity {
                         String message = ((JSONObject) jsonArray.get(i)).getString("message");
                         messages.add(message);
                     }
-                    // The adapter is created only in this callback or in onErrorMessage, so
-                    // sendChat relies on getMyComments having already reported back.
-                    adapter = new CommentAdapter(YouTubeActivity.this, messages);
-                    commentRecyclerView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The adapter is created only in this callback or in onErrorMessage, so
+                // sendChat relies on getMyComments having already reported back. A JSONException
+                // only cuts the list short.
+                adapter = new CommentAdapter(YouTubeActivity.this, messages);
+                commentRecyclerView.setAdapter(adapter);
             }
 
             @Override
@@ -160,10 +161,10 @@ public class YouTubeActivity extends BaseActivity {
                 // and finishing happen only when the internet is connected.
                 AppManager.getInstance(context).setLoginStatus(false);
                 Intent i = new Intent(context, LoginActivity.class);
-                // CLEAR_TASK with NEW_TASK-style clearing drops the existing back stack, so Back
+                // CLEAR_TASK, with the NEW_TASK it needs, drops the existing back stack, so Back
                 // cannot return here after logout.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("deviceVerificationMessage", msg);
                 if (Util.isInternetConnected(context)) {
                     startActivity(i);

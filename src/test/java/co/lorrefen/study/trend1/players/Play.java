@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1.players;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,15 +12,23 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
 import co.lorrefen.study.trend1.Backend;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.details.dang.Format;
+import co.lorrefen.study.trend1.details.dang.YtFile;
+import vn.goplay.ytbextractor.YoutubeExtractor;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the players and downloads: the user's taps and what the screens hold. */
@@ -80,6 +89,15 @@ final class Play {
         throw new AssertionError("no item " + label + " in " + items());
     }
 
+    /** Leaves the Exo player activity and comes back to it: it plays on from where it was left. */
+    static void leaveAndComeBack(ActivityController<? extends Activity> controller) {
+        long left = player(controller.get()).getCurrentPosition();
+        controller.pause().stop().restart().start().resume();
+        Backend.await(() -> controller.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        long resumed = player(controller.get()).getCurrentPosition();
+        assertTrue(resumed + " resumed, " + left + " left", resumed >= left && resumed < left + 1000);
+    }
+
     /** The player an Exo player activity holds (the stand-in shows no video to look at). */
     static SimpleExoPlayer player(Activity activity) {
         try {
@@ -88,6 +106,20 @@ final class Play {
             return (SimpleExoPlayer) field.get(activity);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The extractor as YouTube answers for a live stream: formats, but none of the mp4 ones the players keep. */
+    @Implements(YoutubeExtractor.class)
+    public static class LiveStreamExtractor {
+        @RealObject
+        private YoutubeExtractor extractor;
+
+        @Implementation
+        protected void start(String videoId) {
+            SparseArray<YtFile> files = new SparseArray<>();
+            files.put(93, new YtFile(new Format(93, "m3u8", 360), Backend.HOST + "/ytextractor/" + videoId + "/93.m3u8"));
+            ReflectionHelpers.<YoutubeExtractor.OnAsyncTaskListener>getField(extractor, "listener").onExtractionComplete(files, null);
         }
     }
 }
