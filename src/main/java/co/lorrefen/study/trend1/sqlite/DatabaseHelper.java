@@ -137,6 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 itemList.add(videoDto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return itemList;
     }
 
@@ -160,6 +161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             videoDto.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
 			videoDto.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
         }
+        cursor.close();
         // This closes the helper's shared connection, so the next getWritableDatabase call opens
         // it again.
         db.close();
@@ -186,6 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             videoDto.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
 			videoDto.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
         }
+        cursor.close();
         db.close();
         return videoDto;
     }
@@ -282,6 +285,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 itemList.add(pdfDto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return itemList;
     }
 
@@ -305,6 +309,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             pdfDto.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
 			pdfDto.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
         }
+        cursor.close();
         db.close();
         return pdfDto;
     }
@@ -325,6 +330,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             pdfDto.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
 			pdfDto.setEncryptionState(cursor.getString(cursor.getColumnIndex(ENCRYPTION_STATE)));
         }
+        cursor.close();
         db.close();
         return pdfDto;
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
 import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
+import co.lorrefen.study.trend1.sqlite.DatabaseHelper;
 import co.lorrefen.study.trend1.util.HashingManager;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,7 @@ public class DownloadsTest {
         Backend.await(() -> Play.row(list, "Newton's Laws") == null);
         assertFalse(file.exists());
         assertTrue(Screens.texts(downloads).contains("No download content found!"));
+        assertEquals(0, cursorsLeftOpen());
     }
 
     @Test
@@ -95,6 +98,7 @@ public class DownloadsTest {
         Intent viewer = shadowOf(downloads).getNextStartedActivity();
         assertEquals(PDF_View.class.getName(), viewer.getComponent().getClassName());
         assertEquals("hydrocarbons.pdf", viewer.getStringExtra("videoId"));
+        assertEquals(0, cursorsLeftOpen());
     }
 
     static Activity downloadNewtonsLaws() throws ClassNotFoundException {
@@ -116,5 +120,11 @@ public class DownloadsTest {
             }
         }
         throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** The cursors that the downloads' store (sqlite.DatabaseHelper) opened and left open. */
+    static long cursorsLeftOpen() {
+        return ShadowCloseGuard.getErrors().stream().filter(error -> String.valueOf(error.getMessage()).contains("Cursor")
+                && Arrays.stream(error.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(DatabaseHelper.class.getName()))).count();
     }
 }
