@@ -2,6 +2,7 @@ package co.lorrefen.study.trend1.fragment;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
@@ -195,6 +196,10 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
                 @Override
                 public void onDownloadComplete(long downloadId) {
                     LogUtils.log("[DownloadsPdfFragmentTabView] :: Downloading done :: No need to encrypt for PDF | fileName = " + fileName);
+                    // Once the screen is gone its receiver no longer hears the completion broadcast,
+                    // so the completion is handed to the receiver here, which marks the row finished.
+                    if (getLifecycleActivity() == null)
+                        downloadFinishedReceiver.onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
                     loadList();
                 }
 

@@ -1,6 +1,7 @@
 package co.lorrefen.study.trend1.fragment;
 
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
@@ -199,6 +200,10 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
                 @Override
                 public void onDownloadComplete(long downloadId) {
                     LogUtils.log("[DownloadsVideoFragmentTabView] :: Downloading done | fileName = " + fileName);
+                    // Once the screen is gone its receiver no longer hears the completion broadcast,
+                    // so the completion is handed to the receiver here, which marks the row finished.
+                    if (getLifecycleActivity() == null)
+                        downloadFinishedReceiver.onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
                     loadList();
                 }
 

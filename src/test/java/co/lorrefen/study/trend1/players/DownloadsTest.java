@@ -13,13 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -34,6 +40,7 @@ import co.lorrefen.study.trend1.Screens;
 import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
 import co.lorrefen.study.trend1.sqlite.DatabaseHelper;
+import co.lorrefen.study.trend1.sqlite.DbManager;
 import co.lorrefen.study.trend1.util.HashingManager;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +108,24 @@ public class DownloadsTest {
         assertEquals(0, cursorsLeftOpen());
     }
 
+    @Test
+    public void aDownloadLeftRunningIsMarkedFinishedWhenItEnds() throws Exception {
+        Screens.setUp();
+        Activity dashboard = Screens.dashboard();
+        try (ServerSocket host = new ServerSocket(0)) {
+            for (String type : new String[]{"VIDEO", "PDF"}) {
+                // The screen the player or the PDF list opens, left before its download ends.
+                Robolectric.buildActivity(DownloadsTabViewActivity.class, new Intent(dashboard, DownloadsTabViewActivity.class)
+                        .putExtra("videoStreamURL", "http://127.0.0.1:" + host.getLocalPort() + "/" + type).putExtra("downloadType", type)
+                        .putExtra("videoId", type).putExtra("videoTitle", type).putExtra("videoImg", "")).setup().pause().stop().destroy();
+            }
+            answer(host);
+            answer(host);
+        }
+        Backend.await(() -> "1".equals(DbManager.getInstance(dashboard).getAllVideos().get(0).getDownloadingState())
+                && "1".equals(DbManager.getInstance(dashboard).getAllPdfs().get(0).getDownloadingState()));
+    }
+
     static Activity downloadNewtonsLaws() throws ClassNotFoundException {
         Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
         Play.choose("Native Player");
@@ -120,6 +145,17 @@ public class DownloadsTest {
             }
         }
         throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** Answers the next download that reaches this host with a few bytes. */
+    static void answer(ServerSocket host) throws IOException {
+        host.setSoTimeout(10_000);
+        try (Socket socket = host.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            while (!request.readLine().isEmpty()) {
+            }
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nConnection: close\r\n\r\nabc".getBytes(StandardCharsets.ISO_8859_1));
+        }
     }
 
     /** The cursors that the downloads' store (sqlite.DatabaseHelper) opened and left open. */
