@@ -84,6 +84,8 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
     public void onBindViewHolder(final DownloadsPdfAdapter.ViewHolder holder, final int position) {
 
         final PDFModel videoModel = videoModelList.get(position);
+        // A poll started for this row's earlier bind ends (see progressBarThread).
+        holder.itemView.setTag(null);
 
         holder.subjectNameTextView.setText(videoModel.getVideoTitle());
 
@@ -273,12 +275,16 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
         // An id of 0 starts no polling thread, so the row keeps whatever progress views it already
         // shows.
         if (downloadId != 0) {
+            // The row's tag names the poll it shows: the row's next bind ends this one.
+            final Object poll = new Object();
+            holder.itemView.setTag(poll);
             try {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         boolean downloading = true;
-                        while (downloading) {
+                        // Polls while the row shows it and the download is queued or running.
+                        while (downloading && holder.itemView.getTag() == poll && DownloadRequestQueue.getInstance().getInQueList().containsKey((int) downloadId)) {
                             try {
                                 // The database is read at most about once every 300 ms per polling
                                 // thread.
@@ -304,9 +310,6 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                     continue;
                                 }
 
-                                holder.progressBar.setIndeterminate(false);
-
-
                                 final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
                                 final long bytes_total_double = downloadModel.getTotalBytes();
 
@@ -327,6 +330,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.itemView.getTag() != poll) {
+                                            return;
+                                        }
+                                        holder.progressBar.setIndeterminate(false);
 
                                         // These updates are posted with runOnUiThread, which
                                         // requires the context to be an Activity. The cast to int
@@ -341,8 +348,8 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                 });
 
                             } catch (InterruptedException | NullPointerException | CursorIndexOutOfBoundsException e) {
-                                // The polling loop ends only when one of these exceptions is
-                                // caught; every other path goes back to sleeping and polling.
+                                // The polling loop also ends when one of these exceptions is
+                                // caught.
                                 e.printStackTrace();
                                 downloading = false;
                             }

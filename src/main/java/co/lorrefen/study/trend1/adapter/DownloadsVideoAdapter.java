@@ -91,6 +91,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         final VideoModel videoModel = videoModelList.get(position);
+        // A poll started for this row's earlier bind ends (see progressBarThread).
+        holder.itemView.setTag(null);
         holder.subjectNameTextView.setText(videoModel.getVideoTitle());
 
         // State "0" means the download has not finished; any other value is treated as playable.
@@ -285,6 +287,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
      */
     private void progressBarThread(final VideoModel videoModel, final ViewHolder holder, final long downloadId) {
         if (downloadId != 0) {
+            // The row's tag names the poll it shows: the row's next bind ends this one.
+            final Object poll = new Object();
+            holder.itemView.setTag(poll);
             try {
                 new Thread(new Runnable() {
                     @Override
@@ -292,8 +297,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
                         boolean downloading = true;
 
-                        // The loop ends only when one of the caught exceptions is thrown.
-                        while (downloading) {
+                        // Polls while the row shows it and the download is queued or running; a
+                        // caught exception also ends the loop.
+                        while (downloading && holder.itemView.getTag() == poll && DownloadRequestQueue.getInstance().getInQueList().containsKey((int) downloadId)) {
 
                             try {
                                 Thread.sleep(300);
@@ -314,7 +320,6 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     });
                                     continue;
                                 }
-                                holder.progressBar.setIndeterminate(false);
                                 final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
                                 final long bytes_total_double = downloadModel.getTotalBytes();
 
@@ -328,6 +333,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.itemView.getTag() != poll) {
+                                            return;
+                                        }
+                                        holder.progressBar.setIndeterminate(false);
                                         holder.progressBar.setProgress((int) dl_progress);
                                         holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
                                         holder.currentProgressPercentageTextView.setText((int) dl_progress + "%");

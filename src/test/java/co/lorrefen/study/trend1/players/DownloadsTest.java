@@ -11,10 +11,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.downloader.PRDownloader;
+import com.downloader.Status;
+import com.downloader.internal.DownloadRequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCloseGuard;
@@ -37,6 +42,8 @@ import co.lorrefen.study.trend1.ExoPlayerActivity;
 import co.lorrefen.study.trend1.PDF_View;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.adapter.DownloadsPdfAdapter;
+import co.lorrefen.study.trend1.adapter.DownloadsVideoAdapter;
 import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
 import co.lorrefen.study.trend1.sqlite.DatabaseHelper;
@@ -114,16 +121,48 @@ public class DownloadsTest {
         Activity dashboard = Screens.dashboard();
         try (ServerSocket host = new ServerSocket(0)) {
             for (String type : new String[]{"VIDEO", "PDF"}) {
-                // The screen the player or the PDF list opens, left before its download ends.
-                Robolectric.buildActivity(DownloadsTabViewActivity.class, new Intent(dashboard, DownloadsTabViewActivity.class)
-                        .putExtra("videoStreamURL", "http://127.0.0.1:" + host.getLocalPort() + "/" + type).putExtra("downloadType", type)
-                        .putExtra("videoId", type).putExtra("videoTitle", type).putExtra("videoImg", "")).setup().pause().stop().destroy();
+                // Left before its download ends.
+                downloading(dashboard, type, host).pause().stop().destroy();
             }
             answer(host);
             answer(host);
         }
         Backend.await(() -> "1".equals(DbManager.getInstance(dashboard).getAllVideos().get(0).getDownloadingState())
                 && "1".equals(DbManager.getInstance(dashboard).getAllPdfs().get(0).getDownloadingState()));
+    }
+
+    @Test
+    public void aDownloadingRowIsPolledByOneThreadUntilItsDownloadEnds() throws Exception {
+        Screens.setUp();
+        Activity dashboard = Screens.dashboard();
+        try (ServerSocket host = new ServerSocket(0)) {
+            for (String type : new String[]{"VIDEO", "PDF"}) {
+                Activity downloads = downloading(dashboard, type, host).get();
+                Class<?> adapter = type.equals("VIDEO") ? DownloadsVideoAdapter.class : DownloadsPdfAdapter.class;
+                RecyclerView list = list(downloads, type.equals("VIDEO") ? DownloadsVideoFragmentTabView.class : DownloadsPdfFragmentTabView.class);
+                Backend.await(() -> PRDownloader.getActiveQueueSize() == 1 && DownloadRequestQueue.getInstance().getInQueList().values().iterator().next().getStatus() == Status.RUNNING);
+                for (int bind = 0; bind < 3; bind++) {
+                    list.getAdapter().notifyDataSetChanged();
+                    Backend.await(() -> Play.row(list, "Downloading...") != null && polls(adapter) > 0);
+                }
+                Backend.await(() -> polls(adapter) == 1);
+                answer(host);
+                Backend.await(() -> polls(adapter) == 0);
+            }
+        }
+    }
+
+    /** The downloads screen as a player or the PDF list opens it, its download waiting on this host. */
+    static ActivityController<DownloadsTabViewActivity> downloading(Activity from, String type, ServerSocket host) {
+        return Robolectric.buildActivity(DownloadsTabViewActivity.class, new Intent(from, DownloadsTabViewActivity.class)
+                .putExtra("videoStreamURL", "http://127.0.0.1:" + host.getLocalPort() + "/" + type).putExtra("downloadType", type)
+                .putExtra("videoId", type).putExtra("videoTitle", type).putExtra("videoImg", "")).setup();
+    }
+
+    /** The threads that show a download's progress on a row of this adapter. */
+    static long polls(Class<?> adapter) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(adapter.getName() + "$"))).count();
     }
 
     static Activity downloadNewtonsLaws() throws ClassNotFoundException {
