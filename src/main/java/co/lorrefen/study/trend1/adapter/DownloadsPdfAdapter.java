@@ -63,9 +63,9 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
 
 
     public void clearAll() {
-        // Only the displayed list is replaced; videoModelListOriginal keeps its entries, and an
-        // empty filter query brings them back.
+        // Both lists are emptied, so a later search brings back none of the removed entries.
         videoModelList = new ArrayList<>();;
+        videoModelListOriginal = videoModelList;
     }
 
 
@@ -201,6 +201,7 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                             downloadsPdfFragmentTabView.cancelDownloading(videoModel);
 
                                             videoModelList.remove(videoModel);
+                                            videoModelListOriginal.remove(videoModel);
 
                                             if (videoModel.getDownloadingState().equals("0") && ObjectUtil.notNull(videoModel.getDownloadId())){
                                                 // Integer.valueOf boxes the id so that
@@ -418,8 +419,9 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                 // Matching is a case-insensitive substring test on the title. An empty query
                 // restores the unfiltered list.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    videoModelList = videoModelListOriginal;
+                    filterResults.values = videoModelListOriginal;
                 } else {
 
                     List<PDFModel> filteredList = new ArrayList<>();
@@ -434,11 +436,9 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                         }
                     }
 
-                    videoModelList = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = videoModelList;
                 return filterResults;
             }
 

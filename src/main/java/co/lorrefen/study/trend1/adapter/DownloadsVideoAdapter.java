@@ -192,6 +192,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
                                     DownloadsVideoAdapter.this.downloadsVideoFragmentTabView.cancelDownloading(videoModel);
                                     DownloadsVideoAdapter.this.videoModelList.remove(videoModel);
+                                    DownloadsVideoAdapter.this.videoModelListOriginal.remove(videoModel);
 
                                     // Drops a still-pending entry from the queue map, keyed by the
                                     // int form of the download id.
@@ -410,8 +411,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 // Case-insensitive substring match on the title, e.g. "alg" matches "Linear
                 // Algebra". An empty query restores the full list.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    videoModelList = videoModelListOriginal;
+                    filterResults.values = videoModelListOriginal;
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < videoModelListOriginal.size(); i++) {
@@ -421,10 +423,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                         }
                     }
 
-                    videoModelList = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = videoModelList;
                 return filterResults;
             }
 

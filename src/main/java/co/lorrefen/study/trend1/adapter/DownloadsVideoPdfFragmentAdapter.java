@@ -1,7 +1,9 @@
 package co.lorrefen.study.trend1.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -45,6 +47,22 @@ public class DownloadsVideoPdfFragmentAdapter extends FragmentPagerAdapter {
             default:
                 return null;
         }
+    }
+
+    /**
+     * A re-created activity's pager restores the tabs' earlier fragments without calling getItem,
+     * so the fields are set to the fragments it shows, which then get the search text.
+     */
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            videoFragmentTabView = (DownloadsVideoFragmentTabView) fragment;
+        } else if (position == 1) {
+            pdfFragmentTabView = (DownloadsPdfFragmentTabView) fragment;
+        }
+        return fragment;
     }
 
     @Override

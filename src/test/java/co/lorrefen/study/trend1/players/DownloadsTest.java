@@ -62,7 +62,7 @@ public class DownloadsTest {
     @Test
     public void aDownloadedVideoIsEncryptedAndPlaysFromTheDeviceUntilDeleted() throws Exception {
         Screens.setUp();
-        Activity downloads = downloadNewtonsLaws();
+        Activity downloads = downloadNewtonsLaws().get();
         RecyclerView list = list(downloads, DownloadsVideoFragmentTabView.class);
         Backend.await(() -> Play.row(list, "Play") != null);
         File file = new File(downloads.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ".LocalStoreV19/" + HashingManager.getHashed("Kq9vX2mZp1A") + ".doc");
@@ -165,15 +165,15 @@ public class DownloadsTest {
                 .anyMatch(frame -> frame.getClassName().startsWith(adapter.getName() + "$"))).count();
     }
 
-    static Activity downloadNewtonsLaws() throws ClassNotFoundException {
+    static ActivityController<? extends Activity> downloadNewtonsLaws() throws ClassNotFoundException {
         Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
         Play.choose("Native Player");
         Activity player = Play.open(videos).get();
         Backend.await(() -> player.findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
         player.findViewById(R.id.downloadButton).performClick();
         Play.choose("360p");
-        Activity downloads = Play.open(player).get();
-        assertTrue(downloads instanceof DownloadsTabViewActivity);
+        ActivityController<? extends Activity> downloads = Play.open(player);
+        assertTrue(downloads.get() instanceof DownloadsTabViewActivity);
         return downloads;
     }
 
