@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.downloader.DownloadRequest;
 import com.downloader.PRDownloader;
 import com.downloader.Status;
 import com.downloader.internal.DownloadRequestQueue;
@@ -132,7 +133,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aDownloadingRowIsPolledByOneThreadUntilItsDownloadEnds() throws Exception {
+    public void aDownloadingRowIsPolledByOneThreadUntilItsDownloadEndsOrIsCancelled() throws Exception {
         Screens.setUp();
         Activity dashboard = Screens.dashboard();
         try (ServerSocket host = new ServerSocket(0)) {
@@ -143,11 +144,19 @@ public class DownloadsTest {
                 Backend.await(() -> PRDownloader.getActiveQueueSize() == 1 && DownloadRequestQueue.getInstance().getInQueList().values().iterator().next().getStatus() == Status.RUNNING);
                 for (int bind = 0; bind < 3; bind++) {
                     list.getAdapter().notifyDataSetChanged();
-                    Backend.await(() -> Play.row(list, "Downloading...") != null && polls(adapter) > 0);
+                    Backend.await(() -> Play.row(list, "Downloading...") != null && runningIn(adapter) > 0);
                 }
-                Backend.await(() -> polls(adapter) == 1);
-                answer(host);
-                Backend.await(() -> polls(adapter) == 0);
+                Backend.await(() -> runningIn(adapter) == 1);
+                if (type.equals("VIDEO")) {
+                    answer(host);
+                } else {
+                    // Deleting the row cancels its download: what the host then sends is not kept.
+                    ManageDownloadsTest.delete(list, "PDF", R.id.downloadDeleteButton);
+                    answer(host);
+                    Backend.await(() -> runningIn(DownloadRequest.class) == 0);
+                    assertFalse(new File(downloads.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ".LocalStoreV19/PDF.doc").exists());
+                }
+                Backend.await(() -> runningIn(adapter) == 0);
             }
         }
     }
@@ -159,10 +168,10 @@ public class DownloadsTest {
                 .putExtra("videoId", type).putExtra("videoTitle", type).putExtra("videoImg", "")).setup();
     }
 
-    /** The threads that show a download's progress on a row of this adapter. */
-    static long polls(Class<?> adapter) {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().startsWith(adapter.getName() + "$"))).count();
+    /** The threads running this class's code: a download, a download list's progress polls. */
+    static long runningIn(Class<?> type) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(type.getName()) || frame.getClassName().startsWith(type.getName() + "$"))).count();
     }
 
     static ActivityController<? extends Activity> downloadNewtonsLaws() throws ClassNotFoundException {

@@ -113,7 +113,7 @@ public class ManageDownloadsTest {
     }
 
     /** Taps this delete option of the row and confirms it; the dialog's answer is handled. */
-    private static void delete(RecyclerView list, String title, int option) {
+    static void delete(RecyclerView list, String title, int option) {
         Play.tapRow(list, title, R.id.optionButton);
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
