@@ -141,7 +141,8 @@ public class DownloadsTest {
                 Activity downloads = downloading(dashboard, type, host).get();
                 Class<?> adapter = type.equals("VIDEO") ? DownloadsVideoAdapter.class : DownloadsPdfAdapter.class;
                 RecyclerView list = list(downloads, type.equals("VIDEO") ? DownloadsVideoFragmentTabView.class : DownloadsPdfFragmentTabView.class);
-                Backend.await(() -> PRDownloader.getActiveQueueSize() == 1 && DownloadRequestQueue.getInstance().getInQueList().values().iterator().next().getStatus() == Status.RUNNING);
+                Backend.await(() -> PRDownloader.getActiveQueueSize() == 1
+                        && DownloadRequestQueue.getInstance().getInQueList().values().iterator().next().getStatus() == Status.RUNNING);
                 for (int bind = 0; bind < 3; bind++) {
                     list.getAdapter().notifyDataSetChanged();
                     Backend.await(() -> Play.row(list, "Downloading...") != null && runningIn(adapter) > 0);
