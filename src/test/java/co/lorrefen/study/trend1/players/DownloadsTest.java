@@ -11,15 +11,27 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.downloader.DownloadRequest;
+import com.downloader.PRDownloader;
+import com.downloader.Status;
+import com.downloader.internal.DownloadRequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -31,8 +43,12 @@ import co.lorrefen.study.trend1.ExoPlayerActivity;
 import co.lorrefen.study.trend1.PDF_View;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
+import co.lorrefen.study.trend1.adapter.DownloadsPdfAdapter;
+import co.lorrefen.study.trend1.adapter.DownloadsVideoAdapter;
 import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
+import co.lorrefen.study.trend1.sqlite.DatabaseHelper;
+import co.lorrefen.study.trend1.sqlite.DbManager;
 import co.lorrefen.study.trend1.util.HashingManager;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +63,7 @@ public class DownloadsTest {
     @Test
     public void aDownloadedVideoIsEncryptedAndPlaysFromTheDeviceUntilDeleted() throws Exception {
         Screens.setUp();
-        Activity downloads = downloadNewtonsLaws();
+        Activity downloads = downloadNewtonsLaws().get();
         RecyclerView list = list(downloads, DownloadsVideoFragmentTabView.class);
         Backend.await(() -> Play.row(list, "Play") != null);
         File file = new File(downloads.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ".LocalStoreV19/" + HashingManager.getHashed("Kq9vX2mZp1A") + ".doc");
@@ -73,6 +89,7 @@ public class DownloadsTest {
         Backend.await(() -> Play.row(list, "Newton's Laws") == null);
         assertFalse(file.exists());
         assertTrue(Screens.texts(downloads).contains("No download content found!"));
+        assertEquals(0, cursorsLeftOpen());
     }
 
     @Test
@@ -98,17 +115,77 @@ public class DownloadsTest {
         Intent viewer = shadowOf(downloads).getNextStartedActivity();
         assertEquals(PDF_View.class.getName(), viewer.getComponent().getClassName());
         assertEquals("hydrocarbons.pdf", viewer.getStringExtra("videoId"));
+        assertEquals(0, cursorsLeftOpen());
     }
 
-    static Activity downloadNewtonsLaws() throws ClassNotFoundException {
+    @Test
+    public void aDownloadLeftRunningIsMarkedFinishedWhenItEnds() throws Exception {
+        Screens.setUp();
+        Activity dashboard = Screens.dashboard();
+        try (ServerSocket host = new ServerSocket(0)) {
+            for (String type : new String[]{"VIDEO", "PDF"}) {
+                // Left before its download ends.
+                downloading(dashboard, type, host).pause().stop().destroy();
+            }
+            answer(host);
+            answer(host);
+        }
+        Backend.await(() -> "1".equals(DbManager.getInstance(dashboard).getAllVideos().get(0).getDownloadingState())
+                && "1".equals(DbManager.getInstance(dashboard).getAllPdfs().get(0).getDownloadingState()));
+    }
+
+    @Test
+    public void aDownloadingRowIsPolledByOneThreadUntilItsDownloadEndsOrIsCancelled() throws Exception {
+        Screens.setUp();
+        Activity dashboard = Screens.dashboard();
+        try (ServerSocket host = new ServerSocket(0)) {
+            for (String type : new String[]{"VIDEO", "PDF"}) {
+                Activity downloads = downloading(dashboard, type, host).get();
+                Class<?> adapter = type.equals("VIDEO") ? DownloadsVideoAdapter.class : DownloadsPdfAdapter.class;
+                RecyclerView list = list(downloads, type.equals("VIDEO") ? DownloadsVideoFragmentTabView.class : DownloadsPdfFragmentTabView.class);
+                Backend.await(() -> PRDownloader.getActiveQueueSize() == 1
+                        && DownloadRequestQueue.getInstance().getInQueList().values().iterator().next().getStatus() == Status.RUNNING);
+                for (int bind = 0; bind < 3; bind++) {
+                    list.getAdapter().notifyDataSetChanged();
+                    Backend.await(() -> Play.row(list, "Downloading...") != null && runningIn(adapter) > 0);
+                }
+                Backend.await(() -> runningIn(adapter) == 1);
+                if (type.equals("VIDEO")) {
+                    answer(host);
+                } else {
+                    // Deleting the row cancels its download: what the host then sends is not kept.
+                    ManageDownloadsTest.delete(list, "PDF", R.id.downloadDeleteButton);
+                    answer(host);
+                    Backend.await(() -> runningIn(DownloadRequest.class) == 0);
+                    assertFalse(new File(downloads.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ".LocalStoreV19/PDF.doc").exists());
+                }
+                Backend.await(() -> runningIn(adapter) == 0);
+            }
+        }
+    }
+
+    /** The downloads screen as a player or the PDF list opens it, its download waiting on this host. */
+    static ActivityController<DownloadsTabViewActivity> downloading(Activity from, String type, ServerSocket host) {
+        return Robolectric.buildActivity(DownloadsTabViewActivity.class, new Intent(from, DownloadsTabViewActivity.class)
+                .putExtra("videoStreamURL", "http://127.0.0.1:" + host.getLocalPort() + "/" + type).putExtra("downloadType", type)
+                .putExtra("videoId", type).putExtra("videoTitle", type).putExtra("videoImg", "")).setup();
+    }
+
+    /** The threads running this class's code: a download, a download list's progress polls. */
+    static long runningIn(Class<?> type) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(type.getName()) || frame.getClassName().startsWith(type.getName() + "$"))).count();
+    }
+
+    static ActivityController<? extends Activity> downloadNewtonsLaws() throws ClassNotFoundException {
         Activity videos = Play.freeVideo(Screens.dashboard(), "Newton's Laws");
         Play.choose("Native Player");
         Activity player = Play.open(videos).get();
         Backend.await(() -> player.findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
         player.findViewById(R.id.downloadButton).performClick();
         Play.choose("360p");
-        Activity downloads = Play.open(player).get();
-        assertTrue(downloads instanceof DownloadsTabViewActivity);
+        ActivityController<? extends Activity> downloads = Play.open(player);
+        assertTrue(downloads.get() instanceof DownloadsTabViewActivity);
         return downloads;
     }
 
@@ -119,5 +196,22 @@ public class DownloadsTest {
             }
         }
         throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** Answers the next download that reaches this host with a few bytes. */
+    static void answer(ServerSocket host) throws IOException {
+        host.setSoTimeout(10_000);
+        try (Socket socket = host.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            while (!request.readLine().isEmpty()) {
+            }
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nConnection: close\r\n\r\nabc".getBytes(StandardCharsets.ISO_8859_1));
+        }
+    }
+
+    /** The cursors that the downloads' store (sqlite.DatabaseHelper) opened and left open. */
+    static long cursorsLeftOpen() {
+        return ShadowCloseGuard.getErrors().stream().filter(error -> String.valueOf(error.getMessage()).contains("Cursor")
+                && Arrays.stream(error.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(DatabaseHelper.class.getName()))).count();
     }
 }
