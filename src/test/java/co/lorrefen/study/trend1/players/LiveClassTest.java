@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1.players;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,8 @@ public class LiveClassTest {
     @Test
     public void aDeviceSignedInElsewhereIsSentToLoginInAFreshTaskFromEachPlayer() throws Exception {
         Screens.setUp();
+        // The dashboard asks for nothing that could come between a player and its login.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Activity dashboard = Screens.dashboard();
         Settings.Secure.putString(dashboard.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
         for (Class<? extends Activity> screen : Arrays.asList(YouTubeActivity.class, WebViewYtLivePlayerActivity.class,
