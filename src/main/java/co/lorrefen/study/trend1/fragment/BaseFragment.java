@@ -6,7 +6,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 public class BaseFragment extends Fragment {
     Context context;
@@ -16,13 +15,9 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Subclasses use this field; it stays null until onCreate has run.
-        context = getLifecycleActivity();
+        context = getActivity();
 
         dump();
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 
     public void showToast(String message) {

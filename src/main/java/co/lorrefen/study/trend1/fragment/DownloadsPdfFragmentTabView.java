@@ -90,7 +90,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         // Unregistering a receiver that is not registered throws IllegalArgumentException, and the
         // activity may already be gone, so every failure here is ignored.
         try {
-            getLifecycleActivity().unregisterReceiver(downloadFinishedReceiver);
+            getActivity().unregisterReceiver(downloadFinishedReceiver);
         } catch (IllegalArgumentException e) {
         } catch (NullPointerException e) {
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         init(view);
-        getLifecycleActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // Only a non-null URL together with download type "PDF" starts a download. The list is
         // loaded in either case.
         if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "PDF".equals(getArguments().getString("downloadType"))) {
@@ -116,7 +116,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         // Same check as in onViewCreated, for callers that trigger it later. It registers the
         // receiver again itself.
         if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "PDF".equals(getArguments().getString("downloadType"))) {
-            getLifecycleActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            getActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             downloadFromUrl(getArguments().getString("videoStreamURL"), "SAMPLE LEARNING HUB", getArguments().getString("videoId") + ".doc");
         }
         loadList();
@@ -198,7 +198,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
                     LogUtils.log("[DownloadsPdfFragmentTabView] :: Downloading done :: No need to encrypt for PDF | fileName = " + fileName);
                     // Once the screen is gone its receiver no longer hears the completion broadcast,
                     // so the completion is handed to the receiver here, which marks the row finished.
-                    if (getLifecycleActivity() == null)
+                    if (getActivity() == null)
                         downloadFinishedReceiver.onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
                     loadList();
                 }

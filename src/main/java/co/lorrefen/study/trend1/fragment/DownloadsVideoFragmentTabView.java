@@ -89,7 +89,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
         // Unregistering a receiver that is not registered throws IllegalArgumentException, and the
         // activity may already be gone, so every failure here is ignored.
         try {
-            getLifecycleActivity().unregisterReceiver(downloadFinishedReceiver);
+            getActivity().unregisterReceiver(downloadFinishedReceiver);
         } catch (IllegalArgumentException e) {
         } catch (NullPointerException e) {
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         init(view);
-        getLifecycleActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // Only a non-null URL together with download type "VIDEO" starts a download. The list is
         // loaded in either case.
         if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "VIDEO".equals(getArguments().getString("downloadType"))) {
@@ -202,7 +202,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
                     LogUtils.log("[DownloadsVideoFragmentTabView] :: Downloading done | fileName = " + fileName);
                     // Once the screen is gone its receiver no longer hears the completion broadcast,
                     // so the completion is handed to the receiver here, which marks the row finished.
-                    if (getLifecycleActivity() == null)
+                    if (getActivity() == null)
                         downloadFinishedReceiver.onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
                     loadList();
                 }

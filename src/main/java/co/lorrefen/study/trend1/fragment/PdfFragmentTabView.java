@@ -213,7 +213,7 @@ public class PdfFragmentTabView extends BaseFragment {
                         Intent dashBoardIntent = new Intent(getContext(), DashboardActivity.class);
                         dashBoardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(dashBoardIntent);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     });
                     dialog.show();
                 }

@@ -188,7 +188,7 @@ public class VideoFragmentTabView extends BaseFragment {
                         Intent dashBoardIntent = new Intent(getContext(), DashboardActivity.class);
                         dashBoardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(dashBoardIntent);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     });
                     dialog.show();
                 }
