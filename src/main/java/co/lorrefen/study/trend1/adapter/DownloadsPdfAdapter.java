@@ -311,20 +311,20 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                     continue;
                                 }
 
-                                final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
-                                final long bytes_total_double = downloadModel.getTotalBytes();
+                                final long bytes_downloaded_long = downloadModel.getDownloadedBytes();
+                                final long bytes_total_long = downloadModel.getTotalBytes();
 
 
                                 // The byte counts are widened to double so the division keeps its
                                 // fraction; long division would give 0 until the download
                                 // completes.
-                                double bytes_downloaded_long = bytes_downloaded_double;
-                                double bytes_total_long = bytes_total_double;
+                                double bytes_downloaded_double = bytes_downloaded_long;
+                                double bytes_total_double = bytes_total_long;
 
                                 // For 2,500,000 of 10,000,000 bytes this gives 25.0. With a total
                                 // of 0 the result is NaN or Infinity, and the int casts below turn
                                 // NaN into 0.
-                                final double dl_progress = 100.0 * (bytes_downloaded_long / bytes_total_long);
+                                final double dl_progress = 100.0 * (bytes_downloaded_double / bytes_total_double);
 
                                 android.util.Log.d("Adapter","dl_progress = "+dl_progress + "% | downloadId = " + downloadId + " | status = " + PRDownloader.getStatus((int) downloadId));
 
@@ -340,10 +340,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                         // requires the context to be an Activity. The cast to int
                                         // truncates, so 99.9 shows as 99.
                                         holder.progressBar.setProgress((int) dl_progress);
-                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
+                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_long));
 
                                         holder.currentProgressPercentageTextView.setText((int) dl_progress+"%");
-                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_long));
 
                                     }
                                 });

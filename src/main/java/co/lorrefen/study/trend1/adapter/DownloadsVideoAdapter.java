@@ -321,13 +321,13 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     });
                                     continue;
                                 }
-                                final long bytes_downloaded_double = downloadModel.getDownloadedBytes();
-                                final long bytes_total_double = downloadModel.getTotalBytes();
+                                final long bytes_downloaded_long = downloadModel.getDownloadedBytes();
+                                final long bytes_total_long = downloadModel.getTotalBytes();
 
                                 // Percentage from bytes, e.g. 25 MB of 100 MB gives 25.0. With a
                                 // total of 0, the division gives NaN or Infinity, and the int
                                 // casts below turn NaN into 0.
-                                final double dl_progress = 100d * ((double) bytes_downloaded_double / (double) bytes_total_double);
+                                final double dl_progress = 100d * ((double) bytes_downloaded_long / (double) bytes_total_long);
 
                                 Log.d("Adapter", "dl_progress = " + dl_progress + "% | downloadId = " + downloadId + " | status = " + PRDownloader.getStatus((int) downloadId));
 
@@ -339,9 +339,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                         }
                                         holder.progressBar.setIndeterminate(false);
                                         holder.progressBar.setProgress((int) dl_progress);
-                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
+                                        holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_long));
                                         holder.currentProgressPercentageTextView.setText((int) dl_progress + "%");
-                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+                                        holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_long));
                                     }
                                 });
                             } catch (InterruptedException | NullPointerException | CursorIndexOutOfBoundsException e) {
