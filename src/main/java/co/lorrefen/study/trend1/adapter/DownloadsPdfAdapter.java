@@ -47,25 +47,25 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
 
     private Context context;
     private DownloadsPdfFragmentTabView downloadsPdfFragmentTabView;
-    private List<PDFModel> videoModelList,videoModelListOriginal;
+    private List<PDFModel> pdfModelList,pdfModelListOriginal;
 
     DownloadManager manager;
 
-    public DownloadsPdfAdapter(Context context, DownloadsPdfFragmentTabView downloadsPdfFragmentTabView, List<PDFModel> videoModelList) {
+    public DownloadsPdfAdapter(Context context, DownloadsPdfFragmentTabView downloadsPdfFragmentTabView, List<PDFModel> pdfModelList) {
         this.context = context;
         this.downloadsPdfFragmentTabView = downloadsPdfFragmentTabView;
-        this.videoModelList = videoModelList;
+        this.pdfModelList = pdfModelList;
         // Both fields start out as the same list, so while no filter is active a removal through
-        // videoModelList also removes the entry from videoModelListOriginal.
-        this.videoModelListOriginal = videoModelList;
+        // pdfModelList also removes the entry from pdfModelListOriginal.
+        this.pdfModelListOriginal = pdfModelList;
         manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
 
     public void clearAll() {
         // Both lists are emptied, so a later search brings back none of the removed entries.
-        videoModelList = new ArrayList<>();;
-        videoModelListOriginal = videoModelList;
+        pdfModelList = new ArrayList<>();
+        pdfModelListOriginal = pdfModelList;
     }
 
 
@@ -83,23 +83,23 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
     @Override
     public void onBindViewHolder(final DownloadsPdfAdapter.ViewHolder holder, final int position) {
 
-        final PDFModel videoModel = videoModelList.get(position);
+        final PDFModel pdfModel = pdfModelList.get(position);
         // A poll started for this row's earlier bind ends (see progressBarThread).
         holder.itemView.setTag(null);
 
-        holder.subjectNameTextView.setText(videoModel.getVideoTitle());
+        holder.subjectNameTextView.setText(pdfModel.getVideoTitle());
 
         // State "0" means downloading. State "1" with encryption state "0" means failed. Anything
         // else counts as ready to view.
-        if(videoModel.getDownloadingState().equals("0")){
+        if(pdfModel.getDownloadingState().equals("0")){
             holder.playButton.setText("Downloading...");
             holder.progressBarContainer.setVisibility(View.VISIBLE);
             holder.progressBar.setMax(100);
 
             // The download id must be a decimal string, or parseLong throws NumberFormatException.
-            long downloadId = Long.parseLong(videoModel.getDownloadId());
-            progressBarThread(videoModel,holder,downloadId);
-        }else if(videoModel.getDownloadingState().equals("1") && videoModel.getEncryptionState().equals("0")){
+            long downloadId = Long.parseLong(pdfModel.getDownloadId());
+            progressBarThread(pdfModel,holder,downloadId);
+        }else if(pdfModel.getDownloadingState().equals("1") && pdfModel.getEncryptionState().equals("0")){
             holder.playButton.setText("Downloading Failed");
             holder.progressBarContainer.setVisibility(View.GONE);
         }else{
@@ -108,7 +108,7 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
         }
 
         // Rows without an image URL get a grey background.
-        if(!ObjectUtil.notNull(videoModel.getImageURL())){
+        if(!ObjectUtil.notNull(pdfModel.getImageURL())){
             holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
         }
 
@@ -120,9 +120,9 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                 // viewer, and the other labels ignore taps.
                 if (holder.playButton.getText().toString().equals("View")) {
                     Intent intent = new Intent(context, PDF_View.class);
-                    intent.putExtra("videoId", videoModel.getVideoId());
-                    intent.putExtra("videoTitle", videoModel.getVideoTitle());
-                    intent.putExtra("videoImg", videoModel.getImageURL());
+                    intent.putExtra("videoId", pdfModel.getVideoId());
+                    intent.putExtra("videoTitle", pdfModel.getVideoTitle());
+                    intent.putExtra("videoImg", pdfModel.getImageURL());
                     context.startActivity(intent);
                 }
 
@@ -150,15 +150,15 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                 // Since && binds tighter than ||, the resume option shows when the model reports a
                 // failed download, or when a videoStreamURL argument is present and the row label
                 // reads "Downloading Failed".
-                if (videoModel.isDownloadingFailed() || ObjectUtil.notNull(downloadsPdfFragmentTabView.getArguments().getString("videoStreamURL")) && holder.playButton.getText().toString().equals("Downloading Failed")){
+                if (pdfModel.isDownloadingFailed() || ObjectUtil.notNull(downloadsPdfFragmentTabView.getArguments().getString("videoStreamURL")) && holder.playButton.getText().toString().equals("Downloading Failed")){
                     downloadResumeButton.setVisibility(View.VISIBLE);
                 }
 
-                if(videoModel.getDownloadingState().equals("0")){
+                if(pdfModel.getDownloadingState().equals("0")){
                 }
 
 
-                titleTextView.setText(videoModel.getVideoTitle());
+                titleTextView.setText(pdfModel.getVideoTitle());
 
                 downloadPauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -173,7 +173,7 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                     @Override
                     public void onClick(View view) {
 
-                        downloadsPdfFragmentTabView.cancelDownloading(videoModel);
+                        downloadsPdfFragmentTabView.cancelDownloading(pdfModel);
                         downloadsPdfFragmentTabView.downloadIfURLisAvailable();
 
                         bottomSheetDialog.dismiss();
@@ -198,17 +198,17 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                             // before the row is dropped, and its id is then taken
                                             // out of the in-queue list only while the row was
                                             // still downloading.
-                                            downloadsPdfFragmentTabView.cancelDownloading(videoModel);
+                                            downloadsPdfFragmentTabView.cancelDownloading(pdfModel);
 
-                                            videoModelList.remove(videoModel);
-                                            videoModelListOriginal.remove(videoModel);
+                                            pdfModelList.remove(pdfModel);
+                                            pdfModelListOriginal.remove(pdfModel);
 
-                                            if (videoModel.getDownloadingState().equals("0") && ObjectUtil.notNull(videoModel.getDownloadId())){
+                                            if (pdfModel.getDownloadingState().equals("0") && ObjectUtil.notNull(pdfModel.getDownloadId())){
                                                 // Integer.valueOf boxes the id so that
                                                 // List.remove(Object) removes the matching entry; a
                                                 // plain int would select the remove-by-index
                                                 // overload instead.
-                                                DownloadRequestQueue.getInstance().getInQueList().remove(Integer.valueOf(Integer.parseInt(videoModel.getDownloadId())));
+                                                DownloadRequestQueue.getInstance().getInQueList().remove(Integer.valueOf(Integer.parseInt(pdfModel.getDownloadId())));
                                             }
 
 
@@ -271,7 +271,7 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
 
 
     // Polls the downloader database every 300 ms and mirrors the progress on the row
-    private void progressBarThread(final PDFModel videoModel, final DownloadsPdfAdapter.ViewHolder holder, final long downloadId) {
+    private void progressBarThread(final PDFModel pdfModel, final DownloadsPdfAdapter.ViewHolder holder, final long downloadId) {
 
         // An id of 0 starts no polling thread, so the row keeps whatever progress views it already
         // shows.
@@ -401,13 +401,13 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
     public int getItemCount() {
         // A null list counts as empty. Every zero count calls showEmpty, and RecyclerView may
         // query the count many times.
-        int arr = videoModelList != null ? videoModelList.size() : 0;
+        int itemCount = pdfModelList != null ? pdfModelList.size() : 0;
 
-        if(arr == 0){
+        if(itemCount == 0){
             downloadsPdfFragmentTabView.showEmpty();
         }
 
-        return arr;
+        return itemCount;
     }
 
     @Override
@@ -421,15 +421,15 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                 String charString = charSequence.toString();
                 FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    filterResults.values = videoModelListOriginal;
+                    filterResults.values = pdfModelListOriginal;
                 } else {
 
                     List<PDFModel> filteredList = new ArrayList<>();
-                    for (int i=0; i<videoModelListOriginal.size(); i++) {
+                    for (int i=0; i<pdfModelListOriginal.size(); i++) {
 
-                        PDFModel pdfModel = videoModelListOriginal.get(i);
+                        PDFModel pdfModel = pdfModelListOriginal.get(i);
 
-                        // Every title in videoModelListOriginal must be non-null, or toLowerCase
+                        // Every title in pdfModelListOriginal must be non-null, or toLowerCase
                         // throws.
                         if (pdfModel.getVideoTitle().toLowerCase().contains(charString.toLowerCase()) ) {
                             filteredList.add(pdfModel);
@@ -445,7 +445,7 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
             @Override
             protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
                 // The published list becomes the displayed list, and every row is rebound.
-                videoModelList = (List<PDFModel>) filterResults.values;
+                pdfModelList = (List<PDFModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
