@@ -41,15 +41,15 @@ public class SlidingViewPageAdapter extends RecyclerView.Adapter<SlidingViewPage
      * The context must be a BasePaymentActivity, because showCourseInfo casts it when an
      * unpurchased course banner is tapped.
      */
-    public SlidingViewPageAdapter(Context scoreboard, JSONArray jsonArray) {
-        this.context = scoreboard;
+    public SlidingViewPageAdapter(Context context, JSONArray jsonArray) {
+        this.context = context;
         this.jsonArray = jsonArray;
         inflater = LayoutInflater.from(context);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        RoundedImageView images;
+        RoundedImageView slidingImageView;
 
         // We also create a constructor that accepts the entire item row
         // and does the view lookups to find each subview
@@ -58,7 +58,7 @@ public class SlidingViewPageAdapter extends RecyclerView.Adapter<SlidingViewPage
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            images = itemView.findViewById(R.id.slidingImageView);
+            slidingImageView = itemView.findViewById(R.id.slidingImageView);
         }
     }
 
@@ -90,9 +90,9 @@ public class SlidingViewPageAdapter extends RecyclerView.Adapter<SlidingViewPage
 
             Picasso.get().load(bannerURL)
                     .placeholder(R.drawable.ic_list_placeholder)
-                    .into(holder.images);
+                    .into(holder.slidingImageView);
 
-            holder.images.setOnClickListener(new View.OnClickListener() {
+            holder.slidingImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

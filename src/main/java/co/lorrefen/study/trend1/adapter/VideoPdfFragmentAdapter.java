@@ -58,9 +58,9 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
     /**
      * Like the other constructor, with the FragmentPagerAdapter behavior given.
      */
-    public VideoPdfFragmentAdapter(FragmentManager fm, int behavior, Context c, int totalTabs, String activityName, String courseId, String categoryId) {
+    public VideoPdfFragmentAdapter(FragmentManager fm, int behavior, Context context, int totalTabs, String activityName, String courseId, String categoryId) {
         super(fm, behavior);
-        context = c;
+        this.context = context;
         this.totalTabs = totalTabs;
         this.activityName = activityName;
         this.courseId = courseId;

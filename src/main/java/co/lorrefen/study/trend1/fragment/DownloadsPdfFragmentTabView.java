@@ -173,15 +173,15 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
      * Removes each stored entry with its file, then reloads so the empty message appears.
      */
     public void deleteAll() {
-        List<PDFModel> pdfModelLis = DbManager.getInstance(context).getAllPdfs();
-        for (PDFModel pdfModel : pdfModelLis) {
+        List<PDFModel> pdfModelList = DbManager.getInstance(context).getAllPdfs();
+        for (PDFModel pdfModel : pdfModelList) {
             cancelDownloading(pdfModel);
         }
         loadList();
     }
 
 
-    private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, final String fileName) {
+    private void downloadFromUrl(String downloadUrl, String downloadTitle, final String fileName) {
         LogUtils.log(this.getClass().getSimpleName() + " | Start download process... | fileName = " + fileName);
 
         boolean isPDFAlreadyDownloaded = isPDFAlreadyDownloaded();
@@ -192,7 +192,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
             String dirPath = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.LocalStoreV19").getAbsolutePath();
 
             // The returned id is stored with the row so a later cancel can reach this download.
-            downloadId = PRDownloader.download(youtubeDlUrl, dirPath, fileName).build().start(new OnDownloadListener() {
+            downloadId = PRDownloader.download(downloadUrl, dirPath, fileName).build().start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete(long downloadId) {
                     LogUtils.log("[DownloadsPdfFragmentTabView] :: Downloading done :: No need to encrypt for PDF | fileName = " + fileName);

@@ -184,7 +184,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
     }
 
 
-    private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, final String fileName) {
+    private void downloadFromUrl(String downloadUrl, String downloadTitle, final String fileName) {
         LogUtils.log(this.getClass().getSimpleName() + " | Start download process... | fileName = " + fileName);
 
         // Stays 0 when the file already exists and no download starts. That 0 is then stored as
@@ -196,7 +196,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
             // The returned id is stored with the row so cancelDownloading can pass it to
             // PRDownloader.cancel.
-            downloadId = PRDownloader.download(youtubeDlUrl, dirPath, fileName).build().start(new OnDownloadListener() {
+            downloadId = PRDownloader.download(downloadUrl, dirPath, fileName).build().start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete(long downloadId) {
                     LogUtils.log("[DownloadsVideoFragmentTabView] :: Downloading done | fileName = " + fileName);
