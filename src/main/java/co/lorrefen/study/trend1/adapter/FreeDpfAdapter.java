@@ -210,8 +210,8 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
             pdfNameTextView = (TextView) view.findViewById(R.id.pdfNameTextView);
             viewPdfRelativeLayout = (RelativeLayout) view.findViewById(R.id.viewPdfRelativeLayout);
             downloadPdfRelativeLayout = (RelativeLayout) view.findViewById(R.id.downloadPdfRelativeLayout);
-            dividerLine = (View) view.findViewById(R.id.dividerLine);
-            greenTickView = (View) view.findViewById(R.id.greenTickView);
+            dividerLine = view.findViewById(R.id.dividerLine);
+            greenTickView = view.findViewById(R.id.greenTickView);
         }
     }
 }

@@ -311,7 +311,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     private void requestFilePermission() {
         // Above API 32 this opens the system all-files-access screen for this package instead of a
         // runtime prompt.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
@@ -322,7 +322,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
             if(pdfFragmentTabView != null) {
                 // Request code 5 comes back in the host's onRequestPermissionsResult, which must
                 // match it. Only the host set by the constructor is non-null.
-                pdfFragmentTabView.requestPermissions(PERMISSIONS, 5);
+                pdfFragmentTabView.requestPermissions(PERMISSIONS, PdfFragmentTabView.FILE_ACCESS_REQUEST_CODE);
             }
             if(ebookActivity != null) {
                 ActivityCompat.requestPermissions(ebookActivity, PERMISSIONS, 5);
