@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -47,11 +48,11 @@ public class TestActivity extends BaseActivity {
     LinearLayout subjectMenuLinearLayout;
     TestAdapter adapter;
     CountDownTimer countDownTimer;
-    List<co.lorrefen.study.trend1.TestCategoryDetail> testCategoryDetailList;
+    List<TestCategoryDetail> testCategoryDetailList;
     ImageView dropImageView;
     private String supportAdvance, supportNegativeMarking;
     private float negativeMark;
-    private static final int MENU1 = 0;
+    private static final int MENU1 = Menu.NONE;
     private static final int MENU_1_ITEM = Menu.FIRST;
 
     @Override
@@ -305,7 +306,7 @@ public class TestActivity extends BaseActivity {
         if (ObjectUtil.notNull(time)) {
             test_time = Integer.parseInt(time);
         }
-        countDownTimer = new CountDownTimer(test_time * 1 * 60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(test_time * 60 * 1000, 1000) {
             @Override
             public void onTick(final long l) {
                 long sec = (l / 1000) % 60;
@@ -509,7 +510,7 @@ public class TestActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 if (requestCode == 2 && data.getBooleanExtra("isViewSolutionsFromTestResult", false)) {
                     viewSolutions();
                 } else if (requestCode == 2) {
