@@ -52,8 +52,8 @@ public class TestActivity extends BaseActivity {
     ImageView dropImageView;
     private String supportAdvance, supportNegativeMarking;
     private float negativeMark;
-    private static final int MENU1 = Menu.NONE;
-    private static final int MENU_1_ITEM = Menu.FIRST;
+    private static final int SUBJECT_MENU_GROUP = Menu.NONE;
+    private static final int SUBJECT_MENU_ITEM = Menu.FIRST;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,20 +97,20 @@ public class TestActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 int[] index = new int[testCategoryDetailList.size()];
                 for (int i = 0; i < testCategoryDetailList.size(); i++) {
-                    int temp = 0;
+                    int categoryEnd = 0;
                     for (int j = i; j >= 0; j--) {
-                        temp = temp + testCategoryDetailList.get(j).getQuestionsNo();
+                        categoryEnd = categoryEnd + testCategoryDetailList.get(j).getQuestionsNo();
                     }
-                    index[i] = temp;
+                    index[i] = categoryEnd;
                 }
                 for (int i = 0; i < index.length; i++) {
-                    int temp2 = 0;
+                    int categoryStart = 0;
                     if (i == 0) {
-                        temp2 = 0;
+                        categoryStart = 0;
                     } else {
-                        temp2 = index[i - 1];
+                        categoryStart = index[i - 1];
                     }
-                    for (int j = temp2; j < index[i]; j++) {
+                    for (int j = categoryStart; j < index[i]; j++) {
                         if (j == position) {
                             selectedCourseTextView.setText(testCategoryDetailList.get(i).getCategory());
                             break;
@@ -259,7 +259,7 @@ public class TestActivity extends BaseActivity {
             dropImageView.animate().rotation(180).start();
             PopupMenu popupMenu = new PopupMenu(TestActivity.this, subjectMenuLinearLayout);
             for (int i = 0; i < testCategoryDetailList.size(); i++) {
-                popupMenu.getMenu().add(MENU1, MENU_1_ITEM, i, testCategoryDetailList.get(i).getCategory());
+                popupMenu.getMenu().add(SUBJECT_MENU_GROUP, SUBJECT_MENU_ITEM, i, testCategoryDetailList.get(i).getCategory());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -270,11 +270,11 @@ public class TestActivity extends BaseActivity {
                             if (i == 0) {
                                 viewPager.setCurrentItem(0);
                             } else {
-                                int temp = 0;
+                                int categoryStart = 0;
                                 for (int j = i - 1; j >= 0; j--) {
-                                    temp = temp + testCategoryDetailList.get(j).getQuestionsNo();
+                                    categoryStart = categoryStart + testCategoryDetailList.get(j).getQuestionsNo();
                                 }
-                                viewPager.setCurrentItem(temp);
+                                viewPager.setCurrentItem(categoryStart);
                             }
                         }
                     }
@@ -302,11 +302,11 @@ public class TestActivity extends BaseActivity {
 
     private void startTimer() {
         String time = getIntent().getExtras().getString("testTime");
-        int test_time = 0;
+        int testTimeInMinutes = 0;
         if (ObjectUtil.notNull(time)) {
-            test_time = Integer.parseInt(time);
+            testTimeInMinutes = Integer.parseInt(time);
         }
-        countDownTimer = new CountDownTimer(test_time * 60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(testTimeInMinutes * 60 * 1000, 1000) {
             @Override
             public void onTick(final long l) {
                 long sec = (l / 1000) % 60;
@@ -443,12 +443,12 @@ public class TestActivity extends BaseActivity {
                     testCategoryDetailList.get(i).setCorrect(adapter.getSubjectWiseResult(0, testCategoryDetailList.get(i).getQuestionsNo()));
                     testCategoryDetailList.get(i).setWrong(adapter.getSubjectWiseWrongResult(0, testCategoryDetailList.get(i).getQuestionsNo()));
                 } else {
-                    int temp2 = 0;
+                    int categoryStart = 0;
                     for (int j = i - 1; j >= 0; j--) {
-                        temp2 = temp2 + testCategoryDetailList.get(j).getQuestionsNo();
+                        categoryStart = categoryStart + testCategoryDetailList.get(j).getQuestionsNo();
                     }
-                    testCategoryDetailList.get(i).setCorrect(adapter.getSubjectWiseResult(temp2, testCategoryDetailList.get(i).getQuestionsNo() + temp2));
-                    testCategoryDetailList.get(i).setWrong(adapter.getSubjectWiseWrongResult(temp2, testCategoryDetailList.get(i).getQuestionsNo() + temp2));
+                    testCategoryDetailList.get(i).setCorrect(adapter.getSubjectWiseResult(categoryStart, testCategoryDetailList.get(i).getQuestionsNo() + categoryStart));
+                    testCategoryDetailList.get(i).setWrong(adapter.getSubjectWiseWrongResult(categoryStart, testCategoryDetailList.get(i).getQuestionsNo() + categoryStart));
                 }
             }
         }
