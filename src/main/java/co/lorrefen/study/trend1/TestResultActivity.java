@@ -170,11 +170,11 @@ public class TestResultActivity extends NoMenuActivity {
             }
         }, 4000);
 
-        generateTable1();
-        generateTable2();
+        generateSubjectWiseTable();
+        generateTopRankTable();
     }
 
-    private void generateTable1() {
+    private void generateSubjectWiseTable() {
         // Nothing is added when "categoryList" is missing or empty.
         List<TestCategoryDetail> testCategoryDetailList = (List<TestCategoryDetail>) getIntent().getExtras().getSerializable("categoryList");
         if (testCategoryDetailList != null && testCategoryDetailList.size() > 0) {
@@ -199,8 +199,8 @@ public class TestResultActivity extends NoMenuActivity {
                 } else {
                     // Without negative marking only correct answers count, so 8 of 10 gives 80%.
                     float marks = testCategoryDetail.getCorrect();
-                    float hqmarks = marks * 100;
-                    per = hqmarks / testCategoryDetail.getQuestionsNo();
+                    float marksInPer = marks * 100;
+                    per = marksInPer / testCategoryDetail.getQuestionsNo();
                 }
                 percentageTextView.setText(Util.decimal2PlaceOnly(per) + "%");
 
@@ -209,7 +209,7 @@ public class TestResultActivity extends NoMenuActivity {
         }
     }
 
-    private void generateTable2() {
+    private void generateTopRankTable() {
         // Uses the post overload without a loading flag.
         new RunApi(TestResultActivity.this).post(new UserFunction().getTestTopRank(getIntent().getExtras().getString("testId")), new ApiCallback() {
             @Override
