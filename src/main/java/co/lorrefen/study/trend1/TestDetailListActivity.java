@@ -154,12 +154,12 @@ public class TestDetailListActivity extends MenuActivity {
                     }
                 }
 
-                @Override public void onErrorMessage(Context context, String resultCode) {
+                @Override public void onErrorMessage(Context context, String errorMessage) {
                     // An error on a later page leaves the rows already shown. Only the first page
                     // shows the not-found panel with the returned text.
                     if (loading) {
                         resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
-                        resultNotFoundTextView.setText(resultCode);
+                        resultNotFoundTextView.setText(errorMessage);
                     }
                 }
                 @Override public void notify(Context context, String response) {
@@ -189,10 +189,10 @@ public class TestDetailListActivity extends MenuActivity {
                     }
                 }
 
-                @Override public void onErrorMessage(Context context, String resultCode) {
+                @Override public void onErrorMessage(Context context, String errorMessage) {
                     if (loading) {
                         resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
-                        resultNotFoundTextView.setText(resultCode);
+                        resultNotFoundTextView.setText(errorMessage);
                     }
                 }
                 @Override public void notify(Context context, String response) {

@@ -114,11 +114,11 @@ public class TestSeriesListActivity extends MenuActivity {
                 idPBLoading.setVisibility(View.GONE);
             }
 
-            @Override public void onErrorMessage(Context context, String resultCode) {
+            @Override public void onErrorMessage(Context context, String errorMessage) {
                 // An error on a later page keeps the rows already shown.
                 if (loading) {
                     resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
-                    resultNotFoundTextView.setText(resultCode);
+                    resultNotFoundTextView.setText(errorMessage);
                 }
             }
         });
