@@ -95,7 +95,7 @@ public class TicketAddActivity extends MenuActivity {
             public void onClick(View view) {
                 // Position 0 always holds the placeholder label added in getTicketCategory, so
                 // choosing it blocks the submit, as does a tap before the labels have come.
-                if (data == null || data[ticketCategorySpinner.getSelectedItemPosition()].equals("-- Choose Problem --")) {
+                if (categoryLabels == null || categoryLabels[ticketCategorySpinner.getSelectedItemPosition()].equals("-- Choose Problem --")) {
                     showSnackBarToast(view, "Please choose your problem");
                     AnimationUtil.shakeView(context, ticketCategorySpinner);
                 } else if (problemEditText.getText().toString().isEmpty()) {
@@ -122,15 +122,15 @@ public class TicketAddActivity extends MenuActivity {
                     // One slot longer than the category list because the placeholder takes index
                     // 0. For example, 3 categories give 4 labels, and list item i shows at spinner
                     // position i + 1.
-                    data = new String[ticketCategoryList.size() + 1];
+                    categoryLabels = new String[ticketCategoryList.size() + 1];
 
-                    data[0] = "-- Choose Problem --";
+                    categoryLabels[0] = "-- Choose Problem --";
                     for (int i = 0; i < ticketCategoryList.size(); i++) {
-                        data[i + 1] = ticketCategoryList.get(i).getCategoryName();
+                        categoryLabels[i + 1] = ticketCategoryList.get(i).getCategoryName();
                     }
 
-                    ArrayAdapter<CharSequence> langAdapter = new ArrayAdapter(TicketAddActivity.this, android.R.layout.simple_list_item_1, data);
-                    ticketCategorySpinner.setAdapter(langAdapter);
+                    ArrayAdapter<CharSequence> categoryAdapter = new ArrayAdapter(TicketAddActivity.this, android.R.layout.simple_list_item_1, categoryLabels);
+                    ticketCategorySpinner.setAdapter(categoryAdapter);
                     ticketCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                         @Override
@@ -138,12 +138,12 @@ public class TicketAddActivity extends MenuActivity {
                             // "Others" shows an empty free-text field for the user's own category.
                             // Any other choice hides the field and copies the chosen name into it,
                             // so addTicket always reads its category text from this field.
-                            if (data[position].equals("Others")) {
+                            if (categoryLabels[position].equals("Others")) {
                                 ticketCategoryEditText.setVisibility(View.VISIBLE);
                                 ticketCategoryEditText.setText("");
                             } else {
                                 ticketCategoryEditText.setVisibility(View.GONE);
-                                ticketCategoryEditText.setText(data[position]);
+                                ticketCategoryEditText.setText(categoryLabels[position]);
                             }
                         }
 
@@ -186,10 +186,9 @@ public class TicketAddActivity extends MenuActivity {
     }
 
     /**
-     * Spinner labels. The Intent parameter of onActivityResult has the same name and hides this
-     * field inside that method.
+     * Spinner labels.
      */
-    String[] data;
+    String[] categoryLabels;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
