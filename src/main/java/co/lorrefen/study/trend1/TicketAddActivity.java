@@ -45,7 +45,7 @@ public class TicketAddActivity extends MenuActivity {
      * Request code the caller passes to startActivityForResult; TicketListActivity compares
      * against it to know this screen finished.
      */
-    public static int OPEN_ACTIVITY = 5;
+    public static int ADD_TICKET_REQUEST_CODE = 5;
     private Spinner ticketCategorySpinner;
     private EditText ticketCategoryEditText;
     private EditText problemEditText;

@@ -74,7 +74,7 @@ public class TicketListActivity extends MenuActivity {
                 } else {
                     Intent intent = new Intent(context, TicketAddActivity.class);
                     // Uses the add screen's request code so onActivityResult knows to reload.
-                    startActivityForResult(intent, TicketAddActivity.OPEN_ACTIVITY);
+                    startActivityForResult(intent, TicketAddActivity.ADD_TICKET_REQUEST_CODE);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class TicketListActivity extends MenuActivity {
         // Only a completed add triggers a reload. Backing out of the add screen leaves the list as
         // it is.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == TicketAddActivity.OPEN_ACTIVITY) {
+            if (requestCode == TicketAddActivity.ADD_TICKET_REQUEST_CODE) {
                 callAPI();
             }
         }
