@@ -141,15 +141,15 @@ public class MenuActivity extends BasePaymentActivity {
     }
 
     /**
-     * type is a resource id applied as the background of both the header view and the app bar, so
+     * backgroundResId is applied as the background of both the header view and the app bar, so
      * they stay the same.
      */
-    public void setHeaderBackground(int type) {
+    public void setHeaderBackground(int backgroundResId) {
         LinearLayout headerMainLayout = findViewById(R.id.headerView);
 
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
-        headerMainLayout.setBackgroundResource(type);
-        appBarLayout.setBackgroundResource(type);
+        headerMainLayout.setBackgroundResource(backgroundResId);
+        appBarLayout.setBackgroundResource(backgroundResId);
     }
 
     /**
@@ -176,7 +176,7 @@ public class MenuActivity extends BasePaymentActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                headerSearchCallback.onTextChanged(newText.toString());
+                headerSearchCallback.onTextChanged(newText);
                 return false;
             }
 

@@ -74,7 +74,7 @@ public class MyCoursesActivity extends MenuActivity {
                 // adapter stays null until the response arrives, so searching before then has no
                 // effect.
                 if (adapter != null)
-                    adapter.getFilter().filter(textToSearch.toString());
+                    adapter.getFilter().filter(textToSearch);
             }
         });
     }

@@ -58,12 +58,12 @@ public class NoMenuActivity extends BaseActivity {
         }
     }
 
-    public void setHeaderBackground(int type) {
+    public void setHeaderBackground(int backgroundResId) {
         LinearLayout headerMainLayout = findViewById(R.id.headerView);
 
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
-        headerMainLayout.setBackgroundResource(type);
-        appBarLayout.setBackgroundResource(type);
+        headerMainLayout.setBackgroundResource(backgroundResId);
+        appBarLayout.setBackgroundResource(backgroundResId);
     }
 
     @Override
