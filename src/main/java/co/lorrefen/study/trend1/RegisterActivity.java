@@ -116,7 +116,7 @@ public class RegisterActivity extends NoMenuActivity {
     private void callRegisterAPI(String name, String mobile, String email,
                                  String state, String cityString, String pass, String otp) {
         String fcmToken = "";
-        String deviceId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         new RunApi(context).post(new UserFunction().register(name, mobile, email, state, cityString, pass, fcmToken, otp, deviceId, isSignupOtpOn), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
