@@ -225,11 +225,11 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
-                    JSONArray commentarArray = object.getJSONArray("comments");
-                    for (int i=0; i<commentarArray.length(); i++){
-                        JSONObject comment = (JSONObject)commentarArray.get(i);
-                        String messageNews = comment.getString("message");
-                        messages.add(messageNews);
+                    JSONArray commentArray = object.getJSONArray("comments");
+                    for (int i=0; i<commentArray.length(); i++){
+                        JSONObject comment = (JSONObject)commentArray.get(i);
+                        String message = comment.getString("message");
+                        messages.add(message);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();;
@@ -356,15 +356,15 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
                 int maxScreenHeight = (int)(screenHeight*0.9);
                 int maxScreenWidth = (int)(display.getWidth()*0.9) - 350;
 
-                Random rand1 = new Random();
+                Random random = new Random();
                 // Picks a left offset in [20, maxScreenWidth]. nextInt needs a positive bound, so
                 // maxScreenWidth must be at least 20. Example: width 1080 gives 972 - 350 = 622,
                 // so x falls in [20, 622].
-                int randomWidth = rand1.nextInt((maxScreenWidth - 20) + 1) + 20;
+                int randomWidth = random.nextInt((maxScreenWidth - 20) + 1) + 20;
 
                 // The top offset likewise falls in [20, maxScreenHeight], which also must be at
                 // least 20.
-                int randomHeight = rand1.nextInt((maxScreenHeight - 20) + 1) + 20;
+                int randomHeight = random.nextInt((maxScreenHeight - 20) + 1) + 20;
 
                 toast.setGravity(Gravity.TOP | Gravity.LEFT, randomWidth, randomHeight);
                 toast.show();
@@ -386,10 +386,10 @@ public class WebViewYtLivePlayerActivity extends BaseActivity {
             int maxScreenHeight = (int)(screenHeight*0.9);
             int maxScreenWidth = (int)(display.getWidth()*0.9) - 350;
 
-            Random rand1 = new Random();
-            int randomWidth = rand1.nextInt((maxScreenWidth - 20) + 1) + 20;
+            Random random = new Random();
+            int randomWidth = random.nextInt((maxScreenWidth - 20) + 1) + 20;
 
-            int randomHeight = rand1.nextInt((maxScreenHeight - 20) + 1) + 20;
+            int randomHeight = random.nextInt((maxScreenHeight - 20) + 1) + 20;
 
             toast.setGravity(Gravity.TOP | Gravity.LEFT, randomWidth, randomHeight);
             toast.show();

@@ -129,13 +129,13 @@ public class WebViewYtPlayerActivity extends BaseActivity {
                                 i.putExtra("videoImg", getIntent().getStringExtra("videoImg"));
                                 startActivity(i);
                             } else {
-                                String[] arr = new String[videoUrlList.size()];
+                                String[] qualityLabels = new String[videoUrlList.size()];
                                 for (int i = 0; i < videoUrlList.size(); i++) {
-                                    arr[i] = videoUrlList.get(i).getQualityLabel();
+                                    qualityLabels[i] = videoUrlList.get(i).getQualityLabel();
                                 }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle("Download Video Options")
-                                        .setItems((CharSequence[]) arr, new DialogInterface.OnClickListener() {
+                                        .setItems(qualityLabels, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent i = new Intent(WebViewYtPlayerActivity.this, DownloadsTabViewActivity.class);
                                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
