@@ -95,22 +95,22 @@ public class TestActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                int[] index = new int[testCategoryDetailList.size()];
+                int[] categoryEnds = new int[testCategoryDetailList.size()];
                 for (int i = 0; i < testCategoryDetailList.size(); i++) {
                     int categoryEnd = 0;
                     for (int j = i; j >= 0; j--) {
                         categoryEnd = categoryEnd + testCategoryDetailList.get(j).getQuestionsNo();
                     }
-                    index[i] = categoryEnd;
+                    categoryEnds[i] = categoryEnd;
                 }
-                for (int i = 0; i < index.length; i++) {
+                for (int i = 0; i < categoryEnds.length; i++) {
                     int categoryStart = 0;
                     if (i == 0) {
                         categoryStart = 0;
                     } else {
-                        categoryStart = index[i - 1];
+                        categoryStart = categoryEnds[i - 1];
                     }
-                    for (int j = categoryStart; j < index[i]; j++) {
+                    for (int j = categoryStart; j < categoryEnds[i]; j++) {
                         if (j == position) {
                             selectedCourseTextView.setText(testCategoryDetailList.get(i).getCategory());
                             break;
