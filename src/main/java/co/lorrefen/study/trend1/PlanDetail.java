@@ -43,22 +43,16 @@ public class PlanDetail {
         return amount;
     }
 
-    /**
-     * The parameter name differs from the field. The value is stored as amount.
-     */
-    public void setAmount(String price) {
-        this.amount = price;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
     public String getPackagePlanName() {
         return packagePlanName;
     }
 
-    /**
-     * The parameter name differs from the field. The value is stored as packagePlanName.
-     */
-    public void setPackagePlanName(String courseDuration) {
-        this.packagePlanName = courseDuration;
+    public void setPackagePlanName(String packagePlanName) {
+        this.packagePlanName = packagePlanName;
     }
 
     public String getPackageDisplayName() {
