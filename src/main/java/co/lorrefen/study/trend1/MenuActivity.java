@@ -20,7 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import co.lorrefen.study.trend1.callback.HeaderSearchCallback;
 import co.lorrefen.study.trend1.details.ConfigurationDetail;
-import co.lorrefen.study.trend1.menu.IActiivty;
+import co.lorrefen.study.trend1.menu.MenuEntry;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.ObjectUtil;
 import co.lorrefen.study.trend1.util.Util;
@@ -292,26 +292,26 @@ public class MenuActivity extends BasePaymentActivity {
     }
 
     /**
-     * Rebuilds the drawer entries in the order given by IActiivty.getMenus(). Clearing first keeps
+     * Rebuilds the drawer entries in the order given by MenuEntry.getMenus(). Clearing first keeps
      * a second call from duplicating items.
      */
     void createMenu() {
         menusLinearLayout.removeAllViews();
-        for (IActiivty iActiivty : IActiivty.getMenus()) {
+        for (MenuEntry iActiivty : MenuEntry.getMenus()) {
 
             // Each link entry appears only when its configuration key has a value, so its click
             // handler below only runs when there is a value to read.
-            if (iActiivty.getTitle().equals(IActiivty.kTelegram.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("telegram_link")) == false) {
+            if (iActiivty.getTitle().equals(MenuEntry.kTelegram.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("telegram_link")) == false) {
                 continue;
             }
-            if (iActiivty.getTitle().equals(IActiivty.kFacebook.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("facebook_link")) == false) {
+            if (iActiivty.getTitle().equals(MenuEntry.kFacebook.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("facebook_link")) == false) {
                 continue;
             }
-            if (iActiivty.getTitle().equals(IActiivty.kYouTube.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("youtube_link")) == false) {
+            if (iActiivty.getTitle().equals(MenuEntry.kYouTube.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("youtube_link")) == false) {
                 continue;
             }
 
-            if (iActiivty.getTitle().equals(IActiivty.kSupportCall.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("support_call")) == false) {
+            if (iActiivty.getTitle().equals(MenuEntry.kSupportCall.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("support_call")) == false) {
                 continue;
             }
             // Inflated with no parent, so the item's own root layout params are dropped and
@@ -325,7 +325,7 @@ public class MenuActivity extends BasePaymentActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Share is matched by this literal title, not an IActiivty constant. Renaming
+                    // Share is matched by this literal title, not an MenuEntry constant. Renaming
                     // the entry's title turns it into a class-path entry.
                     if (iActiivty.getTitle().equals("Share App")) {
 
@@ -337,7 +337,7 @@ public class MenuActivity extends BasePaymentActivity {
 
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                         startActivity(Intent.createChooser(shareIntent, "Choose one"));
-                    } else if (iActiivty.getTitle().equals(IActiivty.kTelegram.getTitle())) {
+                    } else if (iActiivty.getTitle().equals(MenuEntry.kTelegram.getTitle())) {
 
                         // External links close the drawer and open only when a connection is
                         // available. Offline taps do nothing.
@@ -348,7 +348,7 @@ public class MenuActivity extends BasePaymentActivity {
                             startActivity(browserIntent);
                         }
 
-                    } else if (iActiivty.getTitle().equals(IActiivty.kFacebook.getTitle())) {
+                    } else if (iActiivty.getTitle().equals(MenuEntry.kFacebook.getTitle())) {
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppManager.getInstance(context).getConfiguration("facebook_link").getValue()));
                         if (Util.isInternetConnected(context)) {
@@ -357,7 +357,7 @@ public class MenuActivity extends BasePaymentActivity {
                             startActivity(browserIntent);
                         }
 
-                    } else if (iActiivty.getTitle().equals(IActiivty.kYouTube.getTitle())) {
+                    } else if (iActiivty.getTitle().equals(MenuEntry.kYouTube.getTitle())) {
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppManager.getInstance(context).getConfiguration("youtube_link").getValue()));
 
@@ -367,13 +367,13 @@ public class MenuActivity extends BasePaymentActivity {
                             startActivity(browserIntent);
                         }
 
-                    } else if (iActiivty.getTitle().equals(IActiivty.kSupportCall.getTitle())) {
+                    } else if (iActiivty.getTitle().equals(MenuEntry.kSupportCall.getTitle())) {
                         String phoneNumber = AppManager.getInstance(context).getConfiguration("support_call").getValue();
                         // ACTION_DIAL only opens the dialer with the number filled in, so no call
                         // permission is needed.
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null));
                         startActivity(intent);
-                    } else if (iActiivty.getTitle().equals(IActiivty.kDownloads.getTitle())) {
+                    } else if (iActiivty.getTitle().equals(MenuEntry.kDownloads.getTitle())) {
                         Intent intent = new Intent(context, DownloadsTabViewActivity.class);
                         // CLEAR_TOP reuses an existing instance in the back stack and finishes the
                         // activities above it.
@@ -381,7 +381,7 @@ public class MenuActivity extends BasePaymentActivity {
                         if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
                             mDrawerLayout.closeDrawer(Gravity.RIGHT);
                         startActivity(intent);
-                    } else if (iActiivty.getTitle().equals(IActiivty.kHelp.getTitle())) {
+                    } else if (iActiivty.getTitle().equals(MenuEntry.kHelp.getTitle())) {
 
                         Intent intent = new Intent(context, TicketListActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
