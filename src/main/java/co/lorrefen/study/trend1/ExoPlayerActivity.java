@@ -428,7 +428,7 @@ public class ExoPlayerActivity extends BaseActivity {
             playerView.setRewindIncrementMs(10000);
             videoUrlList = new ArrayList<>();
             if (autoResumeLastLeft) {
-                mResumePosition = new AppManager(context).getSeekTon(getIntent().getStringExtra("videoId"));
+                mResumePosition = new AppManager(context).getSeekTo(getIntent().getStringExtra("videoId"));
                 // This is cleared after the first load so that rebuilds in onResume do not jump
                 // back to the stored position.
                 autoResumeLastLeft = false;
@@ -566,7 +566,7 @@ public class ExoPlayerActivity extends BaseActivity {
                                 // The stored per-video position is applied only on the first load.
                                 // Later onResume rebuilds keep the position already in use.
                                 if (autoResumeLastLeft) {
-                                    player.seekTo(new AppManager(context).getSeekTon(getIntent().getStringExtra("videoId")));
+                                    player.seekTo(new AppManager(context).getSeekTo(getIntent().getStringExtra("videoId")));
                                     autoResumeLastLeft = false;
                                 }
                             }

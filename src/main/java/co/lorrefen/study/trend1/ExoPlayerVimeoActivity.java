@@ -125,7 +125,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
         // before onResume runs, which it does because onResume always follows onCreate.
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
         // Only the in-memory resume point and fullscreen flag come back here. The position saved
-        // across sessions is read in the init methods through getSeekTon.
+        // across sessions is read in the init methods through getSeekTo.
         if (savedInstanceState != null) {
             mResumeWindow = savedInstanceState.getInt(STATE_RESUME_WINDOW);
             mResumePosition = savedInstanceState.getLong(STATE_RESUME_POSITION);
@@ -377,7 +377,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
             // resumes use the position saved in onPause.
             if (autoResumeLastLeft) {
                 AppManager appManager = new AppManager(context);
-                mResumePosition = appManager.getSeekTon(getIntent().getStringExtra("videoId"));
+                mResumePosition = appManager.getSeekTo(getIntent().getStringExtra("videoId"));
                 autoResumeLastLeft = false;
             }
 
@@ -473,7 +473,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                     // first successful response. The flag is then cleared.
                     if (autoResumeLastLeft) {
                         AppManager appManager = new AppManager(context);
-                        player.seekTo(appManager.getSeekTon(getIntent().getStringExtra("videoId")));
+                        player.seekTo(appManager.getSeekTo(getIntent().getStringExtra("videoId")));
                         autoResumeLastLeft = false;
                     }
                 }
@@ -620,7 +620,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
         }
         AppManager appManager = new AppManager(context);
         // Stores the last pause position under this videoId. The next session for the same id
-        // starts from it through getSeekTon.
+        // starts from it through getSeekTo.
         appManager.setSeekTo(getIntent().getStringExtra("videoId"), mResumePosition);
     }
 }

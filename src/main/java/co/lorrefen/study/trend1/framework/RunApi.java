@@ -116,9 +116,9 @@ public class RunApi {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                // Headers come from AppManager.getT, read when Volley asks for them, so they can
+                // Headers come from AppManager.getHeaders, read when Volley asks for them, so they can
                 // differ between the first attempt and the retry.
-                return AppManager.getT(context);
+                return AppManager.getHeaders(context);
             }
         };
         // 15 s timeout and one retry, with backoff 1.0 doubling the timeout, so the retry waits 30

@@ -54,11 +54,9 @@ public class AppManager {
     }
 
     /**
-     * get profile_headers
-     * @param act
-     * @return
+     * The headers sent with every request.
      */
-    public static Map<String, String> getT(Context act) {
+    public static Map<String, String> getHeaders(Context act) {
         // Static and independent of the stored preferences: the package name plus a fixed "1.0".
         Map<String, String> profile_headers = new HashMap<>();
         profile_headers.put("ktx", act.getApplicationContext().getPackageName());;
@@ -139,7 +137,7 @@ public class AppManager {
         preferences.edit().putString(context.getResources().getString(R.string.pref_seek_to), new Gson().toJson(hashMap)).commit();
     }
 
-    public long getSeekTon(String videoId) {
+    public long getSeekTo(String videoId) {
         String seekToString = preferences.getString(context.getResources().getString(R.string.pref_seek_to), "");
         if(!ObjectUtil.notNull(seekToString)) {
             // With no stored positions, playback for any video starts at 0.
