@@ -28,12 +28,12 @@ import java.util.Map;
 public class RunApi {
 
     private Context context;
-    RequestQueue newRequestQueue;
+    RequestQueue requestQueue;
     KProgressHUD progressDialog;
 
     public RunApi(Context context) {
         this.context = context;
-        newRequestQueue = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         progressDialog =  KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait...")
@@ -124,7 +124,7 @@ public class RunApi {
         // 15 s timeout and one retry, with backoff 1.0 doubling the timeout, so the retry waits 30
         // s; the error listener can fire about 45 s after sending.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000,1,1.0f));
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
