@@ -11,17 +11,14 @@ public class DateTimeUtil {
     public static String convertUTC2IST(String utc) {
         // "+00:00" is matched as literal text, not read as an offset. The input must end with it
         // exactly, and the time is read as UTC.
-        SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00");
-        sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00");
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date parsedDate;
         try {
-            parsedDate = sdfAmerica.parse(utc);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(parsedDate);
-            java.util.Date currentDate = calendar.getTime();
+            parsedDate = utcFormat.parse(utc);
             SimpleDateFormat istFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             istFormat.setTimeZone(TimeZone.getTimeZone("IST"));
-            String ISTTime = istFormat.format(currentDate);
+            String ISTTime = istFormat.format(parsedDate);
             System.out.println("IST Time: "+ISTTime);
             return ISTTime;
         } catch (ParseException e) {
@@ -32,18 +29,14 @@ public class DateTimeUtil {
     }
 
     public static String convertUTC2Display(String utc, String dispFormat) {
-        SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00");
-        sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00");
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date parsedDate;
         try {
-            parsedDate = sdfAmerica.parse(utc);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(parsedDate);
-            java.util.Date currentDate = calendar.getTime();
+            parsedDate = utcFormat.parse(utc);
             SimpleDateFormat istFormat = new SimpleDateFormat(dispFormat);
-            TimeZone istTime = TimeZone.getTimeZone("IST");
-            istFormat.setTimeZone(istTime);
-            String ISTTime = istFormat.format(currentDate);
+            istFormat.setTimeZone(TimeZone.getTimeZone("IST"));
+            String ISTTime = istFormat.format(parsedDate);
             System.out.println("IST Time: "+ISTTime);
             return ISTTime;
         } catch (ParseException e) {
@@ -58,17 +51,12 @@ public class DateTimeUtil {
 
     public static String convertDBDateToUIDate(String utc, String toDateFormat) {
         try {
-            SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date parsedDate = sdfAmerica.parse(utc);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(parsedDate);
-            java.util.Date currentDate = calendar.getTime();
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date parsedDate = utcFormat.parse(utc);
             SimpleDateFormat istFormat = new SimpleDateFormat(toDateFormat);
-            TimeZone istTime = TimeZone.getTimeZone("IST");
-            istFormat.setTimeZone(istTime);
-            String ISTTime = istFormat.format(currentDate);
-            return ISTTime;
+            istFormat.setTimeZone(TimeZone.getTimeZone("IST"));
+            return istFormat.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -79,8 +67,7 @@ public class DateTimeUtil {
     public static String currentDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat istFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        TimeZone istTime = TimeZone.getTimeZone("IST");
-        istFormat.setTimeZone(istTime);
+        istFormat.setTimeZone(TimeZone.getTimeZone("IST"));
         String currentDate = istFormat.format(calendar.getTime());
         System.out.println("Current Time: "+currentDate);
         return currentDate;
