@@ -73,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Every version bump drops both tables and recreates them empty, so raising
         // DATABASE_VERSION discards all saved video and PDF rows on devices that already have the
         // database.
@@ -194,7 +194,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int updateVideoDownloadingState(String downloadId) {
-        int latestRowId;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // The text "1" is stored in an INTEGER column, and SQLite's integer affinity saves it as
@@ -203,8 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The match is on downloadId alone, not on the user, so rows of every user with this
         // download id are changed. The result is the number of rows updated, not a row id.
         // String.valueOf turns a null id into the text "null" instead of throwing.
-        latestRowId = db.update(VIDEO_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
-        return latestRowId;
+        return db.update(VIDEO_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
     }
 	
 	/**
@@ -212,21 +210,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * downloadId, for any user, and returns the count.
 	 */
 	public int updateVideoEncryptionState(String downloadId) {
-        int latestRowId;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ENCRYPTION_STATE, "1");
-        latestRowId = db.update(VIDEO_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
-        return latestRowId;
+        return db.update(VIDEO_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
     }
 
     public int removeVideo(String videoId) {
-        int deletedRowId;
         SQLiteDatabase db = this.getWritableDatabase();
         // The delete matches videoId for every user, not just the current one. It returns the
         // number of rows removed.
-        deletedRowId = db.delete(VIDEO_TABLE_NAME, "videoId = ?", new String[]{String.valueOf(videoId)});
-        return deletedRowId;
+        return db.delete(VIDEO_TABLE_NAME, "videoId = ?", new String[]{String.valueOf(videoId)});
     }
 
     public void clearVideoData() {
@@ -340,21 +334,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * number of rows changed.
      */
     public int updatePdfDownloadingState(String downloadId) {
-        int latestRowId;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(DOWNLOADING_STATE, "1");
-        latestRowId = db.update(PDF_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
-        return latestRowId;
+        return db.update(PDF_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
     }
 	
 	public int updatePdfEncryptionState(String downloadId) {
-        int latestRowId;
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ENCRYPTION_STATE, "1");
-        latestRowId = db.update(PDF_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
-        return latestRowId;
+        return db.update(PDF_TABLE_NAME, values, "downloadId = ?", new String[]{String.valueOf(downloadId)});
     }
 
     /**
@@ -362,10 +352,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * were deleted.
      */
     public int removePdf(String videoId) {
-        int deletedRowId;
         SQLiteDatabase db = this.getWritableDatabase();
-        deletedRowId = db.delete(PDF_TABLE_NAME, "videoId = ?", new String[]{String.valueOf(videoId)});
-        return deletedRowId;
+        return db.delete(PDF_TABLE_NAME, "videoId = ?", new String[]{String.valueOf(videoId)});
     }
 
     public void clearPdfData() {
