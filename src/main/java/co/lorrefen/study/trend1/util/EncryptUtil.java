@@ -33,12 +33,12 @@ public class EncryptUtil {
     public File doEncryptByCipher(Context context, File readFile) {
         try {
             FileInputStream inputStream = new FileInputStream(readFile);
-            File cacheFileDir = new File(context.getCacheDir(), ".temp");
-            if (!cacheFileDir.exists()) {
-                cacheFileDir.createNewFile();
+            File cacheFile = new File(context.getCacheDir(), ".temp");
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheFileDir);
+            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, CryptoManager.getInstance(context).getEncryptCipher());
             byte[] data = new byte[1024 * 1024];
 
@@ -52,8 +52,8 @@ public class EncryptUtil {
             fileOutputStream.close();
             inputStream.close();
 
-            copy(cacheFileDir, readFile);
-            cacheFileDir.delete();
+            copy(cacheFile, readFile);
+            cacheFile.delete();
             return readFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,11 +65,11 @@ public class EncryptUtil {
     public File doEncrypt(Context context, File readFile) {
         try {
             FileInputStream inputStream = new FileInputStream(readFile);
-            File cacheFileDir = new File(context.getCacheDir(), ".temp");
-            if (!cacheFileDir.exists()) {
-                cacheFileDir.createNewFile();
+            File cacheFile = new File(context.getCacheDir(), ".temp");
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheFileDir);
+            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
             byte[] data = new byte[DEFAULT_SIZE];
 
             int nRead;
@@ -79,14 +79,14 @@ public class EncryptUtil {
                     dataNew[i] = (byte) (data[i] ^ 10);
                 }
                 fileOutputStream.write(dataNew, 0, nRead);
-                LogUtils.log("EncryptUtil :: encryption " + new Util().bytesIntoHumanReadable(cacheFileDir.length()) + "/" + new Util().bytesIntoHumanReadable(readFile.length()));
+                LogUtils.log("EncryptUtil :: encryption " + new Util().bytesIntoHumanReadable(cacheFile.length()) + "/" + new Util().bytesIntoHumanReadable(readFile.length()));
             }
             fileOutputStream.flush();
             fileOutputStream.close();
             inputStream.close();
 
-            copy(cacheFileDir, readFile);
-            cacheFileDir.delete();
+            copy(cacheFile, readFile);
+            cacheFile.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,11 +98,11 @@ public class EncryptUtil {
         try {
 
             FileInputStream inputStream = new FileInputStream(readFile);
-            File cacheFileDir = new File(context.getCacheDir(), ".temp");
-            if (!cacheFileDir.exists()) {
-                cacheFileDir.createNewFile();
+            File cacheFile = new File(context.getCacheDir(), ".temp");
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheFileDir);
+            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, CryptoManager.getInstance(context).getDecryptCipher());
 
             byte[] data = new byte[1024 * 1024];
@@ -118,11 +118,11 @@ public class EncryptUtil {
             inputStream.close();
 
             if (!isCachedFile) {
-                copy(cacheFileDir, readFile);
-                cacheFileDir.delete();
+                copy(cacheFile, readFile);
+                cacheFile.delete();
                 return readFile;
             } else {
-                return cacheFileDir;
+                return cacheFile;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,21 +147,21 @@ public class EncryptUtil {
 
     public File doDecrypt(Context context, File readFile, File outputFile, EDFinishedListener edFinishedListener) {
         long totalSize = readFile.length();
-        File cacheFileDir;
+        File cacheFile;
         if (outputFile != null) {
-            cacheFileDir = outputFile;
+            cacheFile = outputFile;
         } else {
-            cacheFileDir = new File(context.getCacheDir(), ".temp");
+            cacheFile = new File(context.getCacheDir(), ".temp");
         }
-        if (cacheFileDir.exists()) {
-            cacheFileDir.deleteOnExit();
+        if (cacheFile.exists()) {
+            cacheFile.deleteOnExit();
         }
         try {
-            if (!cacheFileDir.exists()) {
-                cacheFileDir.createNewFile();
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
             FileInputStream input = new FileInputStream(readFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheFileDir);
+            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
             byte[] data = new byte[DEFAULT_SIZE];
 
             int nRead;
@@ -172,12 +172,12 @@ public class EncryptUtil {
                 }
                 fileOutputStream.write(dataNew, 0, nRead);
                 if (edFinishedListener != null) {
-                    edFinishedListener.onProgress(totalSize, cacheFileDir.length());
+                    edFinishedListener.onProgress(totalSize, cacheFile.length());
                     if (edFinishedListener.isCanceled()) {
                         break;
                     }
                 }
-                LogUtils.log("EncryptUtil :: decryption " + new Util().bytesIntoHumanReadable(cacheFileDir.length()) + "/" + new Util().bytesIntoHumanReadable(totalSize));
+                LogUtils.log("EncryptUtil :: decryption " + new Util().bytesIntoHumanReadable(cacheFile.length()) + "/" + new Util().bytesIntoHumanReadable(totalSize));
             }
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -186,7 +186,7 @@ public class EncryptUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cacheFileDir;
+        return cacheFile;
     }
 
     public void encryptByCipher(Context context, File readFile, EDFinishedListener edFinishedListener) {
@@ -253,7 +253,7 @@ public class EncryptUtil {
         return asyncTask;
     }
 
-    public void decryptedByCipher(Context context, File readFile, EDFinishedListener edFinishedListener) {
+    public void decryptByCipher(Context context, File readFile, EDFinishedListener edFinishedListener) {
         LogUtils.log("EncryptUtil :: encryption ByCipher start");
         new AsyncTask<Void, Void, File>() {
             @Override
