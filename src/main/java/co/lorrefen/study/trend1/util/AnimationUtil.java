@@ -2,7 +2,6 @@ package co.lorrefen.study.trend1.util;
 
 import android.content.Context;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 
@@ -24,8 +23,7 @@ public class AnimationUtil {
     }
 
     public static void animate(Context context, View view) {
-        Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
-        view.startAnimation(animAnticipateOvershoot);
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.zoom_in));
     }
 
     public static void shakeView(Context context, View view) {
