@@ -19,12 +19,12 @@ import co.lorrefen.study.trend1.mcq.utils.AnswerChangeListener;
 import co.lorrefen.study.trend1.mcq.utils.ArrayUtils;
 
 /**
- * Adapter for setting up optionMS and question serial number.
+ * Adapter for setting up options and question serial number.
  */
 
 
 @SuppressWarnings({"deprecation", "ALL"})
-public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorrectFiveInputAdapter.FourOptionViewHolder> {
+public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorrectFiveInputAdapter.FiveOptionViewHolder> {
 
     // Each row is one question with five check boxes. Any combination may be ticked, and it is
     // reported as one string of letters.
@@ -50,15 +50,15 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
     }
 
     @Override
-    public FourOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FiveOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View item = inflater.inflate(R.layout.mcq_list_view_option_5_ms, parent, false);
-        return new FourOptionViewHolder(item);
+        return new FiveOptionViewHolder(item);
     }
 
     @Override
-    public void onBindViewHolder(final FourOptionViewHolder holder, int position) {
-        holder.setFourOptionView(position);
+    public void onBindViewHolder(final FiveOptionViewHolder holder, int position) {
+        holder.setFiveOptionView(position);
     }
 
     @Override
@@ -78,14 +78,14 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
         return position;
     }
 
-    public class FourOptionViewHolder extends RecyclerView.ViewHolder {
+    public class FiveOptionViewHolder extends RecyclerView.ViewHolder {
         TextView serial_num;
         LinearLayout layout;
         CheckBox optionA, optionB, optionC, optionD, optionE;
         ImageButton mark_for_review;
 
 
-        public FourOptionViewHolder(View itemView) {
+        public FiveOptionViewHolder(View itemView) {
             super(itemView);
             serial_num = itemView.findViewById(R.id.tv_serial_num);
             layout = itemView.findViewById(R.id.layout);
@@ -97,7 +97,7 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
             mark_for_review = itemView.findViewById(R.id.ib_mark_for_review);
         }
 
-        public void setFourOptionView(final int position) {
+        public void setFiveOptionView(final int position) {
 
             // Integer addition happens before concatenation, so position 0 shows "1. ".
             serial_num.setText(position + 1 + ". ");
