@@ -84,19 +84,19 @@ public class MultiCorrectComparisonActivity extends NoMenuActivity {
                 totalMark -= MFW; // marks will be negative marked
                 wrong++;
             } else {
-                char[] temp = new char[0];
-                char[] temp2 = new char[0];
+                char[] correctChars = new char[0];
+                char[] usersChars = new char[0];
                 if (userAnswer[i] != null && answer[i] != null) {
-                    temp = ArrayUtils.sortedString(answer[i]).toCharArray();
-                    temp2 = ArrayUtils.sortedString(userAnswer[i]).toCharArray();
+                    correctChars = ArrayUtils.sortedString(answer[i]).toCharArray();
+                    usersChars = ArrayUtils.sortedString(userAnswer[i]).toCharArray();
                 }
                 boolean isWrong = false;
                 // Each chosen option is checked against every correct option. isWrong resets to
                 // false on a match, so it ends true only when some chosen option has no match.
-                if (temp.length != temp2.length) {
+                if (correctChars.length != usersChars.length) {
                     // wrong as soon as one chosen option is not among the correct ones
-                    for (char c : temp2) {
-                        for (char value : temp) {
+                    for (char c : usersChars) {
+                        for (char value : correctChars) {
                             if (value == c) {
                                 isWrong = false;
                                 break;
@@ -109,8 +109,8 @@ public class MultiCorrectComparisonActivity extends NoMenuActivity {
                         }
                     }
                 } else {
-                    for (int j = 0; j < temp2.length; j++) {
-                        if (temp[j] != temp2[j]) {
+                    for (int j = 0; j < usersChars.length; j++) {
+                        if (correctChars[j] != usersChars[j]) {
                             isWrong = true;
                         }
                     }

@@ -391,7 +391,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             } else {
                 char[] correct_array = new char[0];
                 char[] user_array = new char[0];
-                boolean b = false;
+                boolean isWrong = false;
 
                 if (user_answer_array[i] != null && correct_answer_array[i] != null) {
                     correct_array = ArrayUtils.sortedString(correct_answer_array[i]).toCharArray();
@@ -400,24 +400,24 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
 
                 if (correct_array.length != user_array.length) {
                     for (int j = 0; j < user_array.length; j++) {
-                        b = true;
+                        isWrong = true;
                         for (int k = 0; k < correct_array.length; k++) {
                             if (correct_array[k] == user_array[j]) {
-                                b = false;
+                                isWrong = false;
                                 break;
                             }
                         }
-                        if (b)
+                        if (isWrong)
                             break;
                     }
                 } else {
                     for (int j = 0; j < user_array.length; j++) {
                         if (correct_array[j] != user_array[j])
-                            b = true;
+                            isWrong = true;
                     }
                 }
 
-                if (b) {
+                if (isWrong) {
                     result = result - MFW;
                     wrong++;
                 } else {

@@ -104,19 +104,19 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
                     usersChars = ArrayUtils.sortedString(usersAnswers[i]).toCharArray();
                 }
 
-                boolean partiallyWrong = false;
+                boolean isWrong = false;
                 // With fewer letters chosen, any letter missing from the correct set makes it
                 // wrong. For correct "abc", "ab" is partial while "ad" is wrong.
                 if (correctChars.length != usersChars.length) {
                     for (int k = 0; k < usersChars.length; k++) {
                         for (int j = 0; j < correctChars.length; j++) {
                             if (correctChars[j] == usersChars[k]) {
-                                partiallyWrong = false;
+                                isWrong = false;
                                 break;
                             }
-                            partiallyWrong = true;
+                            isWrong = true;
                         }
-                        if (partiallyWrong) {
+                        if (isWrong) {
                             break;
                         }
                     }
@@ -125,12 +125,12 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
                     // counts as wrong.
                     for (int j = 0; j < usersChars.length; j++) {
                         if (correctChars[j] != usersChars[j]) {
-                            partiallyWrong = true;
+                            isWrong = true;
                         }
                     }
                 }
 
-                if (partiallyWrong) {
+                if (isWrong) {
                     marksObtained -= mfw;
                     wrong++;
                 } else {

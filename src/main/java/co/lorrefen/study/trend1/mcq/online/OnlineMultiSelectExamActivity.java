@@ -410,56 +410,53 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
         Float calculated_result = Float.valueOf(0.0f);
         int correct_answer_max = 0, correct_answer_half = 0, wrong_answer = 0;
 
-        for (int outer_loop = 0; outer_loop < exam.getTotalQuestion(); outer_loop++) {
+        for (int i = 0; i < exam.getTotalQuestion(); i++) {
 
             // getArrayFromString pads with "", so no answer here is null.
-            if (users[outer_loop] != null && users[outer_loop].toCharArray().length == 0) {
+            if (users[i] != null && users[i].toCharArray().length == 0) {
 
-            } else if (ArrayUtils.sortedString(correct[outer_loop]).equalsIgnoreCase(ArrayUtils.sortedString(users[outer_loop]))) {
+            } else if (ArrayUtils.sortedString(correct[i]).equalsIgnoreCase(ArrayUtils.sortedString(users[i]))) {
                 calculated_result = Float.valueOf(calculated_result + marks_per_correct);
                 correct_answer_max++;
-            } else if (users[outer_loop] != null &&
-                    (correct[outer_loop].toCharArray().length < users[outer_loop].toCharArray().length)) {
+            } else if (users[i] != null &&
+                    (correct[i].toCharArray().length < users[i].toCharArray().length)) {
                 calculated_result = calculated_result - marks_per_wrong;
                 wrong_answer++;
             } else {
-                char[] sortedChar_default = new char[0], sortedChar_user = new char[0];
-                if (users[outer_loop] != null && correct[outer_loop] != null) {
-                    sortedChar_default = ArrayUtils.sortedString(correct[outer_loop]).toCharArray();
-                    sortedChar_user = ArrayUtils.sortedString(users[outer_loop]).toCharArray();
+                char[] correctChars = new char[0], usersChars = new char[0];
+                if (users[i] != null && correct[i] != null) {
+                    correctChars = ArrayUtils.sortedString(correct[i]).toCharArray();
+                    usersChars = ArrayUtils.sortedString(users[i]).toCharArray();
                 }
 
-                boolean isInWrongAnswer = false;
-
-                char[] sortedChar_correct = sortedChar_default;
-                char[] sortedChar_usersAnswer = sortedChar_user;
+                boolean isWrong = false;
 
                 // The user picked fewer letters than the key. Every picked letter must appear in
                 // the key, e.g. key "abc" and user "ab" gets half marks, but user "ad" is wrong.
-                if (sortedChar_correct.length != sortedChar_usersAnswer.length) {
-                    for (int inner_loop = 0; inner_loop < sortedChar_usersAnswer.length; inner_loop++) {
-                        for (int inner_inner_loop = 0; inner_inner_loop < sortedChar_correct.length; inner_inner_loop++) {
-                            if (sortedChar_correct[inner_inner_loop] == sortedChar_usersAnswer[inner_loop]) {
-                                isInWrongAnswer = false;
+                if (correctChars.length != usersChars.length) {
+                    for (int j = 0; j < usersChars.length; j++) {
+                        for (int k = 0; k < correctChars.length; k++) {
+                            if (correctChars[k] == usersChars[j]) {
+                                isWrong = false;
                                 break;
                             } else {
-                                isInWrongAnswer = true;
+                                isWrong = true;
                             }
                         }
-                        if (isInWrongAnswer) {
+                        if (isWrong) {
                             break;
                         }
                     }
                 } else {
                     // With equal lengths, the sorted letters are compared position by position,
                     // and any mismatch makes the answer wrong.
-                    for (int inner_loop = 0; inner_loop < sortedChar_usersAnswer.length; inner_loop++) {
-                        if (sortedChar_correct[inner_loop] != sortedChar_usersAnswer[inner_loop]) {
-                            isInWrongAnswer = true;
+                    for (int j = 0; j < usersChars.length; j++) {
+                        if (correctChars[j] != usersChars[j]) {
+                            isWrong = true;
                         }
                     }
                 }
-                if (isInWrongAnswer) {
+                if (isWrong) {
                     calculated_result = calculated_result - marks_per_wrong;
                     wrong_answer++;
                 } else {
