@@ -132,18 +132,18 @@ public class AnalysisActivity extends NoMenuActivity {
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        String ShareSub;
-        String ShareBody;
-        String shareBody;
+        String shareSubject;
+        String shareText;
+        String storeLink;
         String packageName = getPackageName();
         try {
-            shareBody = "https://play.google.com/store/apps/details?id=" + packageName;
+            storeLink = "https://play.google.com/store/apps/details?id=" + packageName;
         } catch (ActivityNotFoundException anfe) {
-            shareBody = "https://play.google.com/store/apps/details?id=" + packageName;
+            storeLink = "https://play.google.com/store/apps/details?id=" + packageName;
         }
         sharingIntent.setType("text/link");
-        ShareSub = "Syllabus Tracker";
-        ShareBody = "Exam Performance Report:\n" +
+        shareSubject = "Syllabus Tracker";
+        shareText = "Exam Performance Report:\n" +
                 "Exam: " + exam.getTitle() + "\n" +
                 "Total Question: " + exam.getTotalQuestion() + "\n" +
                 "Correct: " + exam.getCorrect() + "\n" +
@@ -152,10 +152,10 @@ public class AnalysisActivity extends NoMenuActivity {
                 "Full Marks: " + exam.getTotalQuestion() * exam.getMFC() + "\n" +
                 "Percentage:  " + df.format(exam.getPercentage()) + "\n" +
                 "Accuracy: " + df.format(exam.getAccuracy()) +
-                "\n\n\n Dynamic OMR App for practicing objective examinations, daily practice problems and exercises. Download now \n" + shareBody;
+                "\n\n\n Dynamic OMR App for practicing objective examinations, daily practice problems and exercises. Download now \n" + storeLink;
         // The subject goes in EXTRA_TITLE; the report and the store link go in EXTRA_TEXT.
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TITLE, ShareSub);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, ShareBody);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TITLE, shareSubject);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sharingIntent, "Share using"));
     }
 

@@ -204,22 +204,22 @@ public class CreateMCQTestActivity extends MenuActivity implements AdapterView.O
         Spinner spinner = mDialog.findViewById(R.id.filter_spinner);
         spinner.setOnItemSelectedListener(this);
 
-        ArrayAdapter aa;
+        ArrayAdapter adapter;
 
         // type and activeType hold the same value here. "option" and any unknown type fall through
         // to the option-count list.
         if (type.equalsIgnoreCase("timer")) {
-            aa = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, optionsArrayTimer);
+            adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, optionsArrayTimer);
         }
         else if(activeType.equalsIgnoreCase("question_type"))
         {
-            aa = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, questionTypeArray);
+            adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, questionTypeArray);
         }
         else {
-            aa = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, optionsArray);
+            adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, optionsArray);
         }
 
-        spinner.setAdapter(aa);
+        spinner.setAdapter(adapter);
 
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -174,12 +174,12 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
 
 
         TextView title = dialog.findViewById(R.id.titleTextView);
-        TextView withdrawMessage = dialog.findViewById(R.id.messageTextView);
+        TextView messageTextView = dialog.findViewById(R.id.messageTextView);
         TextView noButton = dialog.findViewById(R.id.cancelButton);
         TextView yesButton = dialog.findViewById(R.id.submitButton);
-        ImageView helpImage = dialog.findViewById(R.id.imageView);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
 
-        helpImage.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
         noButton.setVisibility(View.GONE);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
         });
 
         title.setText("Time Over!");
-        withdrawMessage.setText("Please submit test");
+        messageTextView.setText("Please submit test");
         dialog.setCancelable(false);
         dialog.show();
     }

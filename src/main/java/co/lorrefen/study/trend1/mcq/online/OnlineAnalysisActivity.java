@@ -107,7 +107,7 @@ public class OnlineAnalysisActivity extends NoMenuActivity {
 
     private void setStats(Exam exam) {
 
-        LinearLayout plt = (LinearLayout) findViewById(R.id.partially_correct_layout);
+        LinearLayout partiallyCorrectLayout = findViewById(R.id.partially_correct_layout);
         TextView tv_correct, tv_wrong, tv_partiallyCorrect, tv_not_attempted, tv_accuracy, tv_percentage, tv_duration, tv_total_question, tv_marks_obtained;
         tv_correct = (TextView) findViewById(R.id.tv_correct);
         tv_wrong = (TextView) findViewById(R.id.tv_wrong);
@@ -135,7 +135,7 @@ public class OnlineAnalysisActivity extends NoMenuActivity {
         // type.
         if (exam.getQuestionType().equalsIgnoreCase("multiple")) {
             tv_partiallyCorrect.setText(String.valueOf(exam.getPartiallyCorrect()));
-        } else plt.setVisibility(View.GONE);
+        } else partiallyCorrectLayout.setVisibility(View.GONE);
 
 
         tv_not_attempted.setText(String.valueOf(notAttempted));
@@ -158,8 +158,8 @@ public class OnlineAnalysisActivity extends NoMenuActivity {
         tv_marks_obtained.setText(decimalFormat.format(exam.getMarksObtained()) + "/" + exam.getTotalQuestion() * exam.getMFC());
 
 
-        Button btn_go_to_home = (Button) findViewById(R.id.btn_go_to_home);
-        btn_go_to_home.setOnClickListener(new View.OnClickListener() {
+        Button btn_shareReport = findViewById(R.id.btn_go_to_home);
+        btn_shareReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -211,12 +211,12 @@ public class OnlineAnalysisActivity extends NoMenuActivity {
                 "\nPercentage:  " + decimalFormat.format(exam.getPercentage()) +
                 "\nAccuracy: " + decimalFormat.format(exam.getAccuracy());
 
-        final String appName = getPackageName();//The package containing your app
+        final String packageName = getPackageName();//The package containing your app
         String url;
         try {
-            url = "https://play.google.com/store/apps/details?id=" + appName;
+            url = "https://play.google.com/store/apps/details?id=" + packageName;
         } catch (ActivityNotFoundException anfe) {
-            url = "https://play.google.com/store/apps/details?id=" + appName;
+            url = "https://play.google.com/store/apps/details?id=" + packageName;
         }
 
         sendIntent.setType("text/link");

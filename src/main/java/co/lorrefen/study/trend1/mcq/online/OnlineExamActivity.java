@@ -103,13 +103,13 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
 
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
-            public void onChronometerTick(Chronometer cArg) {
-                long time = SystemClock.elapsedRealtime() - cArg.getBase();
+            public void onChronometerTick(Chronometer chronometer) {
+                long time = SystemClock.elapsedRealtime() - chronometer.getBase();
                 int h = (int) (time / 3600000);
                 int m = (int) (time - h * 3600000) / 60000;
                 int s = (int) (time - h * 3600000 - m * 60000) / 1000;
 
-                cArg.setText((h < 10 ? "0" + h : String.valueOf(h)) + ":" + (m < 10 ? "0" + m : String.valueOf(m)) + ":" + (s < 10 ? "0" + s : String.valueOf(s)));
+                chronometer.setText((h < 10 ? "0" + h : String.valueOf(h)) + ":" + (m < 10 ? "0" + m : String.valueOf(m)) + ":" + (s < 10 ? "0" + s : String.valueOf(s)));
             }
         });
 
@@ -198,15 +198,15 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             not_attempted++;
         }
 
-        int temp = 0;
+        int count = 0;
 
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
             if (this.answer[i].equals("")) {
-                temp++;
+                count++;
             }
         }
 
-        not_attempted = temp;
+        not_attempted = count;
         status.setText((exam.getTotalQuestion() - not_attempted) + "/" + exam.getTotalQuestion());
 
     }
@@ -255,12 +255,12 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
                 if (countDownTimer != null)
                     countDownTimer.cancel();
 
-                String startTime = new SimpleDateFormat("dd-MM-yyy HH:mm:ss").format(Calendar.getInstance().getTime());
+                String currentTime = new SimpleDateFormat("dd-MM-yyy HH:mm:ss").format(Calendar.getInstance().getTime());
 
                 exam.setUsersAnswers(getAnswers());
                 exam.setMarkedForReview(getReviews());
                 exam.setExamStatus("answered");
-                exam.setTime(startTime);
+                exam.setTime(currentTime);
 
                 if (timerType.equalsIgnoreCase("StopWatch")) {
                     exam.setDuration(Integer.parseInt(chronometer.getText().toString().split(":")[0]) * 60 * 60 + Integer.parseInt(chronometer.getText().toString().split(":")[1]) * 60 + Integer.parseInt(chronometer.getText().toString().split(":")[2]));
