@@ -102,7 +102,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.MyViewHolder> 
         holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                openStatus(list.get(position));
+                confirmDelete(list.get(position));
                 return true;
             }
         });
@@ -130,7 +130,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.MyViewHolder> 
      * Confirmation dialog. Yes deletes by id, then asks the listener to reload, because this
      * adapter's list is not updated here.
      */
-    public void openStatus(final Exam exam) {
+    public void confirmDelete(final Exam exam) {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.mcq_dialog_delete_exam_result);
         dialog.setCancelable(true);
