@@ -102,10 +102,6 @@ public class ComparisonAdapter extends RecyclerView.Adapter<ComparisonAdapter.My
         } else {
             holder.marks.setText("   0");
         }
-        if (correct[position] != null && user[position] != null) {
-            if (!correct[position].trim().equals(user[position].trim())) {
-            }
-        }
         if (correct[position] != null) {
             holder.correct.setText(correct[position].trim());
         }

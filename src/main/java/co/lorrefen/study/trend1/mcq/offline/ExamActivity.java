@@ -132,7 +132,7 @@ public class ExamActivity extends NoMenuActivity implements AnswerChangeListener
             // that submitting can cancel it. A stopwatch sheet made without a duration (0) has no
             // limit.
             if (db.getExam(id).getDuration() > 0)
-            countDownTimer = new CountDownTimer(1 * db.getExam(id).getDuration() * 60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(db.getExam(id).getDuration() * 60 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 

@@ -74,7 +74,7 @@ public class GenerateReportActivity extends NoMenuActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Log.i("XYZ", " page loading finished " + url);
+                Log.i(TAG, " page loading finished " + url);
                 createWebPrintJob(view);
             }
         });

@@ -123,7 +123,7 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
             // enforced either way. A duration of 30 minutes gives 1,800,000 ms. A stopwatch sheet
             // made without a duration (0) has no limit.
             if (db.getExam(id).getDuration() > 0)
-            countDownTimer = new CountDownTimer(db.getExam(id).getDuration() * 1 * 60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(db.getExam(id).getDuration() * 60 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }

@@ -117,7 +117,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             timer.setVisibility(View.GONE);
             chronometer.start();
 
-            countDownTimer = new CountDownTimer(1 * exam.getDuration() * 60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(exam.getDuration() * 60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -130,7 +130,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         } else {
             chronometer.setVisibility(View.GONE);
 
-            countDownTimer = new CountDownTimer((1 * exam.getDuration() * 60 * 1000), 1000) {
+            countDownTimer = new CountDownTimer(exam.getDuration() * 60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     long seconds = (millisUntilFinished / 1000) % 60;

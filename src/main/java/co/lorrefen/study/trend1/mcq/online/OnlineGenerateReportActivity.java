@@ -77,7 +77,7 @@ public class OnlineGenerateReportActivity extends NoMenuActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Log.i("XYZ", " page loading finished " + url);
+                Log.i(TAG, " page loading finished " + url);
                 // The print adapter must be created only after the page has loaded; created
                 // earlier, it would render an empty document.
                 createWebPrintJob(view);

@@ -124,7 +124,7 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
             chronometer.start();
             // In stopwatch mode the elapsed time is shown, but this silent countdown still ends
             // the test after getDuration() minutes.
-            countDownTimer = new CountDownTimer(1 * exam.getDuration() * 60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(exam.getDuration() * 60 * 1000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
