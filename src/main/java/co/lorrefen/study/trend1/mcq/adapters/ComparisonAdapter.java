@@ -93,10 +93,10 @@ public class ComparisonAdapter extends RecyclerView.Adapter<ComparisonAdapter.My
             if (correct[position].trim().equals(user[position].trim())) {
                 // A correct answer shows "+" with getMFC(), a wrong one "-" with getMFW(), e.g.
                 // "+4" or "-1".
-                holder.marks.setText(String.valueOf("+" + exam.getMFC()));
+                holder.marks.setText("+" + exam.getMFC());
                 holder.marks.setTextColor(Color.GREEN);
             } else {
-                holder.marks.setText(String.valueOf("-" + exam.getMFW()));
+                holder.marks.setText("-" + exam.getMFW());
                 holder.marks.setTextColor(Color.RED);
             }
         } else {

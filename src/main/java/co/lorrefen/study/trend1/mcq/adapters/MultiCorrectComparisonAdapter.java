@@ -74,16 +74,16 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
             holder.marks.setText("      0");
         }
         else if(checkResult(correct,user,position).equalsIgnoreCase("correct")) {
-            holder.marks.setText(String.valueOf("+" + exam.getMFC()));
+            holder.marks.setText("+" + exam.getMFC());
             holder.marks.setTextColor(Color.GREEN);
         }
         else if(checkResult(correct,user,position).equalsIgnoreCase("partially_correct")) {
             // This is half of MFC as a float, so an MFC of 3 shows "+1.5".
-            holder.marks.setText(String.valueOf("+" + exam.getMFC() / 2.0f));
+            holder.marks.setText("+" + exam.getMFC() / 2.0f);
             holder.marks.setTextColor(Color.GREEN);
         }
         else if(checkResult(correct,user,position).equalsIgnoreCase("wrong")) {
-            holder.marks.setText(String.valueOf("-" + exam.getMFW()));
+            holder.marks.setText("-" + exam.getMFW());
             holder.marks.setTextColor(mContext.getResources().getColor(R.color.grey));
         }
 

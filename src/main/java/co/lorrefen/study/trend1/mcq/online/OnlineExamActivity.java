@@ -375,7 +375,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
     public void calculateFinalResult(String[] correct_answer_array, String[] user_answer_array) {
         float MFC = exam.getMFC();
         float MFW = exam.getMFW();
-        Float result = 0f;
+        float result = 0f;
         int correct = 0, wrong = 0;
         int partial = 0;
 

@@ -76,7 +76,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
         float mfc = exam.getMFC();
         float mfw = exam.getMFW();
 
-        Float marksObtained = 0f;
+        float marksObtained = 0f;
         int correct = 0;
         int wrong = 0;
         int partiallyCorrect = 0;
@@ -98,9 +98,8 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
             else {
                 char[] correctChars = new char[0];
                 char[] usersChars = new char[0];
-                String correctString;
-                if(usersAnswers[i] != null && (correctString = correctAnswers[i]) != null) {
-                    correctChars = ArrayUtils.sortedString(correctString).toCharArray();
+                if(usersAnswers[i] != null && correctAnswers[i] != null) {
+                    correctChars = ArrayUtils.sortedString(correctAnswers[i]).toCharArray();
                     usersChars = ArrayUtils.sortedString(usersAnswers[i]).toCharArray();
                 }
 

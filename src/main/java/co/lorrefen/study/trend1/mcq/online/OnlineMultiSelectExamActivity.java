@@ -407,7 +407,7 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
 
         float marks_per_correct = exam.getMFC();
         float marks_per_wrong = exam.getMFW();
-        Float calculated_result = Float.valueOf(0.0f);
+        float calculated_result = 0.0f;
         int correct_answer_max = 0, correct_answer_half = 0, wrong_answer = 0;
 
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
@@ -416,7 +416,7 @@ public class OnlineMultiSelectExamActivity extends NoMenuActivity implements Ans
             if (users[i] != null && users[i].toCharArray().length == 0) {
 
             } else if (ArrayUtils.sortedString(correct[i]).equalsIgnoreCase(ArrayUtils.sortedString(users[i]))) {
-                calculated_result = Float.valueOf(calculated_result + marks_per_correct);
+                calculated_result = calculated_result + marks_per_correct;
                 correct_answer_max++;
             } else if (users[i] != null &&
                     (correct[i].toCharArray().length < users[i].toCharArray().length)) {
