@@ -129,13 +129,13 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
        else{
            boolean wrong = false;
            // Sorting lets letters be compared no matter what order they were picked in.
-           char [] correct = ArrayUtils.sortedString(correctAnswers[position]).toCharArray();
-           char [] input = ArrayUtils.sortedString(inputAnswers[position]).toCharArray();
-           if(correct.length != input.length) {
+           char [] correctChars = ArrayUtils.sortedString(correctAnswers[position]).toCharArray();
+           char [] inputChars = ArrayUtils.sortedString(inputAnswers[position]).toCharArray();
+           if(correctChars.length != inputChars.length) {
                // every chosen option must be one of the correct ones
-               for (int i = 0; i < input.length; i++){
-                   for (int j = 0; j < correct.length; j++) {
-                       if(correct[j] == input[i]) {
+               for (int i = 0; i < inputChars.length; i++){
+                   for (int j = 0; j < correctChars.length; j++) {
+                       if(correctChars[j] == inputChars[i]) {
                            // The flag is reset on each match so that it reflects only the current
                            // input letter.
                            wrong = false;
@@ -150,8 +150,8 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
            else{
                // Here the lengths are equal but the letters differ (the same letters in another
                // order are correct above), so a position that differs after sorting means wrong.
-               for (int i = 0; i < input.length; i++){
-                   if(correct[i] != input[i]) {
+               for (int i = 0; i < inputChars.length; i++){
+                   if(correctChars[i] != inputChars[i]) {
                        wrong = true;
                    }
                }

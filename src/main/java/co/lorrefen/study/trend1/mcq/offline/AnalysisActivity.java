@@ -72,7 +72,7 @@ public class AnalysisActivity extends NoMenuActivity {
         total_question = (TextView) findViewById(R.id.tv_total_question);
         marks_obtained = (TextView) findViewById(R.id.tv_marks_obtained);
         // For example, 20 - (12 + 5 + 1) leaves 2 not attempted.
-        int na = exam.getTotalQuestion() - (exam.getCorrect() + exam.getWrong() + exam.getPartiallyCorrect());
+        int notAttempted = exam.getTotalQuestion() - (exam.getCorrect() + exam.getWrong() + exam.getPartiallyCorrect());
 
         DecimalFormat df = new DecimalFormat();
         // At most two decimals are shown, so 66.666 prints as 66.67.
@@ -85,7 +85,7 @@ public class AnalysisActivity extends NoMenuActivity {
             partially_correct.setText(String.valueOf(exam.getPartiallyCorrect()));
         else
             partially_correct_layout.setVisibility(View.GONE);
-        not_attempted.setText(String.valueOf(na));
+        not_attempted.setText(String.valueOf(notAttempted));
         accuracy.setText(df.format(exam.getAccuracy()));
         percentage.setText(df.format(exam.getPercentage()));
 

@@ -89,12 +89,12 @@ public class AnswerInputActivity extends NoMenuActivity implements AnswerChangeL
         else not_attempted++;
         // The count is rebuilt from the whole array on each change and replaces the value adjusted
         // above.
-        int ctr = 0;
+        int count = 0;
         for (int i = 0; i < db.getExam(id).getTotalQuestion(); i++) {
             if (answer[i].equals(""))
-                ctr++;
+                count++;
         }
-        not_attempted = ctr;
+        not_attempted = count;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         if (ObjectUtil.notNull(exam.getTimer())) {
             timerType = exam.getTimer();
         }
-        int option_no = exam.getOptions();
+        int options = exam.getOptions();
 
         not_attempted = exam.getTotalQuestion();
         answer = new String[exam.getTotalQuestion()];
@@ -85,7 +85,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             review[i] = "n";
         }
 
-        if (option_no < 5)
+        if (options < 5)
             recyclerView.setAdapter(new FourInputAdapter(this, exam, this, true));
         else
             recyclerView.setAdapter(new FiveInputAdapter(this, exam, this, true));
