@@ -130,8 +130,8 @@ public class OnlineExamListActivity extends MenuActivity {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    Exam exam[] = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), Exam[].class);
-                    recyclerView.setAdapter(new MyAttemptedMCQAdapter(getContext(), exam));
+                    Exam[] exams = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), Exam[].class);
+                    recyclerView.setAdapter(new MyAttemptedMCQAdapter(getContext(), exams));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
