@@ -93,18 +93,14 @@ public class ComparisonAdapter extends RecyclerView.Adapter<ComparisonAdapter.My
             if (correct[position].trim().equals(user[position].trim())) {
                 // A correct answer shows "+" with getMFC(), a wrong one "-" with getMFW(), e.g.
                 // "+4" or "-1".
-                holder.marks.setText(String.valueOf("+" + exam.getMFC()));
+                holder.marks.setText("+" + exam.getMFC());
                 holder.marks.setTextColor(Color.GREEN);
             } else {
-                holder.marks.setText(String.valueOf("-" + exam.getMFW()));
+                holder.marks.setText("-" + exam.getMFW());
                 holder.marks.setTextColor(Color.RED);
             }
         } else {
             holder.marks.setText("   0");
-        }
-        if (correct[position] != null && user[position] != null) {
-            if (!correct[position].trim().equals(user[position].trim())) {
-            }
         }
         if (correct[position] != null) {
             holder.correct.setText(correct[position].trim());

@@ -74,16 +74,16 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
             holder.marks.setText("      0");
         }
         else if(checkResult(correct,user,position).equalsIgnoreCase("correct")) {
-            holder.marks.setText(String.valueOf("+" + exam.getMFC()));
+            holder.marks.setText("+" + exam.getMFC());
             holder.marks.setTextColor(Color.GREEN);
         }
         else if(checkResult(correct,user,position).equalsIgnoreCase("partially_correct")) {
             // This is half of MFC as a float, so an MFC of 3 shows "+1.5".
-            holder.marks.setText(String.valueOf("+" + exam.getMFC() / 2.0f));
+            holder.marks.setText("+" + exam.getMFC() / 2.0f);
             holder.marks.setTextColor(Color.GREEN);
         }
         else if(checkResult(correct,user,position).equalsIgnoreCase("wrong")) {
-            holder.marks.setText(String.valueOf("-" + exam.getMFW()));
+            holder.marks.setText("-" + exam.getMFW());
             holder.marks.setTextColor(mContext.getResources().getColor(R.color.grey));
         }
 
@@ -129,13 +129,13 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
        else{
            boolean wrong = false;
            // Sorting lets letters be compared no matter what order they were picked in.
-           char [] correct = ArrayUtils.sortedString(correctAnswers[position]).toCharArray();
-           char [] input = ArrayUtils.sortedString(inputAnswers[position]).toCharArray();
-           if(correct.length != input.length) {
+           char [] correctChars = ArrayUtils.sortedString(correctAnswers[position]).toCharArray();
+           char [] inputChars = ArrayUtils.sortedString(inputAnswers[position]).toCharArray();
+           if(correctChars.length != inputChars.length) {
                // every chosen option must be one of the correct ones
-               for (int i = 0; i < input.length; i++){
-                   for (int j = 0; j < correct.length; j++) {
-                       if(correct[j] == input[i]) {
+               for (int i = 0; i < inputChars.length; i++){
+                   for (int j = 0; j < correctChars.length; j++) {
+                       if(correctChars[j] == inputChars[i]) {
                            // The flag is reset on each match so that it reflects only the current
                            // input letter.
                            wrong = false;
@@ -150,8 +150,8 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
            else{
                // Here the lengths are equal but the letters differ (the same letters in another
                // order are correct above), so a position that differs after sorting means wrong.
-               for (int i = 0; i < input.length; i++){
-                   if(correct[i] != input[i]) {
+               for (int i = 0; i < inputChars.length; i++){
+                   if(correctChars[i] != inputChars[i]) {
                        wrong = true;
                    }
                }

@@ -123,7 +123,7 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
             // enforced either way. A duration of 30 minutes gives 1,800,000 ms. A stopwatch sheet
             // made without a duration (0) has no limit.
             if (db.getExam(id).getDuration() > 0)
-            countDownTimer = new CountDownTimer(db.getExam(id).getDuration() * 1 * 60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(db.getExam(id).getDuration() * 60 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }
@@ -174,12 +174,12 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
 
 
         TextView title = dialog.findViewById(R.id.titleTextView);
-        TextView withdrawMessage = dialog.findViewById(R.id.messageTextView);
+        TextView messageTextView = dialog.findViewById(R.id.messageTextView);
         TextView noButton = dialog.findViewById(R.id.cancelButton);
         TextView yesButton = dialog.findViewById(R.id.submitButton);
-        ImageView helpImage = dialog.findViewById(R.id.imageView);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
 
-        helpImage.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
         noButton.setVisibility(View.GONE);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class MultiSelectExamActivity extends NoMenuActivity implements AnswerCha
         });
 
         title.setText("Time Over!");
-        withdrawMessage.setText("Please submit test");
+        messageTextView.setText("Please submit test");
         dialog.setCancelable(false);
         dialog.show();
     }

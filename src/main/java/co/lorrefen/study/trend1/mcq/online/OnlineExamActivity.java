@@ -71,7 +71,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         if (ObjectUtil.notNull(exam.getTimer())) {
             timerType = exam.getTimer();
         }
-        int option_no = exam.getOptions();
+        int options = exam.getOptions();
 
         not_attempted = exam.getTotalQuestion();
         answer = new String[exam.getTotalQuestion()];
@@ -85,7 +85,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             review[i] = "n";
         }
 
-        if (option_no < 5)
+        if (options < 5)
             recyclerView.setAdapter(new FourInputAdapter(this, exam, this, true));
         else
             recyclerView.setAdapter(new FiveInputAdapter(this, exam, this, true));
@@ -103,13 +103,13 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
 
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
-            public void onChronometerTick(Chronometer cArg) {
-                long time = SystemClock.elapsedRealtime() - cArg.getBase();
+            public void onChronometerTick(Chronometer chronometer) {
+                long time = SystemClock.elapsedRealtime() - chronometer.getBase();
                 int h = (int) (time / 3600000);
                 int m = (int) (time - h * 3600000) / 60000;
                 int s = (int) (time - h * 3600000 - m * 60000) / 1000;
 
-                cArg.setText((h < 10 ? "0" + h : String.valueOf(h)) + ":" + (m < 10 ? "0" + m : String.valueOf(m)) + ":" + (s < 10 ? "0" + s : String.valueOf(s)));
+                chronometer.setText((h < 10 ? "0" + h : String.valueOf(h)) + ":" + (m < 10 ? "0" + m : String.valueOf(m)) + ":" + (s < 10 ? "0" + s : String.valueOf(s)));
             }
         });
 
@@ -117,7 +117,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             timer.setVisibility(View.GONE);
             chronometer.start();
 
-            countDownTimer = new CountDownTimer(1 * exam.getDuration() * 60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(exam.getDuration() * 60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -130,7 +130,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
         } else {
             chronometer.setVisibility(View.GONE);
 
-            countDownTimer = new CountDownTimer((1 * exam.getDuration() * 60 * 1000), 1000) {
+            countDownTimer = new CountDownTimer(exam.getDuration() * 60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     long seconds = (millisUntilFinished / 1000) % 60;
@@ -198,15 +198,15 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             not_attempted++;
         }
 
-        int temp = 0;
+        int count = 0;
 
         for (int i = 0; i < exam.getTotalQuestion(); i++) {
             if (this.answer[i].equals("")) {
-                temp++;
+                count++;
             }
         }
 
-        not_attempted = temp;
+        not_attempted = count;
         status.setText((exam.getTotalQuestion() - not_attempted) + "/" + exam.getTotalQuestion());
 
     }
@@ -255,12 +255,12 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
                 if (countDownTimer != null)
                     countDownTimer.cancel();
 
-                String startTime = new SimpleDateFormat("dd-MM-yyy HH:mm:ss").format(Calendar.getInstance().getTime());
+                String currentTime = new SimpleDateFormat("dd-MM-yyy HH:mm:ss").format(Calendar.getInstance().getTime());
 
                 exam.setUsersAnswers(getAnswers());
                 exam.setMarkedForReview(getReviews());
                 exam.setExamStatus("answered");
-                exam.setTime(startTime);
+                exam.setTime(currentTime);
 
                 if (timerType.equalsIgnoreCase("StopWatch")) {
                     exam.setDuration(Integer.parseInt(chronometer.getText().toString().split(":")[0]) * 60 * 60 + Integer.parseInt(chronometer.getText().toString().split(":")[1]) * 60 + Integer.parseInt(chronometer.getText().toString().split(":")[2]));
@@ -375,7 +375,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
     public void calculateFinalResult(String[] correct_answer_array, String[] user_answer_array) {
         float MFC = exam.getMFC();
         float MFW = exam.getMFW();
-        Float result = 0f;
+        float result = 0f;
         int correct = 0, wrong = 0;
         int partial = 0;
 
@@ -391,7 +391,7 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
             } else {
                 char[] correct_array = new char[0];
                 char[] user_array = new char[0];
-                boolean b = false;
+                boolean isWrong = false;
 
                 if (user_answer_array[i] != null && correct_answer_array[i] != null) {
                     correct_array = ArrayUtils.sortedString(correct_answer_array[i]).toCharArray();
@@ -400,24 +400,24 @@ public class OnlineExamActivity extends NoMenuActivity implements AnswerChangeLi
 
                 if (correct_array.length != user_array.length) {
                     for (int j = 0; j < user_array.length; j++) {
-                        b = true;
+                        isWrong = true;
                         for (int k = 0; k < correct_array.length; k++) {
                             if (correct_array[k] == user_array[j]) {
-                                b = false;
+                                isWrong = false;
                                 break;
                             }
                         }
-                        if (b)
+                        if (isWrong)
                             break;
                     }
                 } else {
                     for (int j = 0; j < user_array.length; j++) {
                         if (correct_array[j] != user_array[j])
-                            b = true;
+                            isWrong = true;
                     }
                 }
 
-                if (b) {
+                if (isWrong) {
                     result = result - MFW;
                     wrong++;
                 } else {

@@ -76,7 +76,7 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
         float mfc = exam.getMFC();
         float mfw = exam.getMFW();
 
-        Float marksObtained = 0f;
+        float marksObtained = 0f;
         int correct = 0;
         int wrong = 0;
         int partiallyCorrect = 0;
@@ -98,25 +98,24 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
             else {
                 char[] correctChars = new char[0];
                 char[] usersChars = new char[0];
-                String correctString;
-                if(usersAnswers[i] != null && (correctString = correctAnswers[i]) != null) {
-                    correctChars = ArrayUtils.sortedString(correctString).toCharArray();
+                if(usersAnswers[i] != null && correctAnswers[i] != null) {
+                    correctChars = ArrayUtils.sortedString(correctAnswers[i]).toCharArray();
                     usersChars = ArrayUtils.sortedString(usersAnswers[i]).toCharArray();
                 }
 
-                boolean partiallyWrong = false;
+                boolean isWrong = false;
                 // With fewer letters chosen, any letter missing from the correct set makes it
                 // wrong. For correct "abc", "ab" is partial while "ad" is wrong.
                 if (correctChars.length != usersChars.length) {
                     for (int k = 0; k < usersChars.length; k++) {
                         for (int j = 0; j < correctChars.length; j++) {
                             if (correctChars[j] == usersChars[k]) {
-                                partiallyWrong = false;
+                                isWrong = false;
                                 break;
                             }
-                            partiallyWrong = true;
+                            isWrong = true;
                         }
-                        if (partiallyWrong) {
+                        if (isWrong) {
                             break;
                         }
                     }
@@ -125,12 +124,12 @@ public class OnlineMultiCorrectComparisonActivity extends NoMenuActivity {
                     // counts as wrong.
                     for (int j = 0; j < usersChars.length; j++) {
                         if (correctChars[j] != usersChars[j]) {
-                            partiallyWrong = true;
+                            isWrong = true;
                         }
                     }
                 }
 
-                if (partiallyWrong) {
+                if (isWrong) {
                     marksObtained -= mfw;
                     wrong++;
                 } else {
