@@ -107,7 +107,7 @@ public class ExoPlayerActivity extends BaseActivity {
 
     private List<YTMedia> videoUrlList;
     private String videoStreamURL;
-    private boolean IS_VIDEO_ONLINE = true;
+    private boolean isVideoOnline = true;
 
     private RelativeLayout relativeExitApp;
     private int attemptToReload = 1;
@@ -118,7 +118,6 @@ public class ExoPlayerActivity extends BaseActivity {
 
     private long mResumePosition;
     private int mResumeWindow;
-    private MediaSource mVideoSource;
     private SimpleExoPlayer player;
 
     private final String STATE_RESUME_WINDOW = "resumeWindow";
@@ -272,33 +271,31 @@ public class ExoPlayerActivity extends BaseActivity {
                 .setItems(new String[]{"0.5", "Normal", "1.25", "1.5", "2.0"}, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
 
-                        Object speedItem = ((AlertDialog) dialog).getListView().getAdapter().getItem(which);
-
                         // PlaybackParams needs API 23 or higher. On older versions the dialog
                         // closes without changing speed.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            PlaybackParams myPlayBakParams = new PlaybackParams();
-                            float f = 0.5f;
+                            PlaybackParams playbackParams = new PlaybackParams();
+                            float speed = 0.5f;
                             // Indexes follow the item list: 0.5, Normal (1.0), 1.25, 1.5, 2.0.
                             switch (which) {
                                 case 0:
-                                    f = 0.5f;
+                                    speed = 0.5f;
                                     break;
                                 case 1:
-                                    f = 1f;
+                                    speed = 1f;
                                     break;
                                 case 2:
-                                    f = 1.25f;
+                                    speed = 1.25f;
                                     break;
                                 case 3:
-                                    f = 1.5f;
+                                    speed = 1.5f;
                                     break;
                                 case 4:
-                                    f = 2f;
+                                    speed = 2f;
                                     break;
                             }
-                            myPlayBakParams.setSpeed(f);
-                            player.setPlaybackParams(myPlayBakParams);
+                            playbackParams.setSpeed(speed);
+                            player.setPlaybackParams(playbackParams);
                         }
                         dialog.dismiss();
                     }
@@ -319,7 +316,6 @@ public class ExoPlayerActivity extends BaseActivity {
             builder.setTitle("Video Quality")
                     .setItems(array, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
-                            Object resoItem = ((AlertDialog) dialog).getListView().getAdapter().getItem(which);
                             changeTrack(videoUrlList.get(which).getUrl());
                             dialog.dismiss();
                         }
@@ -333,12 +329,11 @@ public class ExoPlayerActivity extends BaseActivity {
         // The position is captured before prepare so that the new stream can seek back to it after
         // switching.
         long currentPosition = player.getCurrentPosition();
-        boolean playWhenReady = player.getPlayWhenReady();
         if (ObjectUtil.notNull(url)) {
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            MediaSource mVideoSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory,
+            MediaSource videoSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory,
                     extractorsFactory, null, null);
-            player.prepare(mVideoSource);
+            player.prepare(videoSource);
             player.setPlayWhenReady(true);
             // The seek comes after prepare, so the new source resumes at the old position.
             // Playback is always resumed, whatever the earlier play state was.
@@ -414,7 +409,7 @@ public class ExoPlayerActivity extends BaseActivity {
 
     private void initExoPlayerOffline(File sourceFile) {
         try {
-            IS_VIDEO_ONLINE = false;
+            isVideoOnline = false;
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
             TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -441,9 +436,9 @@ public class ExoPlayerActivity extends BaseActivity {
                     CryptoManager.getInstance(context).getIvParameterSpec(), bandwidthMeter);
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             Uri mp4VideoUri = Uri.fromFile(sourceFile);
-            MediaSource mVideoSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory,
+            MediaSource videoSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory,
                     extractorsFactory, null, null);
-            player.prepare(mVideoSource);
+            player.prepare(videoSource);
             player.setPlayWhenReady(true);
             // The seek comes after prepare, which starts the source at zero: the stored position
             // on the first load, the one saved in onPause on a rebuild in onResume.
@@ -455,7 +450,7 @@ public class ExoPlayerActivity extends BaseActivity {
     }
 
     private void initExoPlayer() {
-        IS_VIDEO_ONLINE = true;
+        isVideoOnline = true;
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -493,8 +488,7 @@ public class ExoPlayerActivity extends BaseActivity {
                             callNewDangExtractorV2();
                         }
                     } else {
-                        int size = sparseArray.size();
-                        Log.e("onExtractionComplete", "size = " + size);
+                        Log.e("onExtractionComplete", "size = " + sparseArray.size());
                         for (int i = 0; i < sparseArray.size(); i++) {
                             Log.e("onExtractionComplete", "tag = " + sparseArray.valueAt(i).getFormat().getItag() + " height = " + sparseArray.valueAt(i).getFormat().getHeight() + " url = " + sparseArray.valueAt(i).getUrl());
                             Log.e("ddd", new Gson().toJson(sparseArray.valueAt(i)));
@@ -554,9 +548,9 @@ public class ExoPlayerActivity extends BaseActivity {
                                 }
                                 videoStreamURL = videoUrlList.get(0).getUrl();
                                 ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                                MediaSource mVideoSource = new ExtractorMediaSource(Uri.parse(videoStreamURL), dataSourceFactory,
+                                MediaSource videoSource = new ExtractorMediaSource(Uri.parse(videoStreamURL), dataSourceFactory,
                                         extractorsFactory, null, null);
-                                player.prepare(mVideoSource);
+                                player.prepare(videoSource);
                                 player.setPlayWhenReady(true);
                                 // Seeks come after prepare, which starts the new source at zero.
                                 boolean haveResumePosition = mResumeWindow != C.INDEX_UNSET;
@@ -645,9 +639,9 @@ public class ExoPlayerActivity extends BaseActivity {
     }
 
     private void deviceVerification() {
-        String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         String userId = new AppManager(this).getUserId();
-        new RunApi(this).post(new UserFunction().deviceVerification(android_id, userId), false, new ApiCallback() {
+        new RunApi(this).post(new UserFunction().deviceVerification(androidId, userId), false, new ApiCallback() {
             @Override public void onSuccess(final JSONObject response) {
 
             }
@@ -728,13 +722,13 @@ public class ExoPlayerActivity extends BaseActivity {
                 max = width;
                 // rand.nextInt needs a positive bound, so this line expects width to be at least
                 // 20. The same holds for height below.
-                int XX = rand.nextInt((max - min) + 1) + min;
+                int x = rand.nextInt((max - min) + 1) + min;
 
                 min = 20;
                 max = height;
-                int YY = rand.nextInt((max - min) + 1) + min;
+                int y = rand.nextInt((max - min) + 1) + min;
 
-                toast.setGravity(Gravity.TOP | Gravity.LEFT, XX, YY);
+                toast.setGravity(Gravity.TOP | Gravity.LEFT, x, y);
 
                 toast.show();
 
@@ -753,13 +747,13 @@ public class ExoPlayerActivity extends BaseActivity {
 
             min = 20;
             max = width;
-            int XX = rand.nextInt((max - min) + 1) + min;
+            int x = rand.nextInt((max - min) + 1) + min;
 
             min = 20;
             max = height;
-            int YY = rand.nextInt((max - min) + 1) + min;
+            int y = rand.nextInt((max - min) + 1) + min;
 
-            toast.setGravity(Gravity.TOP | Gravity.LEFT, XX, YY);
+            toast.setGravity(Gravity.TOP | Gravity.LEFT, x, y);
 
             toast.show();
 
