@@ -88,7 +88,6 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
     Context context;
     private String videoStreamURL;
     private SimpleExoPlayer player;
-    private MediaSource mVideoSource;
     private TextView videoTitle;
     ProgressBar progressBar;
     private SimpleExoPlayerView playerView;
@@ -235,14 +234,12 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
         builder.setItems(arr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AlertDialog alert = (AlertDialog) dialog;
-                alert.getListView().getAdapter().getItem(which);
                 // PlaybackParams exists only from API 23. On older devices a choice just closes
                 // the dialog, and the speed stays unchanged.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    PlaybackParams myPlayBackParams = new PlaybackParams();
-                    myPlayBackParams.setSpeed(value[which]);
-                    player.setPlaybackParams(myPlayBackParams);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    PlaybackParams playbackParams = new PlaybackParams();
+                    playbackParams.setSpeed(value[which]);
+                    player.setPlaybackParams(playbackParams);
                 }
                 dialog.dismiss();
             }
@@ -263,8 +260,6 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
         builder.setTitle("Video Quality")
                 .setItems(arr, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AlertDialog alert = (AlertDialog) dialog;
-                        alert.getListView().getAdapter().getItem(which);
 
                         changeTrack(videoUrlList.get(which).getUrl());
                         dialog.dismiss();
@@ -278,10 +273,9 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
      * afterwards so the switch continues at the same point. videoStreamURL is updated so a later
      * single-quality download uses the chosen stream.
      */
-    public void changeTrack(String videoStreamURL1) {
-        videoStreamURL = videoStreamURL1;
+    public void changeTrack(String url) {
+        videoStreamURL = url;
         long playbackPosition = player.getCurrentPosition();
-        player.getPlayWhenReady();
         if (ObjectUtil.notNull(videoStreamURL)) {
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             MediaSource videoSource =
@@ -381,12 +375,12 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                 autoResumeLastLeft = false;
             }
 
-            DataSource.Factory ssdataSourceFactory = new EncryptedFileDataSourceFactory(
+            DataSource.Factory encryptedDataSourceFactory = new EncryptedFileDataSourceFactory(
                     CryptoManager.getInstance(context).getDecryptCipher(), CryptoManager.getInstance(context).getSecretKeySpec(), CryptoManager.getInstance(context).getIvParameterSpec(), bandwidthMeter);
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            Uri myVideoUri = Uri.fromFile(decryptFile);
+            Uri videoUri = Uri.fromFile(decryptFile);
             MediaSource videoSource =
-                    new ExtractorMediaSource(myVideoUri, ssdataSourceFactory, extractorsFactory, null, null);
+                    new ExtractorMediaSource(videoUri, encryptedDataSourceFactory, extractorsFactory, null, null);
             player.prepare(videoSource);
             player.setPlayWhenReady(true);
             player.seekTo(mResumeWindow, mResumePosition);
@@ -418,8 +412,8 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         // The intent carries the id in hashed form. getUnHashed turns it into the id used in the
         // Vimeo config URL.
-        String URL = System.getProperty("vimeo.host", "https://player.vimeo.com") + "/video/" + HashingManager.getUnHashed(getIntent().getStringExtra("videoId")) + "/config";
-        StringRequest sr = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
+        String url = System.getProperty("vimeo.host", "https://player.vimeo.com") + "/video/" + HashingManager.getUnHashed(getIntent().getStringExtra("videoId")) + "/config";
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -484,7 +478,7 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                 showToast("Unable to play, may be video not present");
             }
         });
-        requestQueue.add(sr);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -566,9 +560,9 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
     private void deviceVerification() {
         final String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String userId = new AppManager(this).getUserId();
-        Map<String, String> mJsonObject = new UserFunction().deviceVerification(androidId, userId);
-        RunApi mRunApi = new RunApi(this);
-        mRunApi.post(mJsonObject, false, new ApiCallback() {
+        Map<String, String> requestParams = new UserFunction().deviceVerification(androidId, userId);
+        RunApi runApi = new RunApi(this);
+        runApi.post(requestParams, false, new ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
                     }
@@ -579,13 +573,13 @@ public class ExoPlayerVimeoActivity extends BaseActivity {
                         // redirect to login happens only with a connection. Offline, the user
                         // stays here but is already marked logged out.
                         AppManager.getInstance(context).setLoginStatus(false);
-                        Intent mIntent = new Intent(context, LoginActivity.class);
+                        Intent intent = new Intent(context, LoginActivity.class);
                         // CLEAR_TASK, with the NEW_TASK it needs, removes the back stack, so Back
                         // cannot return to the player.
-                        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mIntent.putExtra("deviceVerificationMessage", msg);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("deviceVerificationMessage", msg);
                         if (co.lorrefen.study.trend1.util.Util.isInternetConnected(context)) {
-                            startActivity(mIntent);
+                            startActivity(intent);
                             finish();
                         }
                     }
