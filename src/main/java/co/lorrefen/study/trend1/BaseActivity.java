@@ -42,7 +42,7 @@ public class BaseActivity extends PermissionActivity {
 
         // Lifts every StrictMode thread check for this thread, so work such as network calls on
         // the main thread is not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -142,7 +142,7 @@ public class BaseActivity extends PermissionActivity {
 
     public void startStreamActivity() {
         // The result comes back with request code 11.
-        startActivityForResult(new Intent(context, StreamSelectionActivity.class), 11);
+        startActivityForResult(new Intent(context, StreamSelectionActivity.class), StreamSelectionActivity.STREAM_ACTIVITY_CODE);
     }
 
     @Override

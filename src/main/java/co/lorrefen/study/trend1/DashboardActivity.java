@@ -180,7 +180,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, hence the check for a
         // version above 32.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 getNotificationPermission();
             }
@@ -622,7 +622,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
 
     public void getNotificationPermission() {
         try {
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION_REQUEST_CODE);
             }
         } catch (Exception e) {
@@ -776,7 +776,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
         // A cancelled scan comes back without RESULT_OK and is still reported.
         if (resultCode == Activity.RESULT_OK || requestCode == IntentIntegrator.REQUEST_CODE) {
             // Request code 11 restarts this screen with its original intent.
-            if (requestCode == 11) {
+            if (requestCode == StreamSelectionActivity.STREAM_ACTIVITY_CODE) {
                 startActivity(getIntent());
                 finish();
             } else if (requestCode != 9999) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.adapter.MyDpfAdapter;
+import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
 import co.lorrefen.study.trend1.framework.ApiCallback;
 import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
@@ -113,7 +114,7 @@ public class EbookActivity extends MenuActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 5 is answered here; results for other codes get no toast.
-        if (requestCode == 5) {
+        if (requestCode == PdfFragmentTabView.FILE_ACCESS_REQUEST_CODE) {
             // Reports granted only if every entry is granted. An empty grantResults array leaves
             // status true and also reports "Permission granted".
             boolean status = true;
