@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * True while the password is shown as plain text.
      */
-    boolean passwordFlag = false;
+    boolean isPasswordShown = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,14 +92,14 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 // Each tap switches the transformation and the icon, then flips the flag; the icon
                 // shows the opposite of the current state.
-                if (passwordFlag) {
+                if (isPasswordShown) {
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     passwordShowHideImageView.setImageResource(R.drawable.ic_eye_on);
                 } else {
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     passwordShowHideImageView.setImageResource(R.drawable.ic_eye_off);
                 }
-                passwordFlag = !passwordFlag;
+                isPasswordShown = !isPasswordShown;
             }
         });
 
