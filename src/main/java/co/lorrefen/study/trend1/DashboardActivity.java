@@ -412,25 +412,25 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
         // Most destinations open only when the device is online. Otherwise the tap does nothing.
         switch (view.getId()) {
             case R.id.videoButton:
-                Intent intent1 = new Intent(context, FreeVideoActivity.class);
+                Intent freeVideoIntent = new Intent(context, FreeVideoActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent1);
+                    startActivity(freeVideoIntent);
                 }
                 break;
 
             case R.id.doubtButton:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://t.me/example_group"));
+                Intent doubtIntent = new Intent(Intent.ACTION_VIEW);
+                doubtIntent.setData(Uri.parse("https://t.me/example_group"));
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent2);
+                    startActivity(doubtIntent);
                 }
                 break;
 
             case R.id.offerButton:
-                Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                intent3.setData(Uri.parse("https://offers.example/"));
+                Intent offerIntent = new Intent(Intent.ACTION_VIEW);
+                offerIntent.setData(Uri.parse("https://offers.example/"));
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent3);
+                    startActivity(offerIntent);
                 }
                 break;
 
@@ -456,43 +456,43 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 break;
 
             case R.id.myCoursesButton:
-                Intent intent4 = new Intent(context, MyCoursesActivity.class);
+                Intent myCoursesIntent = new Intent(context, MyCoursesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent4);
+                    startActivity(myCoursesIntent);
                 }
                 break;
 
             case R.id.liveClassButton:
-                Intent intent5 = new Intent(context, LiveClassActivity.class);
+                Intent liveClassIntent = new Intent(context, LiveClassActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent5);
+                    startActivity(liveClassIntent);
                 }
                 break;
 
             // This destination opens with no connectivity check.
             case R.id.allCoursesButton:
-                Intent intent6 = new Intent(context, AllCoursesActivity.class);
-                startActivity(intent6);
+                Intent allCoursesIntent = new Intent(context, AllCoursesActivity.class);
+                startActivity(allCoursesIntent);
                 break;
 
             case R.id.booksButton:
-                Intent intent7 = new Intent(context, EBookSeriesActivity.class);
+                Intent booksIntent = new Intent(context, EBookSeriesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent7);
+                    startActivity(booksIntent);
                 }
                 break;
 
             case R.id.topCoursesButton:
-                Intent intent8 = new Intent(context, TopCoursesActivity.class);
+                Intent topCoursesIntent = new Intent(context, TopCoursesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent8);
+                    startActivity(topCoursesIntent);
                 }
                 break;
 
             case R.id.testButton:
-                Intent intent9 = new Intent(context, TestSeriesActivity.class);
+                Intent testSeriesIntent = new Intent(context, TestSeriesActivity.class);
                 if (Util.isInternetConnected(context)) {
-                    startActivity(intent9);
+                    startActivity(testSeriesIntent);
                 }
                 break;
 
