@@ -297,21 +297,21 @@ public class MenuActivity extends BasePaymentActivity {
      */
     void createMenu() {
         menusLinearLayout.removeAllViews();
-        for (MenuEntry iActiivty : MenuEntry.getMenus()) {
+        for (MenuEntry menuEntry : MenuEntry.getMenus()) {
 
             // Each link entry appears only when its configuration key has a value, so its click
             // handler below only runs when there is a value to read.
-            if (iActiivty.getTitle().equals(MenuEntry.kTelegram.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("telegram_link")) == false) {
+            if (menuEntry.getTitle().equals(MenuEntry.kTelegram.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("telegram_link")) == false) {
                 continue;
             }
-            if (iActiivty.getTitle().equals(MenuEntry.kFacebook.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("facebook_link")) == false) {
+            if (menuEntry.getTitle().equals(MenuEntry.kFacebook.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("facebook_link")) == false) {
                 continue;
             }
-            if (iActiivty.getTitle().equals(MenuEntry.kYouTube.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("youtube_link")) == false) {
+            if (menuEntry.getTitle().equals(MenuEntry.kYouTube.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("youtube_link")) == false) {
                 continue;
             }
 
-            if (iActiivty.getTitle().equals(MenuEntry.kSupportCall.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("support_call")) == false) {
+            if (menuEntry.getTitle().equals(MenuEntry.kSupportCall.getTitle()) && ConfigurationDetail.isNotEmpty(AppManager.getInstance(this).getConfiguration("support_call")) == false) {
                 continue;
             }
             // Inflated with no parent, so the item's own root layout params are dropped and
@@ -319,15 +319,15 @@ public class MenuActivity extends BasePaymentActivity {
             View view = getLayoutInflater().inflate(R.layout.item_header_menu, null, false);
             ImageView iconImageView = view.findViewById(R.id.iconImageView);
             TextView titleTextView = view.findViewById(R.id.titleTextView);
-            iconImageView.setImageResource(iActiivty.getIcon());
-            titleTextView.setText(iActiivty.getTitle());
+            iconImageView.setImageResource(menuEntry.getIcon());
+            titleTextView.setText(menuEntry.getTitle());
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Share is matched by this literal title, not an MenuEntry constant. Renaming
                     // the entry's title turns it into a class-path entry.
-                    if (iActiivty.getTitle().equals("Share App")) {
+                    if (menuEntry.getTitle().equals("Share App")) {
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -337,7 +337,7 @@ public class MenuActivity extends BasePaymentActivity {
 
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                         startActivity(Intent.createChooser(shareIntent, "Choose one"));
-                    } else if (iActiivty.getTitle().equals(MenuEntry.kTelegram.getTitle())) {
+                    } else if (menuEntry.getTitle().equals(MenuEntry.kTelegram.getTitle())) {
 
                         // External links close the drawer and open only when a connection is
                         // available. Offline taps do nothing.
@@ -348,7 +348,7 @@ public class MenuActivity extends BasePaymentActivity {
                             startActivity(browserIntent);
                         }
 
-                    } else if (iActiivty.getTitle().equals(MenuEntry.kFacebook.getTitle())) {
+                    } else if (menuEntry.getTitle().equals(MenuEntry.kFacebook.getTitle())) {
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppManager.getInstance(context).getConfiguration("facebook_link").getValue()));
                         if (Util.isInternetConnected(context)) {
@@ -357,7 +357,7 @@ public class MenuActivity extends BasePaymentActivity {
                             startActivity(browserIntent);
                         }
 
-                    } else if (iActiivty.getTitle().equals(MenuEntry.kYouTube.getTitle())) {
+                    } else if (menuEntry.getTitle().equals(MenuEntry.kYouTube.getTitle())) {
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppManager.getInstance(context).getConfiguration("youtube_link").getValue()));
 
@@ -367,13 +367,13 @@ public class MenuActivity extends BasePaymentActivity {
                             startActivity(browserIntent);
                         }
 
-                    } else if (iActiivty.getTitle().equals(MenuEntry.kSupportCall.getTitle())) {
+                    } else if (menuEntry.getTitle().equals(MenuEntry.kSupportCall.getTitle())) {
                         String phoneNumber = AppManager.getInstance(context).getConfiguration("support_call").getValue();
                         // ACTION_DIAL only opens the dialer with the number filled in, so no call
                         // permission is needed.
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null));
                         startActivity(intent);
-                    } else if (iActiivty.getTitle().equals(MenuEntry.kDownloads.getTitle())) {
+                    } else if (menuEntry.getTitle().equals(MenuEntry.kDownloads.getTitle())) {
                         Intent intent = new Intent(context, DownloadsTabViewActivity.class);
                         // CLEAR_TOP reuses an existing instance in the back stack and finishes the
                         // activities above it.
@@ -381,7 +381,7 @@ public class MenuActivity extends BasePaymentActivity {
                         if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
                             mDrawerLayout.closeDrawer(Gravity.RIGHT);
                         startActivity(intent);
-                    } else if (iActiivty.getTitle().equals(MenuEntry.kHelp.getTitle())) {
+                    } else if (menuEntry.getTitle().equals(MenuEntry.kHelp.getTitle())) {
 
                         Intent intent = new Intent(context, TicketListActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -392,7 +392,7 @@ public class MenuActivity extends BasePaymentActivity {
                         try {
                             // Any other entry opens the activity named by its class path. An
                             // unknown name is only logged, and the tap does nothing.
-                            Class cls = Class.forName(iActiivty.getClassPath());
+                            Class cls = Class.forName(menuEntry.getClassPath());
                             Intent intent = new Intent(context, cls);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             if (Util.isInternetConnected(context)) {
