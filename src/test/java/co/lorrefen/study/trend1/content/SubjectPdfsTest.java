@@ -31,6 +31,9 @@ import co.lorrefen.study.trend1.PDF_View;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.Screens;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +85,7 @@ public class SubjectPdfsTest {
     }
 
     @Test
-    public void aPrivatePdfGoesToTheDownloadsScreenOneAtATime() {
+    public void aPrivatePdfGoesToTheDownloadsScreenOneAtATime() throws IOException {
         Activity dashboard = Screens.dashboard();
         Screens.own(dashboard, "2", "21");
         Activity tabs = Content.subject(dashboard, R.id.allCoursesButton, R.id.allCoursesRecyclerView, "Chemistry Complete", "Organic Chemistry");
@@ -96,19 +99,21 @@ public class SubjectPdfsTest {
         assertEquals("hydrocarbons.pdf", intent.getStringExtra("videoId"));
         assertEquals(1, intent.getIntExtra("selectedTab", 0));
 
-        // another download still under way
-        int other = PRDownloader.download(Backend.HOST + "/public/storage/pdf/motion-notes.pdf", tabs.getCacheDir().getPath(), "other.pdf").build()
-                .start(new OnDownloadListener() {
-                    @Override
-                    public void onDownloadComplete(long downloadId) {
-                    }
+        // another download still under way: its host takes the request and never answers
+        try (ServerSocket host = new ServerSocket(0)) {
+            int other = PRDownloader.download("http://127.0.0.1:" + host.getLocalPort() + "/other.pdf", tabs.getCacheDir().getPath(), "other.pdf").build()
+                    .start(new OnDownloadListener() {
+                        @Override
+                        public void onDownloadComplete(long downloadId) {
+                        }
 
-                    @Override
-                    public void onError(Error error) {
-                    }
-                });
-        download.performClick();
-        assertEquals(tabs.getString(R.string.only_one_download_allowed_message), ShadowToast.getTextOfLatestToast());
-        PRDownloader.cancel(other);
+                        @Override
+                        public void onError(Error error) {
+                        }
+                    });
+            download.performClick();
+            assertEquals(tabs.getString(R.string.only_one_download_allowed_message), ShadowToast.getTextOfLatestToast());
+            PRDownloader.cancel(other);
+        }
     }
 }
