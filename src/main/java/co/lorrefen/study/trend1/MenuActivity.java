@@ -325,7 +325,7 @@ public class MenuActivity extends BasePaymentActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Share is matched by this literal title, not an MenuEntry constant. Renaming
+                    // Share is matched by this literal title, not a MenuEntry constant. Renaming
                     // the entry's title turns it into a class-path entry.
                     if (menuEntry.getTitle().equals("Share App")) {
 
